@@ -1,0 +1,40 @@
+package com.dalvenor.framework.components.image.loader;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+/**
+ * Shows a separate indicator view while an image loads and hides it once loading ends.
+ */
+public class ViewVisibilityListener implements ImageLoadingListener {
+    private View view;
+
+    public ViewVisibilityListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onLoadingStarted(final String imageUri, final View view) {
+        // This uses the image's own view argument, not the indicator view held by this listener.
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
+        // Hides the held indicator on failure as well as on success.
+        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
+        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onLoadingCancelled(final String imageUri, final View view) {
+        view.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,118 @@
+package com.minedor.tvnet.activity.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.minedor.tvnet.R;
+import com.minedor.tvnet.activity.home.homefagment.UserInfoFragment;
+import com.minedor.tvnet.activity.home.tab.HomeTab;
+import com.minedor.tvnet.activity.master.BasePaymentActivity;
+import com.minedor.tvnet.application.FilmNetApplication;
+
+import java.util.List;
+
+/**
+ * Home screen with one pager page per tab and a user-info footer fragment.
+ */
+public class HomeActivity extends BasePaymentActivity
+{
+
+    private UserInfoFragment footerFragment;
+    private HomePagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+    private List<HomeTab> channels;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home_activity);
+        setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        channels = ((FilmNetApplication) getApplication()).getHomeTabs();
+        // Without tab data there is nothing to show, so the activity closes.
+        if (channels == null)
+            finish();
+        else
+        {
+            pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this, channels);
+            viewPager = (ViewPager) findViewById(R.id.home_view_pager);
+            // Keeps up to ten neighbouring pages alive so switching tabs does not rebuild their
+            // fragments.
+            viewPager.setOffscreenPageLimit(10);
+            viewPager.setAdapter(pagerAdapter);
+            TabLayout tabLayout = (TabLayout) findViewById(R.id.home_tab);
+            tabLayout.setupWithViewPager(viewPager);
+            // Each tab gets a custom title view so the styled span from the adapter is shown.
+            for (int i = 0; i < tabLayout.getTabCount(); i++)
+            {
+                TextView tabTitleView = (TextView) getLayoutInflater().inflate(R.layout.tab_view, tabLayout, false);
+                tabTitleView.setText(pagerAdapter.getPageTitle(i));
+                tabLayout.getTabAt(i).setCustomView(tabTitleView);
+            }
+            // Opens on the last channel tab; with live enabled the live page sits one past it at
+            // index channels.size().
+            viewPager.setCurrentItem(channels.size() - 1, true);
+            footerFragment = new UserInfoFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_footer_fragment, footerFragment).commit();
+        }
+    }
+
+    /**
+     * After a payment the footer re-runs its screen tracking.
+     */
+    @Override
+    public void onPaymentComplete()
+    {
+        if (footerFragment != null)
+            footerFragment.trackScreen();
+    }
+
+
+    @Override
+    protected String getPageName()
+    {
+        return "Home";
+    }
+
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (footerFragment != null)
+            footerFragment.refresh();
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // Index channels.size() is the live page when live is enabled; otherwise the pager clamps
+        // it to the last tab.
+        if (viewPager != null && channels != null && channels.size() != 0)
+            viewPager.setCurrentItem(channels.size(), true);
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+        if (channels != null && channels.size() != 0)
+        {
+            // Back leaves only from the page at getCount()-2, the last channel tab when live is
+            // enabled; elsewhere it first returns to that tab.
+            if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 2))
+                super.onBackPressed();
+            else
+                viewPager.setCurrentItem(channels.size() - 1);
+        }
+        else
+            super.onBackPressed();
+    }
+}

@@ -1,0 +1,130 @@
+package com.minedor.tvnet.activity.payment;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import com.crashlytics.android.answers.AddToCartEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.PurchaseEvent;
+import com.dalvenor.framework.components.data.async.RequestLoader;
+import com.dalvenor.framework.components.data.async.ResultListener;
+import com.minedor.tvnet.activity.master.BasePaymentActivity;
+import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
+import com.minedor.tvnet.activity.payment.balance.BalanceFetcher;
+import com.minedor.tvnet.activity.payment.balance.BalanceInfo;
+import com.minedor.tvnet.activity.payment.balance.BalanceLoader;
+import com.minedor.tvnet.activity.payment.credit.AmountSelectDialog;
+import com.minedor.tvnet.activity.payment.purchase.PurchaseConfirmDialog;
+import com.minedor.tvnet.activity.voucher.available.AvailableVoucherActivity;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.List;
+
+/**
+ * Helps to purchase a movie using payment methods chosen by user himself.
+ */
+public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
+
+    private MovieInfo movie;
+    private static final String TAG = MoviePurchaseHelper.class.getName();
+    private BasePaymentActivity activity;
+    private BalanceLoader paymentManager;
+    private ProgressDialog progressDialog;
+
+    private ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
+        @Override
+        public void onError(Exception exp) {
+            if (activity != null) {
+                activity.handleError(TAG, exp);
+            }
+        }
+
+        @Override
+        public void onSuccess(Boolean response) {
+            Answers.getInstance().logPurchase(new PurchaseEvent());
+            if (activity != null) {
+                Toast.makeText(activity, "خرید با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
+                activity.refresh();
+            }
+        }
+    };
+
+
+    public void startPurchase(@NonNull BasePaymentActivity activity, MovieInfo movie) {
+        this.activity = activity;
+        this.movie = movie;
+        Answers.getInstance().logAddToCart(new AddToCartEvent()
+                .putCurrency(Currency.getInstance("IRR"))
+                .putItemName(movie.getTitle())
+                .putItemType(movie.getType())
+                .putItemId(String.valueOf(movie.getId()))
+                .putItemPrice(BigDecimal.valueOf(movie.getPrice()))
+        );
+        if (movie.isSpecialPayment()) {
+            this.activity.startActivity(AvailableVoucherActivity.newIntent(this.activity, movie));
+        } else if (movie.isVoucherPaymentEnabled()) {
+            new PaymentTypeDialog(activity, new PaymentTypeDialog.PaymentTypeListener() {
+                @Override
+                public void onSubscriptionSelected() {
+                    MoviePurchaseHelper.this.activity.startActivity(AvailableVoucherActivity.newIntent(MoviePurchaseHelper.this.activity, MoviePurchaseHelper.this.movie));
+                }
+
+                @Override
+                public void onSingleSelected() {
+                    requestPayment();
+                }
+            }).show();
+        } else {
+            requestPayment();
+        }
+    }
+
+    private void requestPayment() {
+        paymentManager = BalanceLoader.getInstance();
+        paymentManager.setRequest(BalanceFetcher.getInstance());
+        paymentManager.setListener(MoviePurchaseHelper.this);
+        progressDialog = ProgressDialog.show(
+                activity,
+                "لطفا منتظر بمانید",
+                "در حال دریافت اطلاعات",
+                true,
+                true,
+                new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(
+                            DialogInterface dialog) {
+                        paymentManager.setListener((ResultListener<BalanceInfo>) null);
+                    }
+                });
+        paymentManager.load((List) null);
+    }
+
+    public void showChargeDialog(@NonNull BasePaymentActivity activity) {
+        this.activity = activity;
+        AmountSelectDialog.newDefaultInstance().show(this.activity.getSupportFragmentManager(), "tag");
+    }
+
+    @Override
+    public void onError(Exception exp) {
+        if (activity != null) {
+            activity.handleError(TAG, exp);
+        }
+        if (paymentManager != null) {
+            paymentManager.setRequest((RequestLoader) null);
+        }
+        progressDialog.dismiss();
+    }
+
+    @Override
+    public void onSuccess(BalanceInfo response) {
+        progressDialog.dismiss();
+        if (movie.getPrice() <= response.getTotalBalance()) {
+            new PurchaseConfirmDialog(activity, movie, purchaseCallback, response.getTotalBalance()).show();
+        } else {
+            AmountSelectDialog.newInstance(response.getTotalBalance(), movie.getPrice()).show(activity.getSupportFragmentManager(), "tag");
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.minedor.tvnet.activity.setting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.InviteEvent;
+import com.dalvenor.framework.util.text.TextUtil;
+import com.dalvenor.framework.components.data.async.ResultListener;
+import com.minedor.tvnet.R;
+import com.minedor.tvnet.activity.account.UserSession;
+import com.minedor.tvnet.activity.master.BaseActivity;
+import com.minedor.tvnet.activity.setting.fetch.UserSettingLoader;
+import com.minedor.tvnet.activity.setting.fetch.UserSettingRequest;
+import com.minedor.tvnet.activity.setting.password.SetPasswordDialog;
+import com.minedor.tvnet.activity.setting.usersetting.UpdateSettingRequest;
+import com.minedor.tvnet.activity.setting.usersetting.UserSettingHandler;
+import com.minedor.tvnet.application.FilmNetApplication;
+
+public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    private CheckBox smsCheckBox;
+    private CheckBox notificationCheckBox;
+    private final static String TAG = SettingActivity.class.getName();
+    private UserSettingRequest userSettingRequest = UserSettingRequest.getInstance();
+    private UpdateSettingRequest notificationRequest = UpdateSettingRequest.getInstance();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setting_activity);
+        setTitle(R.string.nav_drawer_setting);
+
+        initViews();
+        loadData();
+
+    }
+
+    /**
+     * Only wires listeners and loaders onto the shared request singletons; nothing here calls
+     * execute, so no fetch starts from this method.
+     */
+    private void loadData() {
+        ResultListener<Boolean> resultListener = new ResultListener<Boolean>() {
+            @Override
+            public void onError(Exception e) {
+                // The SMS box is re-enabled on failure as well as on success, so an error never
+                // leaves it locked.
+                smsCheckBox.setEnabled(true);
+                showError(TAG, e);
+            }
+
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                smsCheckBox.setEnabled(true);
+            }
+        };
+        ResultListener<UserSetting> userSettingResultListener = new ResultListener<UserSetting>() {
+            @Override
+            public void onError(Exception e) {
+                showError(TAG, e);
+            }
+
+            @Override
+            public void onSuccess(UserSetting userSetting) {
+                // The result is copied into the shared UserSetting instead of replacing it, so
+                // other holders of getInstance() see the new value.
+                UserSetting.getInstance().updateFrom(userSetting);
+                // setChecked fires onCheckedChanged, but the SMS box has no case in that switch,
+                // so showing the server value sends nothing back.
+                smsCheckBox.setChecked(UserSetting.getInstance().isReceiveSMS());
+            }
+        };
+        // These requests are process-wide singletons, so each call here replaces the listener a
+        // previous SettingActivity set.
+        userSettingRequest.setResultListener(userSettingResultListener);
+        userSettingRequest.setLoader(UserSettingLoader.getInstance());
+        notificationRequest.setResultListener(resultListener);
+        notificationRequest.setLoader(UserSettingHandler.getInstance());
+    }
+
+
+    private void initViews() {
+        findViewById(R.id.setting_suggest_friends_bt).setOnClickListener(this);
+        findViewById(R.id.setting_set_password_bt).setOnClickListener(this);
+        smsCheckBox = (CheckBox) findViewById(R.id.setting_sms_chb);
+        smsCheckBox.setOnCheckedChangeListener(this);
+        notificationCheckBox = (CheckBox) findViewById(R.id.setting_show_notification_chb);
+        notificationCheckBox.setOnCheckedChangeListener(this);
+        CheckBox playSoundCb = (CheckBox) findViewById(R.id.setting_notification_sound_chb);
+        playSoundCb.setOnCheckedChangeListener(this);
+        // The "notification" file holds two keys, "get_notification" and "notification_sound", and
+        // both default to true when missing.
+        SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
+        // setChecked runs after the listeners are attached, so the stored value is written back to
+        // preferences and pushed to FilmNetApplication on every open.
+        playSoundCb.setChecked(sPref.getBoolean("notification_sound", true));
+        notificationCheckBox.setChecked(sPref.getBoolean("get_notification", true));
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.setting_suggest_friends_bt:
+                Answers.getInstance().logInvite(new InviteEvent());
+                sendEvent("Suggest", "", "");
+                Intent in_share = new Intent();
+                in_share.setAction(Intent.ACTION_SEND);
+                // The store link is a literal passed into the string resource; TextUtil.format is
+                // applied to the result.
+                in_share.putExtra(Intent.EXTRA_TEXT, TextUtil.format(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
+                in_share.setType("text/plain");
+                startActivity(Intent.createChooser(in_share, TextUtil.format(getString(R.string.suggest_friends_title))));
+                break;
+            case R.id.setting_set_password_bt:
+                // Only verified sessions may set a password; every other session is sent to login.
+                if (UserSession.getInstance().isVerified())
+                    showSetPasswordDialog();
+                else
+                    requestLogin();
+                break;
+        }
+    }
+
+
+    @Override
+    protected String getScreenName() {
+        return "Setting";
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        switch (compoundButton.getId()) {
+            case R.id.setting_show_notification_chb:
+                setShowNotification(b);
+                break;
+            case R.id.setting_notification_sound_chb:
+                setNotificationSound(b);
+                break;
+        }
+    }
+
+    /**
+     * The application flag changes at once, while apply() writes to disk in the background.
+     */
+    private void setShowNotification(boolean b) {
+        ((FilmNetApplication) getApplication()).setNotificationEnabled(b);
+        SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
+        sPref.edit().putBoolean("get_notification", b).apply();
+    }
+
+    private void showSetPasswordDialog() {
+        new SetPasswordDialog(this).show();
+    }
+
+    protected void setNotificationSound(boolean b) {
+        ((FilmNetApplication) getApplication()).setNotificationSoundEnabled(b);
+        SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
+        sPref.edit().putBoolean("notification_sound", b).apply();
+    }
+
+}
