@@ -13,6 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.dalvenor.framework.components.image.loader.PausableImageLoader;
 import com.mozillaonline.providers.DownloadManager;
 import com.mozillaonline.providers.downloads.DownloadService;
 import com.minedor.tvnet.R;
@@ -30,6 +31,7 @@ import com.minedor.tvnet.activity.splash.initialdata.InitialData;
 import com.minedor.tvnet.components.ScreenUtils;
 import com.minedor.tvnet.util.ContextUtils;
 import com.minedor.tvnet.util.DeviceUtils;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -135,12 +137,13 @@ public class FilmNetApplication extends Application {
         super.onCreate();
         // Session and context helpers are set up first so the later init steps can rely on them.
         initConfigs();
+        PausableImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getBaseContext()));
         ServerConfig.getInstance().load(getBaseContext());
         loadNotificationSettings();
         DeviceUtils.init(getBaseContext());
         ApiVersion.updateApiVersion(getBaseContext());
         ScreenUtils.initGridWidth(getBaseContext());
-        // downloadProvider may already exist if getDownloadProvider was called earlier, so it is
+        // downloadProvider may already exist if getDownloadManager was called earlier, so it is
         // created only once.
         if(downloadProvider == null) {
             initDownloads();
@@ -196,7 +199,7 @@ public class FilmNetApplication extends Application {
     /**
      * Lazily creates the download manager, so it is never null for callers.
      */
-    public DownloadManager getDownloadProvider() {
+    public DownloadManager getDownloadManager() {
         if(downloadProvider == null) {
             initDownloads();
         }
@@ -327,7 +330,7 @@ public class FilmNetApplication extends Application {
         );
     }
 
-    public AppConstants getSplashConfig() {
+    public AppConstants getAppInfo() {
         return splashConfig;
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvenor.framework.components.cache;
 
-import com.dalvenor.framework.util.common.DatePickerValue;
+import com.dalvenor.framework.util.date.DatePickerValue;
 import com.dalvenor.framework.components.data.PageLoader;
 import com.minedor.tvnet.FilmNetException;
 

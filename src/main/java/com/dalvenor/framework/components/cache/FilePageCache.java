@@ -3,7 +3,7 @@ package com.dalvenor.framework.components.cache;
 import android.util.Log;
 
 import com.dalvenor.framework.components.data.PageLoader;
-import com.dalvenor.framework.util.common.DatePickerValue;
+import com.dalvenor.framework.util.date.DatePickerValue;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// Loader and cache are process-wide singletons, so the movie id is set on every open
 		// before any page is loaded.
 		CommentLoader.getInstance().setMovieId(movieId);
-		commentCache.setCacheInfo(commentLoader);
+		commentCache.setDataSource(commentLoader);
 		// The shared cache may still hold another movie's comments; those are cleared so they are
 		// never shown here.
 		if (commentCache.getMovieId() != movieId) {
@@ -137,14 +137,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refresh() {
 		if (adapter != null)
 			adapter.reloadWithSwipe(swipeLayout);
 	}
 
 	@Override
 	public void onError(Exception e) {
-		logError(TAG, e);
+		handleError(TAG, e);
 		hideLoading();
 	}
 
@@ -154,7 +154,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// Users who are not verified are sent to login, and empty input is ignored with no
 			// request sent.
 			if (!UserSession.getInstance().isVerified())
-				openLogin();
+				requestLogin();
 			else
 				if (!TextUtils.isEmpty(commentInput.getText())) {
 					trackEvent("Comment", "send", commentInput.getText().toString());
@@ -208,7 +208,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// returns to normal.
 			postButton.setProgress(-1);
 			handler.postDelayed(hideProgressRunnable, 1500);
-			logError(TAG, e);
+			handleError(TAG, e);
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class CommentAdapter extends LoadableAdapter<Comment> {
 				holder.rateHolder.setVisibility(View.GONE);
 			
 			DatePickerValue dpv = new DatePickerValue(comment.getSendDate().getTime());
-			holder.date.setText(dpv.format());
+			holder.date.setText(dpv.getFormattedDate());
 		} catch (Exception ex) {
 			Log.i(TAG, ex.getMessage(), ex);
 		}

@@ -19,7 +19,7 @@ public class CommentCache extends FilePageCache<Comment> {
 	}
 
 	/**
-	 * Created without a page loader; CommentActivity sets one through setCacheInfo before loading.
+	 * Created without a page loader; CommentActivity sets one through setDataSource before loading.
 	 */
 	public static CommentCache getInstance() {
 		if (instance == null)

@@ -148,7 +148,7 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
         DatePickerValue datePickerValue = new DatePickerValue(date.getTime());
 
 
-        dateText.setText(datePickerValue.toDisplayString());
+        dateText.setText(datePickerValue.getFormattedDate());
 
         // Columns are looked up by name on every bind; when both times are 0 the download has no
         // schedule.

@@ -33,7 +33,7 @@ public class HomeActivity extends BasePaymentActivity
         setContentView(R.layout.home_activity);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        channels = ((FilmNetApplication) getApplication()).getHomeTabs();
+        channels = ((FilmNetApplication) getApplication()).getHomeItems();
         // Without tab data there is nothing to show, so the activity closes.
         if (channels == null)
             finish();
@@ -74,7 +74,7 @@ public class HomeActivity extends BasePaymentActivity
 
 
     @Override
-    protected String getPageName()
+    protected String getScreenName()
     {
         return "Home";
     }

@@ -8,7 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 
-import com.dalvenor.framework.util.FontLoader;
+import com.dalvenor.framework.font.FontLoader;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.home.homefagment.HomeFragment;
@@ -39,7 +39,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter
         this.channels = channels;
         // The context must be a BaseActivity whose application is FilmNetApplication, or this cast
         // fails.
-        showLive = ((FilmNetApplication) ((BaseActivity) context).getApplication()).isLiveEnabled();
+        showLive = ((FilmNetApplication) ((BaseActivity) context).getApplication()).isPremium();
     }
 
 
@@ -96,14 +96,14 @@ public class HomePagerAdapter extends FragmentPagerAdapter
                 title = channels.get(position).getName();
             sString = new SpannableString(title);
             // Titles use the byekan font at two pixels below the normal text size.
-            sString.setSpan(new RTypefaceSpan(FontLoader.loadFont(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sString.setSpan(new RTypefaceSpan(FontLoader.getTypeface(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.general_text_size_normal) - 2), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {
             String title = channels.get(position).getName();
             sString = new SpannableString(title);
-            sString.setSpan(new RTypefaceSpan(FontLoader.loadFont(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sString.setSpan(new RTypefaceSpan(FontLoader.getTypeface(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.general_text_size_normal) - 2), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sString;

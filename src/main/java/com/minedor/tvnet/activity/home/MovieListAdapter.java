@@ -162,7 +162,7 @@ public class MovieListAdapter extends LoadableRecyclerAdapter implements View.On
                 holder.rateText.setText("-");
             else
                 holder.rateText.setText(new DecimalFormat("#.#").format(movie.getRate()) + " ");
-            PausableImageLoader.getInstance().displayImage(movie.getImage().getUrl(ScreenUtils.getScreenWidth()), holder.posterImage);
+            PausableImageLoader.getInstance().displayImage(movie.getImage().getUrlWithWidth(ScreenUtils.getScreenWidth()), holder.posterImage);
         }
     }
 }

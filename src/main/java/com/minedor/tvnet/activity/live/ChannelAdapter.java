@@ -35,10 +35,7 @@ class ChannelAdapter extends LoadableRecyclerAdapter implements View.OnClickList
         super(pageCache, errorListener);
     }
 
-    /**
-     * Despite its name, this sets the EPG click listener.
-     */
-    public void setErrorListener(ChannelAdapter.OnEpgClickListener listener){
+    public void setOnEpgClickListener(ChannelAdapter.OnEpgClickListener listener){
         this.listener=listener;
     }
 

@@ -50,7 +50,7 @@ public class ChannelListFragment extends BaseFragment implements SwipeRefreshLay
         // is built without one.
         cache.setDataSource(channelLoader);
         adapter = new ChannelAdapter(cache, this);
-        adapter.setErrorListener(this);
+        adapter.setOnEpgClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         // The first load runs before the listeners are registered below.

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.live.epg.DelayDialog;
 import com.minedor.tvnet.activity.player.PlayerLayoutHelper;
+import com.minedor.tvnet.network.ServerConfig;
 
 /**
  * Full-screen landscape HLS player for a live channel. A non-zero delay plays a time-shifted
@@ -101,7 +102,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
         if (delay!=0){
             // The delay is picked in minutes and sent in seconds; for example, a delay of 5 gives
             // delay=300.
-            stream = Uri.parse("http://203.0.113.5:501/live.ashx?programId="+channel.getChannelCode()+"&delay="+delay*60);
+            stream = Uri.parse(ServerConfig.getInstance().getLiveUrl() + "live.ashx?programId="+channel.getChannelCode()+"&delay="+delay*60);
         }else {
             // With no delay the channel's own playback URL is used.
             stream = Uri.parse(channel.getPlaybackUrl());

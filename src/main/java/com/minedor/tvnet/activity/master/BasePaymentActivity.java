@@ -20,6 +20,11 @@ import com.dalvenor.framework.components.data.async.ResultListener;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Base for screens that buy credit through the Bazaar billing helper; subclasses supply
@@ -125,7 +130,7 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
                 public void onError(Exception e) {
                     isFullScreen();
                     trackEvent("Error", "Payment", e.getMessage());
-                    showError(LOG_TAG, e);
+                    handleError(LOG_TAG, e);
                 }
 
                 @Override
@@ -140,7 +145,9 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
                 }
             });
             // The purchase token is what the charge task sends on.
-            chargeBalanceTask.execute(purchase.getToken());
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("purchaseToken", purchase.getToken()));
+            chargeBalanceTask.execute(params);
         }
     }
 

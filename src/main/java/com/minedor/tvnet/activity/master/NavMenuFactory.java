@@ -21,10 +21,10 @@ final class NavMenuFactory {
      */
     static Map<NavDrawerItem, List<NavDrawerItem>> createMenu(final BaseActivity activity) {
         Map<NavDrawerItem, List<NavDrawerItem>> nDrawerItems =
-                ((FilmNetApplication) activity.getApplication()).getNavDrawerItems();
+                ((FilmNetApplication) activity.getApplication()).getCategoryMap();
 
         if (nDrawerItems == null) {
-            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppConstants();
+            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppInfo();
             // LinkedHashMap keeps insertion order, which is the order the groups appear in the
             // drawer.
             nDrawerItems = new LinkedHashMap<>();
@@ -69,7 +69,7 @@ final class NavMenuFactory {
             });
             // Categories and genres come from the application; a null list leaves out the whole
             // group.
-            items = ((FilmNetApplication) activity.getApplication()).getCategoryItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildProgramItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 
@@ -79,7 +79,7 @@ final class NavMenuFactory {
                     add(R.drawable.ic_genre_expanded);
                 }
             });
-            items = ((FilmNetApplication) activity.getApplication()).getGenreItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildChannelItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 
@@ -118,11 +118,11 @@ final class NavMenuFactory {
             // Contact entries appear only when the app constants carry the matching value;
             // Telegram also needs its app installed.
             if (appConstants != null) {
-                if (!TextUtils.isEmpty(appConstants.getTelegramId()) && activity.isPackageInstalled("org.telegram.messenger"))
+                if (!TextUtils.isEmpty(appConstants.getTelegramUrl()) && activity.isPackageInstalled("org.telegram.messenger"))
                     items.add(new NavDrawerItem(1, 3500, activity.getString(R.string.nav_drawer_telegram), true));
                 if (!TextUtils.isEmpty(appConstants.getSmsNumber()))
                     items.add(new NavDrawerItem(1, 3000, activity.getString(R.string.nav_drawer_sms), true));
-                if (!TextUtils.isEmpty(appConstants.getInstagramId()))
+                if (!TextUtils.isEmpty(appConstants.getInstagramUrl()))
                     items.add(new NavDrawerItem(1, 2500, activity.getString(R.string.nav_drawer_insta), true));
             }
             nDrawerItems.put(title, items);
@@ -140,7 +140,7 @@ final class NavMenuFactory {
             nDrawerItems.put(title, items);
 
 
-            ((FilmNetApplication) activity.getApplication()).setNavDrawerItems(nDrawerItems);
+            ((FilmNetApplication) activity.getApplication()).setCategoryMap(nDrawerItems);
         }
         return nDrawerItems;
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.widget.ImageView;
 
-import com.dalvenor.framework.components.image.loader.ImageLoader;
+import com.dalvenor.framework.components.image.loader.PausableImageLoader;
 import com.dalvenor.framework.components.image.loader.ViewVisibilityListener;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.master.BaseActivity;
@@ -53,7 +53,7 @@ public class FullScreenImageActivity extends BaseActivity {
         String imageUrl = getIntent().getExtras().getString(IMAGE_URL_EXTRA);
         ImageView moduleView = (ImageView) findViewById(R.id.movie_image_giv);
         // The listener is handed the progress bar so it can toggle it as loading proceeds.
-        ImageLoader.getInstance()
+        PausableImageLoader.getInstance()
                 .displayImage(imageUrl, moduleView, new ViewVisibilityListener(findViewById
                         (R.id.movie_image_pb)));
     }

@@ -53,19 +53,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.mozillaonline.providers.DownloadManager;
 import com.mozillaonline.providers.downloads.Helpers;
 import com.dalvenor.framework.components.listener.ErrorListener;
-import com.dalvenor.framework.components.image.loader.ImageLoaderProvider;
+import com.dalvenor.framework.components.image.loader.PausableImageLoader;
 import com.dalvenor.framework.components.list.adapter.LoadableRecyclerAdapter;
 import com.dalvenor.framework.components.data.async.ResultListener;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.dalvenor.framework.components.ui.textview.RTextView;
-import com.dalvenor.framework.text.util.TextUtil;
-import com.dalvenor.framework.typeface.TypefaceCache;
+import com.dalvenor.framework.util.text.TextUtil;
+import com.dalvenor.framework.font.FontLoader;
 import com.minedor.tvnet.FilmNetException;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.comment.CommentActivity;
 import com.minedor.tvnet.activity.download.DownloadListActivity;
 import com.minedor.tvnet.activity.master.BasePaymentActivity;
-import com.minedor.tvnet.activity.movieinfo.addtolist.AddToListLoader;
+import com.minedor.tvnet.activity.movieinfo.list.BooleanRequestHandler;
 import com.minedor.tvnet.activity.movieinfo.list.BooleanRequest;
 import com.minedor.tvnet.activity.movieinfo.dialog.DownloadSelectDialog;
 import com.minedor.tvnet.activity.movieinfo.model.DownloadQuality;
@@ -75,7 +75,7 @@ import com.minedor.tvnet.activity.movieinfo.recommended.RecommendedSource;
 import com.minedor.tvnet.activity.movieinfo.related.RelatedAdapter;
 import com.minedor.tvnet.activity.movieinfo.related.RelatedList;
 import com.minedor.tvnet.activity.movieinfo.related.RelatedSource;
-import com.minedor.tvnet.activity.movieinfo.removefromlist.RemoveFromListLoader;
+import com.minedor.tvnet.activity.movieinfo.removal.RemoveFetcher;
 import com.minedor.tvnet.activity.movieinfo.removal.RemoveLoader;
 import com.minedor.tvnet.activity.movieinfo.filmview.VoidRequest;
 import com.minedor.tvnet.activity.movielist.MovieListActivity;
@@ -88,13 +88,12 @@ import com.minedor.tvnet.activity.promotionpackage.PackageActivity;
 import com.minedor.tvnet.activity.account.UserSession;
 import com.minedor.tvnet.activity.splash.SplashActivityNew;
 import com.minedor.tvnet.application.FilmNetApplication;
-import com.minedor.tvnet.components.PosterSize;
+import com.minedor.tvnet.components.ScreenUtils;
 import com.minedor.tvnet.components.videoplayer.FilmnetMediaController;
 import com.minedor.tvnet.components.videoplayer.VideoPlayer;
 import com.minedor.tvnet.components.videoplayer.VideoPlayerView;
 import com.minedor.tvnet.util.AppPrefs;
 import com.minedor.tvnet.util.ItemSpacingDecoration;
-import com.minedor.tvnet.util.TextFormatter;
 import com.minedor.tvnet.util.folderchooser.FolderChooserDialog;
 
 import java.io.File;
@@ -187,7 +186,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         } catch (NoSuchElementException e) {
             playerEnabled = false;
             Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT).show();
-            sendAnalyticsEvent("Error", "player", "movieId:" + movie.getId() + " " + e.getMessage());
+            trackEvent("Error", "player", "movieId:" + movie.getId() + " " + e.getMessage());
         }
 
     }
@@ -197,7 +196,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         addToListCallback = new ResultListener<Boolean>() {
             @Override
             public void onError(Exception e) {
-                showError(TAG, e);
+                handleError(TAG, e);
                 addToListButton.setClickable(true);
             }
 
@@ -212,7 +211,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         removeFromListCallback = new ResultListener<Boolean>() {
             @Override
             public void onError(Exception e) {
-                showError(TAG, e);
+                handleError(TAG, e);
                 addToListButton.setClickable(true);
             }
 
@@ -227,8 +226,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         movieInfoCallback = new ResultListener<MovieInfo>() {
             @Override
             public void onError(Exception e) {
-                hideProgressBarAll();
-                showError(TAG, e);
+                hideLoading();
+                handleError(TAG, e);
                 if (e instanceof FilmNetException) {
                     // A 404 from the server closes the screen with an invalid-link message. Any
                     // other error only shows the error and stops the loading indicator, leaving
@@ -241,7 +240,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                         finish();
                     }
                 }
-                stopLoadingIndicator();
+                hideLoading();
             }
 
             @Override
@@ -251,7 +250,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 // takes over the id and advertisements already held, keeping those values stable
                 // across the swap.
                 if (result != null && movie != null && movie.getId() == result.getId()) {
-                    hideProgressBarAll();
+                    hideLoading();
                     result.setId(movie.getId());
                     result.setAdvertisements(movie.getAdvertisements());
                     movie = result;
@@ -269,14 +268,14 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                     }
                     bindMovieDetails();
                     trackContentView();
-                    stopLoadingIndicator();
+                    hideLoading();
                 }
             }
         };
 
-        addToListRequest.setLoader(AddToListLoader.getInstance());
+        addToListRequest.setLoader(BooleanRequestHandler.getInstance());
         addToListRequest.setResultListener(addToListCallback);
-        removeFromListRequest.setLoader(RemoveFromListLoader.getInstance());
+        removeFromListRequest.setLoader(RemoveFetcher.getInstance());
         removeFromListRequest.setResultListener(removeFromListCallback);
         movieRateManager.setLoader(MovieInfoLoader.getInstance());
         movieRateManager.setResultListener(movieInfoCallback);
@@ -473,8 +472,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
             ImageView posterImage = (ImageView) findViewById(R.id.movie_info_iv);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) posterImage.getLayoutParams();
-            params.width = PosterSize.getWidth();
-            ImageLoaderProvider.get().displayImage(movie.getImage().getSizedUrl(PosterSize.getWidth()), posterImage);
+            params.width = ScreenUtils.getGridItemWidth();
+            PausableImageLoader.getInstance().displayImage(movie.getImage().getUrlWithWidth(ScreenUtils.getGridItemWidth()), posterImage);
 
             updateAddToListButton();
 
@@ -482,9 +481,9 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
             ratingBar.setRating(movie.getRate());
             if (movie.getRate() == 0.0f) {
-                ratingText.setText(TextFormatter.format(getString(R.string.rate) + ": -- "));
+                ratingText.setText(TextUtil.normalize(getString(R.string.rate) + ": -- "));
             } else {
-                ratingText.setText(TextFormatter.format(getString(R.string.rate) + ": " + new DecimalFormat("#.#").format(movie.getRate()) + " "));
+                ratingText.setText(TextUtil.normalize(getString(R.string.rate) + ": " + new DecimalFormat("#.#").format(movie.getRate()) + " "));
             }
         }
     }
@@ -567,12 +566,12 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
         // Outside special payment and coming soon, the purchase button stays only when both
         // payment flags 5 and 1 are set.
-        if (!movie.isSpecialPayment() && !movie.isComingSoon() && (!movie.hasPaymentFlag5() || !movie.hasPaymentFlag1())) {
+        if (!movie.isSpecialPayment() && !movie.isComingSoon() && (!movie.hasPaymentFlag5() || !movie.isCreditPaymentEnabled())) {
             purchaseVisibility = View.GONE;
         }
 
         if (priceT != null) {
-            priceT.setSpan(new RTypefaceSpan(TypefaceCache.get(getAssets(), "byekan.ttf")), 0, priceT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceT.setSpan(new RTypefaceSpan(FontLoader.getTypeface(getAssets(), "byekan.ttf")), 0, priceT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             secondPriceView.setText(priceT);
             price.setText(priceT);
         }
@@ -758,7 +757,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 }
                 break;
             case R.id.movie_info_share_bt:
-                sendAnalyticsEvent("Share", String.valueOf(movie.getId()), "");
+                trackEvent("Share", String.valueOf(movie.getId()), "");
                 Answers.getInstance().logShare(new ShareEvent()
                         .putContentId(String.valueOf(movie.getId()))
                         .putContentName(movie.getTitle())
@@ -783,13 +782,13 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 }
                 break;
             case R.id.movie_info_play_bt:
-                sendAnalyticsEvent("Movie Play", String.valueOf(movie.getId()), "");
+                trackEvent("Movie Play", String.valueOf(movie.getId()), "");
                 // Request code 213 lets onActivityResult tell when playback has returned, so it
                 // can offer the rating prompt.
                 startActivityForResult(MoviePlayerActivity.createIntent(this, movie), 213);
                 break;
             case R.id.movie_info_iv:
-                startActivity(FullScreenImageActivity.getStartIntent(this, movie.getImage().getUrl()));
+                startActivity(FullScreenImageActivity.getStartIntent(this, movie.getImage().getDefaultUrl(true)));
                 break;
             case R.id.movie_info_rate_ll:
                 RateMovieDialog rateMovieDialog = new RateMovieDialog(this, movie);
@@ -862,10 +861,10 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                     }
 
                     if (id != 0) {
-                        sendAnalyticsEvent("deep link", "movie", data.toString());
+                        trackEvent("deep link", "movie", data.toString());
                         if (UserSession.getInstance().isVerified()) {
                             movie = new MovieInfo(id);
-                            fetchMovieInfoNow();
+                            showLoading();
                             playerEnabled = false;
                             onPaymentComplete();
                         } else {
@@ -873,7 +872,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                             finish();
                         }
                     } else {
-                        sendAnalyticsEvent("deep link", "error", data.toString());
+                        trackEvent("deep link", "error", data.toString());
                         Toast.makeText(this, R.string.invalid_movie_link_error, Toast.LENGTH_LONG).show();
                         validMovie = false;
                         finish();
@@ -1031,7 +1030,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            sendAnalyticsEvent("download", "permission granted","");
+            trackEvent("download", "permission granted","");
             beginDownload(option);
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1049,7 +1048,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                                         702);
                             }
                         }).show();
-                sendAnalyticsEvent("download", "permission asked","");
+                trackEvent("download", "permission asked","");
 
             } else {
                 pendingDownload = option;
@@ -1074,14 +1073,14 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             public void onFolderSelected(@NonNull String path) {
                 prefs.edit().putString("downloadPath", path).apply();
 
-                sendAnalyticsEvent("Movie Downaload", String.valueOf(movie.getId()), String.valueOf(option.getKbps()));
+                trackEvent("Movie Downaload", String.valueOf(movie.getId()), String.valueOf(option.getKbps()));
                 // The download URL carries the session token, the movie id and the selected
                 // bitrate.
-                String url = option.getBaseUrl() + "DownloadByTokenHandler.ashx?movieId=" + movie.getId()
+                String url = option.getUrl() + "DownloadByTokenHandler.ashx?movieId=" + movie.getId()
                         + "&key=" + UserSession.getInstance().getToken()
                         + "&kbps=" + option.getKbps()
                         + "&Client_Type=1";
-                sendAnalyticsEvent("Download", String.valueOf(movie.getId()), "");
+                trackEvent("Download", String.valueOf(movie.getId()), "");
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.a(TextUtil.normalize(movie.getTitle()));
                 request.b(TextUtil.normalize(getString(R.string.app_name)));
@@ -1106,7 +1105,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 final long enqueue = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.
-                FilmNetApplication.getDownloadRefs().add(new MovieRef(option, enqueue));
+                FilmNetApplication.getMovieInfoList().add(new MovieRef(option, enqueue));
                 startActivity(new Intent(MovieInfoActivity.this, DownloadListActivity.class));
                 dialog.dismiss();
             }
@@ -1246,13 +1245,13 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         scrollView.scrollTo(0, scrollView.getTop());
-        sendAnalyticsEvent("Movie", "View", String.valueOf(movie.getId()));
+        trackEvent("Movie", "View", String.valueOf(movie.getId()));
         trackContentView();
     }
 
     @Override
     public void onError(Exception e) {
-        showError(TAG, e);
+        handleError(TAG, e);
     }
 
     @Override
@@ -1261,7 +1260,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (relatedAdapter != null) {
             relatedAdapter.setErrorListener(null);
             relatedAdapter.setOnLoadCompleteListener(null);
-            relatedAdapter.setPageCache(null);
+            relatedAdapter.setDataSource(null);
             relatedAdapter.setLoadCallback(null);
         }
         // This checks relatedAdapter but then clears recommendedAdapter. Both adapters are always
@@ -1269,7 +1268,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (relatedAdapter != null) {
             recommendedAdapter.setErrorListener(null);
             recommendedAdapter.setOnLoadCompleteListener(null);
-            recommendedAdapter.setPageCache(null);
+            recommendedAdapter.setDataSource(null);
             recommendedAdapter.setLoadCallback(null);
         }
         if (relatedList != null) {
@@ -1360,7 +1359,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 // Taps are routed by item kind. Movies open another instance of this screen,
                 // serials open the category list with type 2, and packages open the package
                 // screen. Any other kind is ignored.
-                final MovieInfo item = relatedAdapter.getItem(relatedRecyclerView.getChildAdapterPosition(view));
+                final MovieInfo item = relatedAdapter.getMovie(relatedRecyclerView.getChildAdapterPosition(view));
                 if (item != null) {
                     if (item.isMovie()) {
                         startActivity(createIntent(MovieInfoActivity.this, item));
@@ -1378,7 +1377,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         @Override
         public boolean onItemLongClick(View v) {
             if (relatedAdapter != null && relatedRecyclerView != null) {
-                new MovieInfoDialog(MovieInfoActivity.this, relatedAdapter.getItem(relatedRecyclerView.getChildAdapterPosition(v))).show();
+                new MovieInfoDialog(MovieInfoActivity.this, relatedAdapter.getMovie(relatedRecyclerView.getChildAdapterPosition(v))).show();
                 return true;
             }
             return false;
@@ -1389,7 +1388,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         @Override
         public void onItemClick(View view) {
             if (recommendedAdapter != null && recommendedRecyclerView != null) {
-                final MovieInfo item = recommendedAdapter.getItem(recommendedRecyclerView.getChildAdapterPosition(view));
+                final MovieInfo item = recommendedAdapter.getMovie(recommendedRecyclerView.getChildAdapterPosition(view));
                 if (item != null) {
                     if (item.isMovie()) {
                         startActivity(createIntent(MovieInfoActivity.this, item));
@@ -1407,7 +1406,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         @Override
         public boolean onItemLongClick(View v) {
             if (recommendedAdapter != null && recommendedRecyclerView != null) {
-                new MovieInfoDialog(MovieInfoActivity.this, recommendedAdapter.getItem(recommendedRecyclerView.getChildAdapterPosition(v))).show();
+                new MovieInfoDialog(MovieInfoActivity.this, recommendedAdapter.getMovie(recommendedRecyclerView.getChildAdapterPosition(v))).show();
                 return true;
             }
             return false;

@@ -73,7 +73,7 @@ public class MovieInfoDialog extends Dialog implements View.OnClickListener {
         // Checks run in this order, so an item matching several kinds opens as a movie first; an
         // item of no kind only dismisses.
         if (movie.isMovie()) {
-            getContext().startActivity(MovieInfoActivity.newIntent(getContext(), movie));
+            getContext().startActivity(MovieInfoActivity.createIntent(getContext(), movie));
         } else if (movie.isPackage()) {
             getContext().startActivity(PackageActivity.newIntent(getContext(), movie));
         } else if (movie.isSerial()) {

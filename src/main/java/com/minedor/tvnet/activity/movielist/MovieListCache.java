@@ -39,7 +39,7 @@ public class MovieListCache extends FilePageCache<MovieInfo> {
         MovieListCache cache;
         if (instances.get(key) == null) {
             // Instances hold 60 items per page and start with no loader. Callers must call
-            // setCacheInfo before loading, as bindViews does.
+            // setDataSource before loading, as bindViews does.
             cache = new MovieListCache(60, null, null, 0);
             instances.put(key, cache);
         } else {

@@ -29,7 +29,6 @@ import com.minedor.tvnet.activity.master.BaseFragment;
 import com.minedor.tvnet.activity.movieinfo.MovieInfoActivity;
 import com.minedor.tvnet.activity.movieinfo.MovieInfoDialog;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
-import com.minedor.tvnet.activity.movielist.cache.SerialMovieListCache;
 import com.minedor.tvnet.activity.movielist.cache.SerialMovieListLoader;
 import com.minedor.tvnet.activity.promotionpackage.PackageActivity;
 import com.minedor.tvnet.util.ItemSpacingDecoration;
@@ -164,16 +163,16 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
         if (genreId != 0) {
             loader = MovieListLoader.getInstance(categoryId, groupId, genreId, inPurchaseList, inWishList);
             cache = MovieListCache.getInstance(categoryId, groupId, genreId, inPurchaseList, inWishList);
-            cache.setCacheInfo(loader);
+            cache.setDataSource(loader);
         } else if (serialId == -1) {
             cache = MovieListCache.getInstance(categoryId, groupId, genreId, inPurchaseList, inWishList);
             loader = MovieListLoader.getInstance(categoryId, groupId, genreId, inPurchaseList, inWishList);
-            cache.setCacheInfo(loader);
+            cache.setDataSource(loader);
         } else {
             serialLoader = SerialMovieListLoader.getInstance(serialId);
             serialLoader.setSerialId(serialId);
-            cache = SerialMovieListCache.getInstance(serialId);
-            cache.setCacheInfo(serialLoader);
+            cache = com.minedor.tvnet.activity.movielist.cache.MovieListCache.getInstance(serialId);
+            cache.setDataSource(serialLoader);
         }
 
         // Purchase and wish lists are always cleared, so they are refetched on every bind, even
@@ -415,7 +414,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
                     startActivity(PackageActivity.newIntent(getActivity(), movie));
                 }
             } else if (movie.isMovie()) {
-                startActivity(MovieInfoActivity.newIntent(getContext(), movie));
+                startActivity(MovieInfoActivity.createIntent(getContext(), movie));
             } else if (movie.isPackage()) {
                 startActivity(PackageActivity.newIntent(getActivity(), movie));
             } else if (movie.isSerial()) {

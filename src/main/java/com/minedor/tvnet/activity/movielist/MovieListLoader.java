@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dalvenor.framework.components.data.PageLoader;
+import com.minedor.tvnet.FilmNetException;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
@@ -114,7 +115,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
     public List<MovieInfo> loadPage(int count,
                                     int size,
                                     MovieInfo previousItem,
-                                    MovieInfo nextModel) {
+                                    MovieInfo nextModel) throws FilmNetException {
         // Cleared before the request, so getTotal reports 0 while a load is running and after it
         // fails.
         total = 0;

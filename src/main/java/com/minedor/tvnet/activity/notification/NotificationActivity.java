@@ -45,7 +45,7 @@ public class NotificationActivity extends BaseActivity implements
         listView = (ListView) findViewById(R.id.notification_lv);
         // The loader must be attached before clear and the first reload, because the cache is
         // created without one.
-        cache.setCacheInfo(loader);
+        cache.setDataSource(loader);
 
         // Cleared on every create, so the list always starts fresh from the server.
         cache.clear();
@@ -64,7 +64,7 @@ public class NotificationActivity extends BaseActivity implements
 
     @Override
     public void onError(Exception e) {
-        showError(TAG, e);
+        handleError(TAG, e);
         hideLoading();
     }
 
@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRetry() {
+    public void refresh() {
         NotificationActivity.this.adapter.reloadWithBar(progressBar);
     }
 
@@ -128,7 +128,7 @@ public class NotificationActivity extends BaseActivity implements
                     Intent intent;
                     switch (item.getType()) {
                         case 3:
-                            intent = MovieInfoActivity.newIntent(this, movieInfo);
+                            intent = MovieInfoActivity.createIntent(this, movieInfo);
                             break;
                         case 4:
                             intent = MovieListActivity.createCategoryIntent(

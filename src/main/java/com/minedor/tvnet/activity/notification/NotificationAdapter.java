@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvenor.framework.date.picker.DatePickerValue;
+import com.dalvenor.framework.util.date.DatePickerValue;
 import com.dalvenor.framework.components.cache.PageCache;
 import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.list.adapter.LoadableAdapter;

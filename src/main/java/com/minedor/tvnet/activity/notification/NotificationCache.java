@@ -22,7 +22,7 @@ public class NotificationCache extends FilePageCache<NotificationItem> {
     public static NotificationCache getInstance() {
         if (instance == null) {
             // Created without a loader. NotificationActivity attaches the loader through
-            // setCacheInfo before loading.
+            // setDataSource before loading.
             instance = new NotificationCache(60, null, null, 0);
         }
         return instance;

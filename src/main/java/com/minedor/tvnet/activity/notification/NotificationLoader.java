@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dalvenor.framework.components.data.PageLoader;
+import com.minedor.tvnet.FilmNetException;
 import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
 
@@ -41,7 +42,7 @@ public class NotificationLoader implements PageLoader<NotificationItem> {
     public List<NotificationItem> loadPage(int count,
                                            int size,
                                            NotificationItem previousItem,
-                                           NotificationItem nextModel) {
+                                           NotificationItem nextModel) throws FilmNetException {
         List<NameValuePair> parameters = new ArrayList<>();
         // A fixed early cutoff, so the request is not limited by the time of the last
         // notification.

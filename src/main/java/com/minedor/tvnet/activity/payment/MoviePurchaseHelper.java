@@ -84,8 +84,8 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
 
     private void requestPayment() {
         paymentManager = BalanceLoader.getInstance();
-        paymentManager.setRequest(BalanceFetcher.getInstance());
-        paymentManager.setListener(MoviePurchaseHelper.this);
+        paymentManager.setLoader(BalanceFetcher.getInstance());
+        paymentManager.setResultListener(MoviePurchaseHelper.this);
         progressDialog = ProgressDialog.show(
                 activity,
                 "لطفا منتظر بمانید",
@@ -96,10 +96,10 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
                     @Override
                     public void onCancel(
                             DialogInterface dialog) {
-                        paymentManager.setListener((ResultListener<BalanceInfo>) null);
+                        paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
                     }
                 });
-        paymentManager.load((List) null);
+        paymentManager.execute((List) null);
     }
 
     public void showChargeDialog(@NonNull BasePaymentActivity activity) {
@@ -113,7 +113,7 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
             activity.handleError(TAG, exp);
         }
         if (paymentManager != null) {
-            paymentManager.setRequest((RequestLoader) null);
+            paymentManager.setLoader((RequestLoader) null);
         }
         progressDialog.dismiss();
     }

@@ -109,7 +109,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        paymentManager.setRequest(BalanceFetcher.getInstance());
+        paymentManager.setLoader(BalanceFetcher.getInstance());
         refresh();
 
         ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
@@ -127,8 +127,8 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        balanceManager.setListener(purchaseCallback);
-        balanceManager.setRequest(PurchaseFetcher.getInstance());
+        balanceManager.setResultListener(purchaseCallback);
+        balanceManager.setLoader(PurchaseFetcher.getInstance());
     }
 
     private void onPaymentSucceeded() {
@@ -148,7 +148,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindMovieDetails() {
-        PausableImageLoader.getInstance().displayImage(movie.getImage().getUrl(ScreenUtils.getScreenSize()), movieImageView);
+        PausableImageLoader.getInstance().displayImage(movie.getImage().getUrlWithWidth(ScreenUtils.getScreenWidth()), movieImageView);
         infoTextView.setText(getString(R.string.payment_info_place_holder, UserSession.getInstance().getPhoneNumber(), movie.getTitle(), movie.getPrice() / 10));
         // Bind Payment's Data
         // پرداخت مستقیم از کارت بانکی
@@ -204,7 +204,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.payment_pay_bt:
                 if (useBalanceCheckBox.isChecked()) { // Credit and free
-                    logEvent("Purchase", "Web", String.valueOf(movie.getId()));
+                    trackEvent("Purchase", "Web", String.valueOf(movie.getId()));
                     String payUrl = UrlBuilder.getBankPaymentUrl()
                             + "?MovieId=" + movie.getId()
                             + "&useBalance=true"
@@ -215,7 +215,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.payment_shetab_bt:
-                logEvent("Purchase", "Web", String.valueOf(movie.getId()));
+                trackEvent("Purchase", "Web", String.valueOf(movie.getId()));
                 String payUrl = UrlBuilder.getBankPaymentUrl()
                         + "?MovieId=" + movie.getId()
                         + "&useBalance=" + String.valueOf(useBalanceCheckBox.isChecked())
@@ -223,7 +223,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
                 break;
             case R.id.payment_increase_credit_bt:
-                logEvent("Purchase", "Charge", String.valueOf(movie.getId()));
+                trackEvent("Purchase", "Charge", String.valueOf(movie.getId()));
                 if (credit != -1) {
                     AmountSelectDialog.newInstance(credit, -1).show(getSupportFragmentManager(), "TAG");
                 } else {
@@ -231,11 +231,11 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.payment_mci_bt:
-                logEvent("Purchase", "mci", String.valueOf(movie.getId()));
+                trackEvent("Purchase", "mci", String.valueOf(movie.getId()));
                 getSupportFragmentManager().beginTransaction().replace(R.id.mt_container, PaymentFragment.newInstance(movie.getId())).addToBackStack("t").commit();
                 break;
             case R.id.payment_mtn_bt:
-                logEvent("Purchase", "mtn", String.valueOf(movie.getId()));
+                trackEvent("Purchase", "mtn", String.valueOf(movie.getId()));
                 new CaptchaPaymentDialog(this, movie.getId(), paymentCallback, 8).show();
                 break;
             case R.id.payment_voucher_bt:
@@ -264,11 +264,11 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void refresh() {
-        paymentManager.setListener(creditCallback);
+        paymentManager.setResultListener(creditCallback);
         creditTextView.setText(getString(R.string.refreshing));
         if (paymentManager != null) {
-            paymentManager.setListener(creditCallback);
-            paymentManager.load((List) null);
+            paymentManager.setResultListener(creditCallback);
+            paymentManager.execute((List) null);
         }
     }
 
@@ -287,7 +287,7 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         if (paymentManager != null) {
-            paymentManager.setListener((ResultListener<BalanceInfo>) null);
+            paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
         }
     }
 

@@ -58,7 +58,7 @@ public class VoucherPurchaseHelper {
                 activity.handleError(TAG, exp);
             }
             if (balanceLoader != null) {
-                balanceLoader.setRequest((RequestLoader) null);
+                balanceLoader.setLoader((RequestLoader) null);
             }
             progressDialog.dismiss();
         }
@@ -123,8 +123,8 @@ public class VoucherPurchaseHelper {
 
     private void requestBalance() {
         balanceLoader = BalanceLoader.getInstance();
-        balanceLoader.setRequest(BalanceFetcher.getInstance());
-        balanceLoader.setListener(balanceCallback);
+        balanceLoader.setLoader(BalanceFetcher.getInstance());
+        balanceLoader.setResultListener(balanceCallback);
         progressDialog = ProgressDialog.show(
                 activity,
                 activity.getString(R.string.wait_dialog_title),
@@ -134,10 +134,10 @@ public class VoucherPurchaseHelper {
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        balanceLoader.setListener((ResultListener<BalanceInfo>) null);
+                        balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
                     }
                 }
         );
-        balanceLoader.load((List) null);
+        balanceLoader.execute((List) null);
     }
 }

@@ -23,7 +23,7 @@ import com.minedor.tvnet.util.ImageLoadListener;
  * A grid adapter for people. Each cell is one grid item wide, and clicks are passed to the
  * listener set here.
  */
-public class PersonAdapter extends LoadableRecyclerAdapter<Person, PersonAdapter.PersonViewHolder> implements View.OnClickListener {
+public class PersonAdapter extends LoadableRecyclerAdapter<PersonAdapter.PersonViewHolder, Person> implements View.OnClickListener {
 
     private LoadableRecyclerAdapter.OnItemClickListener listener;
 

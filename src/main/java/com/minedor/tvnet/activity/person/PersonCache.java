@@ -19,7 +19,7 @@ public class PersonCache extends FilePageCache<MovieInfo> {
 
     public static PersonCache getInstance() {
         if(instance == null) {
-            // It starts with no loader and no file; setCacheInfo supplies the loader before use.
+            // It starts with no loader and no file; setDataSource supplies the loader before use.
             instance = new PersonCache(60, null, null, 0);
         }
         return instance;

@@ -113,10 +113,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         filmLoader = PersonFilmLoader.getInstance();
         filmLoader.setPersonId(person.getId());
-        personCache.setCacheInfo(filmLoader);
+        personCache.setDataSource(filmLoader);
 
         adapter = new MovieListAdapter(personCache, this);
-        adapter.setLoadCallback(this);
+        adapter.setOnLoadCompleteListener(this);
 
         recyclerView.setHasFixedSize(true);
         // Three columns, vertical, not reversed.
@@ -199,7 +199,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onError(Exception e) {
         handleError(TAG, e);
-        hideProgress();
+        hideLoading();
     }
 
     /**
@@ -211,7 +211,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         if (adapter != null) {
             adapter.setErrorListener(this);
-            adapter.setLoadCallback(this);
+            adapter.setOnLoadCompleteListener(this);
 
             if (personCache.size() == 0) {
                 adapter.reloadWithView(progressBar);
@@ -233,7 +233,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLoadComplete(RecyclerView.Adapter adapter, boolean isEmpty) {
         recyclerView.setVisibility(View.VISIBLE);
-        hideProgress();
+        hideLoading();
     }
 
     @Override

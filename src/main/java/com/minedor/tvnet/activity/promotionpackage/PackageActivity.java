@@ -192,7 +192,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
             @Override
             public void onSuccess(Boolean result) {
-                packageModel.setInList(true);
+                packageModel.setInMyList(true);
                 updateAddToListButton();
                 addToListButton.setClickable(true);
             }
@@ -206,7 +206,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
             @Override
             public void onSuccess(Boolean result) {
-                packageModel.setInList(false);
+                packageModel.setInMyList(false);
                 updateAddToListButton();
                 addToListButton.setClickable(true);
             }
@@ -214,7 +214,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         packageInfoCallback = new ResultListener<MovieInfo>() {
             @Override
             public void onError(Exception e) {
-                stopLoading();
+                hideLoading();
                 handleError(TAG, e);
                 // A 404 means the package id does not exist, so the screen closes instead of
                 // showing an empty page.
@@ -223,12 +223,12 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                     validPackage = false;
                     PackageActivity.this.finish();
                 }
-                hideProgressBar();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(MovieInfo result) {
-                stopLoading();
+                hideLoading();
                 // keep the id of the requested package
                 result.setId(packageModel.getId());
                 packageModel = result;
@@ -251,7 +251,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 if (adapter.getItemCount() == 0) {
                     adapter.reloadWithView(progressBar);
                 }
-                hideProgressBar();
+                hideLoading();
             }
         };
         // The loaders are shared singletons, so this activity registers its own listeners on them.
@@ -277,7 +277,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         if (detailsShown) {
             ImageView headerIv = (ImageView) findViewById(R.id.package_iv);
             ((LinearLayout.LayoutParams) headerIv.getLayoutParams()).width = ScreenUtils.getScreenWidth();
-            PausableImageLoader.getInstance().displayImage(packageModel.getImage().getResizedUrl(ScreenUtils.getScreenWidth()), headerIv);
+            PausableImageLoader.getInstance().displayImage(packageModel.getImage().getUrlWithWidth(ScreenUtils.getScreenWidth()), headerIv);
             TextView titleTv = (TextView) findViewById(R.id.package_title_tv);
             titleTv.setText(packageModel.getTitle());
             showFullTextOnEllipsis(titleTv, packageModel.getTitle());
@@ -285,26 +285,26 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
             descriptionTv.setText(packageModel.getDescription());
             showFullTextOnEllipsis(descriptionTv, packageModel.getDescription());
             purchaseButton.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.package_view_count)).setText(getString(R.string.view_count, packageModel.getViewCount()));
+            ((TextView) findViewById(R.id.package_view_count)).setText(getString(R.string.view_count, packageModel.getViews()));
             TextView priceTv = (TextView) findViewById(R.id.package_price_tv);
             if (packageModel.isComingSoon()) {
                 if (packageModel.isBought()) {
                     purchaseButton.setText(R.string.pre_order);
-                } else if (packageModel.isPreOrderAvailable() && packageModel.isBuyable()) {
+                } else if (packageModel.isPreBuyable() && packageModel.isPurchasable()) {
                     purchaseButton.setText(R.string.pre_order);
                 } else {
                     purchaseButton.setText(R.string.coming_soon);
                     purchaseButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this, R.drawable.ic_coming_soon), null);
                     priceTv.setVisibility(View.INVISIBLE);
                 }
-            } else if (packageModel.isSubscription()) {
+            } else if (packageModel.isSpecialPayment()) {
                 purchaseButton.setText(R.string.subscription_purchase);
                 priceTv.setVisibility(View.INVISIBLE);
             } else {
                 // Prices are divided by 10 for display in tomans, so a stored 50000 shows as 5000.
                 // When a discount applies, the original price comes first and is struck through.
-                if (packageModel.getOriginalPrice() != packageModel.getPrice()) {
-                    String orgPriceStr = String.valueOf(packageModel.getOriginalPrice() / 10);
+                if (packageModel.getBeforeDiscountPrice() != packageModel.getPrice()) {
+                    String orgPriceStr = String.valueOf(packageModel.getBeforeDiscountPrice() / 10);
                     SpannableString priceString;
                     if (packageModel.getPrice() != 0) {
                         String priceStr = String.valueOf(packageModel.getPrice() / 10);
@@ -333,10 +333,10 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 purchaseButton.setVisibility(View.GONE);
             }
             // The fantastic charge price is shown only in portrait orientation.
-            if (packageModel.getFantasticPrice() != 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (packageModel.getFantasticCharge() != 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 TextView fantasticPriceTv = (TextView) findViewById(R.id.package_fantastic_tv);
                 fantasticPriceTv.setVisibility(View.VISIBLE);
-                fantasticPriceTv.setText(getString(R.string.fantastic_charge) + ": " + (packageModel.getFantasticPrice() / 10) + " " + getString(R.string.tomans));
+                fantasticPriceTv.setText(getString(R.string.fantastic_charge) + ": " + (packageModel.getFantasticCharge() / 10) + " " + getString(R.string.tomans));
             }
             if (packageModel.isBought()) {
                 purchaseButton.setText(R.string.alread_bought);
@@ -346,15 +346,15 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 int padding = getResources().getDimensionPixelSize(R.dimen.general_padding_small);
                 purchaseButton.setPadding(padding, padding, padding, padding);
             }
-            if (!packageModel.isBuyable() && !packageModel.isComingSoon()) {
+            if (!packageModel.isPurchasable() && !packageModel.isComingSoon()) {
                 purchaseButton.setVisibility(View.GONE);
                 priceTv.setText(R.string.not_buyable);
             }
-            if (!packageModel.isForSale() || !packageModel.isPurchasable()) {
+            if (!packageModel.isPurchasable()) {
                 purchaseButton.setVisibility(View.GONE);
             }
-            ((RatingBar) findViewById(R.id.package_rb)).setRating(packageModel.getRating());
-            ((TextView) findViewById(R.id.package_rating)).setText(getString(R.string.rate) + ": " + new DecimalFormat("#.#").format(packageModel.getRating()) + " ");
+            ((RatingBar) findViewById(R.id.package_rb)).setRating(packageModel.getRate());
+            ((TextView) findViewById(R.id.package_rating)).setText(getString(R.string.rate) + ": " + new DecimalFormat("#.#").format(packageModel.getRate()) + " ");
             updateAddToListButton();
         }
     }
@@ -396,13 +396,13 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
             // The shared loader is created without an id, so the id must be set here before any
             // page is loaded.
             filmLoader.setPackageId(packageModel.getId());
-            packageCache.setCacheInfo(filmLoader);
+            packageCache.setDataSource(filmLoader);
             packageCache.clear();
         }
     }
 
     private void updateAddToListButton() {
-        if (packageModel.isInList()) {
+        if (packageModel.isInMyList()) {
             Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_list_added_selector);
             addToListButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             addToListButton.setText(R.string.added_to_list);
@@ -446,20 +446,20 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 // 0 also results when the host does not match, so unknown hosts are reported as
                 // invalid links.
                 if (packageId == 0) {
-                    sendEvent("deep link", "error", data.toString());
+                    trackEvent("deep link", "error", data.toString());
                     Toast.makeText(this, R.string.invalid_movie_link_error, Toast.LENGTH_LONG).show();
                     validPackage = false;
                     this.finish();
                     return;
                 }
-                sendEvent("deep link", "package", data.toString());
+                trackEvent("deep link", "package", data.toString());
                 if (!UserSession.getInstance().isLoggedIn()) {
                     startActivity(new Intent(this, SplashActivityNew.class));
                     this.finish();
                     return;
                 }
                 packageModel = new MovieInfo(packageId);
-                startLoading();
+                showLoading();
                 detailsShown = false;
             }
         }
@@ -503,20 +503,20 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
     @Override
     public void onLoadComplete(RecyclerView.Adapter adapter, boolean lastPage) {
         recyclerView.setVisibility(View.VISIBLE);
-        hideProgressBar();
+        hideLoading();
     }
 
     @Override
     public void onError(Exception e) {
         handleError(TAG, e);
-        hideProgressBar();
+        hideLoading();
     }
 
     @Override
     public void onItemClick(View v) {
         // Uses the adapter position of the tapped child to find which film was chosen.
         int position = recyclerView.getChildAdapterPosition(v);
-        startActivity(MovieInfoActivity.newIntent(this, adapter.getMovie(position)));
+        startActivity(MovieInfoActivity.createIntent(this, adapter.getMovie(position)));
     }
 
     @Override
@@ -530,10 +530,10 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.package_iv:
-                startActivity(FullScreenImageActivity.getStartIntent(PackageActivity.this, packageModel.getImage().getOriginalUrl()));
+                startActivity(FullScreenImageActivity.getStartIntent(PackageActivity.this, packageModel.getImage().getDefaultUrl(true)));
                 break;
             case R.id.package_share_bt:
-                sendEvent("Share", String.valueOf(packageModel.getId()), "");
+                trackEvent("Share", String.valueOf(packageModel.getId()), "");
                 Answers.getInstance().logShare(new ShareEvent().putContentType(packageModel.getType()).putContentId(String.valueOf(packageModel.getId())).putContentName(packageModel.getTitle()));
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -551,7 +551,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 pairs.add(new BasicNameValuePair("movieId", String.valueOf(packageModel.getId())));
                 // The current in-list state decides the direction, so the button toggles
                 // membership.
-                if (packageModel.isInList()) {
+                if (packageModel.isInMyList()) {
                     removeFromListService.execute(pairs);
                 } else {
                     addToListService.execute(pairs);
@@ -571,8 +571,8 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
             case R.id.package_purchase_bt:
                 // Any purchase path requires a verified user.
                 if (!UserSession.getInstance().isVerified()) {
-                    showLoginDialog();
-                } else if (packageModel.isSubscription()) {
+                    requestLogin();
+                } else if (packageModel.isSpecialPayment()) {
                     startActivity(AvailableVoucherActivity.newIntent(this, packageModel));
                 } else {
                     MoviePurchaseHelper helper = new MoviePurchaseHelper();

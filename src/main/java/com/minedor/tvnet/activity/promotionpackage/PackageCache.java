@@ -26,7 +26,7 @@ public class PackageCache extends FilePageCache<MovieInfo> {
     public static PackageCache getInstance(int packageId) {
         if (instances.get(packageId) == null) {
             // Created without a loader, file or size limit. PackageActivity attaches the loader
-            // with setCacheInfo.
+            // with setDataSource.
             instances.put(packageId, new PackageCache(60, null, null, 0));
         }
 

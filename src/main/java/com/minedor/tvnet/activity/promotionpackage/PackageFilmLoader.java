@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dalvenor.framework.components.data.PageLoader;
+import com.minedor.tvnet.FilmNetException;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
@@ -54,7 +55,7 @@ public class PackageFilmLoader implements PageLoader<MovieInfo> {
     }
 
     @Override
-    public List<MovieInfo> loadPage(int offset, int limit, MovieInfo lastItem, MovieInfo firstItem) {
+    public List<MovieInfo> loadPage(int offset, int limit, MovieInfo lastItem, MovieInfo firstItem) throws FilmNetException {
         // Cleared first, so callers can treat 0 as "total unknown" until the response is parsed.
         totalCount = 0;
         List<NameValuePair> pairs = new ArrayList<>();

@@ -18,7 +18,6 @@ import com.minedor.tvnet.activity.master.BaseActivity;
 import com.minedor.tvnet.activity.setting.fetch.UserSettingLoader;
 import com.minedor.tvnet.activity.setting.fetch.UserSettingRequest;
 import com.minedor.tvnet.activity.setting.password.SetPasswordDialog;
-import com.minedor.tvnet.activity.setting.usersetting.UpdateSettingRequest;
 import com.minedor.tvnet.activity.setting.usersetting.UserSettingHandler;
 import com.minedor.tvnet.application.FilmNetApplication;
 
@@ -27,7 +26,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private CheckBox notificationCheckBox;
     private final static String TAG = SettingActivity.class.getName();
     private UserSettingRequest userSettingRequest = UserSettingRequest.getInstance();
-    private UpdateSettingRequest notificationRequest = UpdateSettingRequest.getInstance();
+    private com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader notificationRequest = com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The SMS box is re-enabled on failure as well as on success, so an error never
                 // leaves it locked.
                 smsCheckBox.setEnabled(true);
-                showError(TAG, e);
+                handleError(TAG, e);
             }
 
             @Override
@@ -62,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ResultListener<UserSetting> userSettingResultListener = new ResultListener<UserSetting>() {
             @Override
             public void onError(Exception e) {
-                showError(TAG, e);
+                handleError(TAG, e);
             }
 
             @Override
@@ -108,14 +107,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.setting_suggest_friends_bt:
                 Answers.getInstance().logInvite(new InviteEvent());
-                sendEvent("Suggest", "", "");
+                trackEvent("Suggest", "", "");
                 Intent in_share = new Intent();
                 in_share.setAction(Intent.ACTION_SEND);
-                // The store link is a literal passed into the string resource; TextUtil.format is
+                // The store link is a literal passed into the string resource; TextUtil.normalize is
                 // applied to the result.
-                in_share.putExtra(Intent.EXTRA_TEXT, TextUtil.format(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
+                in_share.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
                 in_share.setType("text/plain");
-                startActivity(Intent.createChooser(in_share, TextUtil.format(getString(R.string.suggest_friends_title))));
+                startActivity(Intent.createChooser(in_share, TextUtil.normalize(getString(R.string.suggest_friends_title))));
                 break;
             case R.id.setting_set_password_bt:
                 // Only verified sessions may set a password; every other session is sent to login.
@@ -149,7 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The application flag changes at once, while apply() writes to disk in the background.
      */
     private void setShowNotification(boolean b) {
-        ((FilmNetApplication) getApplication()).setNotificationEnabled(b);
+        ((FilmNetApplication) getApplication()).setGetNotification(b);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
         sPref.edit().putBoolean("get_notification", b).apply();
     }
@@ -159,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void setNotificationSound(boolean b) {
-        ((FilmNetApplication) getApplication()).setNotificationSoundEnabled(b);
+        ((FilmNetApplication) getApplication()).setNotificationSound(b);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
         sPref.edit().putBoolean("notification_sound", b).apply();
     }

@@ -595,7 +595,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             switchQuality(downloadQuality.getKbps());
         } else if (view.getId() == R.id.video_player_adv_skip_button) {
             long playerPosition = player != null ? player.getCurrentPosition() : 0;
-            if (UserSession.getInstance().isTypeTwo())
+            if (UserSession.getInstance().isMtnUser())
                 sendAnalyticsEvent("advertisment", "Irancell skipped",
                         String.valueOf(playerPosition));
             else
@@ -606,7 +606,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         } else if (view.getId() == R.id.video_player_adv_more_info_button
                 || view.getId() == R.id.video_player_adv_image) {
             PlaybackInfo advertisement = (PlaybackInfo) view.getTag();
-            if (UserSession.getInstance().isTypeTwo())
+            if (UserSession.getInstance().isMtnUser())
                 sendAnalyticsEvent("advertisment", "Irancell User open site",
                         advertisement.getMoreInfoUrl());
             else
@@ -705,14 +705,14 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     @Override
     public void onPrepared(VideoPlayer mp) {
         if (adPlaying) {
-            if (UserSession.getInstance().isTypeTwo()) {
+            if (UserSession.getInstance().isMtnUser()) {
                 sendAnalyticsEvent("advertisment", "Irancell complete", "");
             } else {
                 sendAnalyticsEvent("advertisment", "Mci complete", "");
             }
             endAdvertisement();
         } else {
-            if (UserSession.getInstance().isTypeTwo()) {
+            if (UserSession.getInstance().isMtnUser()) {
                 sendAnalyticsEvent("VideoPlayerBase", "Irancell Movie complete", "id: "
                         + videoSource.getMovieId() + ", trailer: " + videoSource.isTrailer());
             } else {
@@ -723,7 +723,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     }
 
     public SpannableString createStyledText(String str, int textSize) {
-        String persianStr = TextUtil.toPersian(str);
+        String persianStr = TextUtil.normalize(str);
         // The spans cover the length of the converted string but are applied to the original, so
         // both strings must have the same length.
         SpannableString res = new SpannableString(str);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.dalvenor.framework.R;
 import com.dalvenor.framework.font.FontLoader;
-import com.dalvenor.framework.util.common.TextUtil;
+import com.dalvenor.framework.util.text.TextUtil;
 
 /**
  * Button that can take a font from the font attribute in XML.
@@ -57,7 +57,7 @@ public class RButton extends AppCompatButton {
     public void setFont(String fileName) {
         // Font loading is skipped in the layout editor.
         if (!isInEditMode()) {
-            setTypeface(FontLoader.load(getContext().getAssets(), fileName), Typeface.NORMAL);
+            setTypeface(FontLoader.getTypeface(getContext().getAssets(), fileName), Typeface.NORMAL);
         }
     }
 }

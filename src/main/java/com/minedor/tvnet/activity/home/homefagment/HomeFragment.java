@@ -142,11 +142,11 @@ public class HomeFragment extends BaseFragment implements
         Dialog dialog;
         switch (v.getId()) {
             case R.id.home_category_bt:
-                dialog = new CategoryDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getCategories());
+                dialog = new CategoryDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getPrograms());
                 dialog.show();
                 break;
             case R.id.home_genre_bt:
-                dialog = new GenreDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getGenres());
+                dialog = new GenreDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getChannels());
                 dialog.show();
                 break;
         }
@@ -184,7 +184,8 @@ public class HomeFragment extends BaseFragment implements
             return;
 
         // Storing the data lets the next view creation for this tab render from cache.
-        homeLoader.setData(data);
+        homeLoader.setLoader(data);
+        bannerFragment.setBannerList(data.getBannerList());
         for (HomeItem item : data.getHomeItemList()) {
             HomeItemView homeItemView = new HomeItemView(getActivity());
             homeItemView.bind(item);

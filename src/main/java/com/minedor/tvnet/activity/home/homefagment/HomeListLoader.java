@@ -3,6 +3,7 @@ package com.minedor.tvnet.activity.home.homefagment;
 import android.util.SparseArray;
 
 import com.dalvenor.framework.components.data.async.AsyncRequest;
+import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.activity.home.homefagment.homeitem.HomeItem;
 
 import java.util.List;
@@ -18,6 +19,6 @@ public class HomeListLoader extends AsyncRequest<List<HomeItem>> {
     }
 
     protected HomeListLoader() {
-        super(null, null);
+        super(null, (ResultListener<List<HomeItem>>) null);
     }
 }

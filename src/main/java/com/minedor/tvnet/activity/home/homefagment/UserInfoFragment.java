@@ -83,7 +83,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     private void bindLoader() {
-        profileLoader.setLoader(ProfileRequest.newInstance(1));
+        profileLoader.setLoader(ProfileRequest.getInstance(1));
         profileLoader.setResultListener(this);
     }
 
@@ -105,7 +105,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
 
         // The stored time defaults to 0 when absent, so the verification layout only shows once a
         // time has been saved.
-        long verificationCallTime = AppPrefs.getPrefs(getActivity(), "shg", Context.MODE_PRIVATE).getLong("lvcrt", 0);
+        long verificationCallTime = AppPrefs.getPreferences(getActivity(), "shg", Context.MODE_PRIVATE).getLong("lvcrt", 0);
         // The verification layout stays visible for 15 minutes after the stored time
         if ((Calendar.getInstance().getTimeInMillis() - verificationCallTime) < 900000L) {
             guestLayout.setVisibility(View.GONE);
@@ -124,8 +124,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
                 guestLayout.setVisibility(View.GONE);
                 // Cached profile data is shown at once; fresh data arrives through onSuccess after
                 // trackScreen runs in onResume.
-                if(profileLoader.getData()!=null){
-                    showProfile(profileLoader.getData());
+                if(profileLoader.getProfile()!=null){
+                    showProfile(profileLoader.getProfile());
                 }
             }
         }
@@ -149,8 +149,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
 
                 // With no profile loaded, the amount dialog opens with its defaults instead of the
                 // current credit.
-                if (profileLoader != null && profileLoader.getData() != null) {
-                    AmountSelectDialog.newInstance(profileLoader.getData().getCredit(), -1).show(getChildFragmentManager(), "tag");
+                if (profileLoader != null && profileLoader.getProfile() != null) {
+                    AmountSelectDialog.newInstance(profileLoader.getProfile().getCredit(), -1).show(getChildFragmentManager(), "tag");
                 } else {
                     AmountSelectDialog.newDefaultInstance().show(getChildFragmentManager(), "tag");
                 }
@@ -181,7 +181,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
 
     @Override
     public void onSuccess(UserProfile result) {
-        profileLoader.setData(result);
+        profileLoader.setProfile(result);
         showProfile(result);
     }
 

@@ -46,7 +46,7 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
                 break;
         }
 
-        loadContent();
+        refresh();
     }
 
     @Override
@@ -56,13 +56,17 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
 
     @Override
     public void onError(Exception exception) {
-        showError(TAG, exception);
-        hideProgress();
+        handleError(TAG, exception);
+        hideLoading();
     }
 
     @Override
+    public void onSuccess(String page) {
+        showContent(page);
+    }
+
     public void showContent(String page) {
-        hideProgress();
+        hideLoading();
         // The scroll view is shown only once content has arrived.
         findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
 
@@ -70,7 +74,7 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
     }
 
     @Override
-    public void loadContent() {
+    public void refresh() {
         // The loader is shared per page type, so this activity is set as its listener on every
         // load and replaces any earlier one.
         HelpPageLoader loader = HelpPageLoader.getInstance(pageType);

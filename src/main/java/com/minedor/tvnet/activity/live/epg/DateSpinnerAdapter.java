@@ -41,7 +41,7 @@ public class DateSpinnerAdapter implements SpinnerAdapter {
             calendar.add(Calendar.DATE, i * -1);
             DatePickerValue pickerValue = new DatePickerValue(calendar);
             dates.add(formatter.format(calendar.getTime()));
-            labels.add(pickerValue.getDisplayDate());
+            labels.add(pickerValue.getFormattedDate());
         }
     }
 

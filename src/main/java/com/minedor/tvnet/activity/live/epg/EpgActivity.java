@@ -14,6 +14,7 @@ import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.live.Channel;
 import com.minedor.tvnet.activity.master.BaseActivity;
 import com.minedor.tvnet.activity.player.MoviePlayerActivity;
+import com.minedor.tvnet.network.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,8 +78,8 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
 
     @Override
     public void onError(Exception e) {
-        showError(contentView, e);
-        finishLoading();
+        handleError(EpgActivity.class.getName(), e);
+        hideLoading();
         findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
     }
 
@@ -95,11 +96,11 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
             adapter.setItems(result.getEpgModels());
             adapter.notifyDataSetChanged();
         }
-        finishLoading();
+        hideLoading();
     }
 
     @Override
-    public void loadData() {
+    public void refresh() {
         List<NameValuePair> list = new ArrayList<>();
         list.add(new BasicNameValuePair("ChannelCode", String.valueOf(channel.getChannelCode())));
         loader.execute(list);
@@ -126,7 +127,7 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
             delay *= 1000;
             // The stream URL carries the start and end in milliseconds, and delay is passed to the
             // player alongside it.
-            startActivity(MoviePlayerActivity.newIntent(this, "http://203.0.113.10:501/m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, delay));
+            startActivity(MoviePlayerActivity.newIntent(this, ServerConfig.getInstance().getCatchupUrl() + "m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, delay));
         }
     }
 
@@ -138,6 +139,6 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
         String date = dateSpinnerAdapter.getDate(position);
         EpgFetcher.getInstance().setDate(date);
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-        loadData();
+        refresh();
     }
 }

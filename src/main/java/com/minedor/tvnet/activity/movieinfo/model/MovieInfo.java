@@ -144,6 +144,10 @@ public class MovieInfo implements Serializable {
     @Expose
     private int[] voucherIdList;
 
+    public int[] getVoucherIdList() {
+        return voucherIdList;
+    }
+
     @SerializedName("comingSoon")
     @Expose
     private boolean comingSoon;
@@ -289,22 +293,22 @@ public class MovieInfo implements Serializable {
         return title;
     }
 
-    public boolean hasPaymentFlag1(){
+    public boolean isCreditPaymentEnabled(){
         return (getPaymentMethod() & PAYMENT_TYPE_1) != 0;
     }
-    public boolean hasPaymentFlag2(){
+    public boolean isBankPaymentEnabled(){
         return (getPaymentMethod() & PAYMENT_TYPE_2) != 0;
     }
-    public boolean hasPaymentFlag3(){
+    public boolean isMciPaymentEnabled(){
         return (getPaymentMethod() & PAYMENT_TYPE_3) != 0;
     }
-    public boolean hasPaymentFlag4(){
+    public boolean isMtnPaymentEnabled(){
         return (getPaymentMethod() & PAYMENT_TYPE_4) != 0;
     }
     public boolean hasPaymentFlag5(){
         return (getPaymentMethod() & PAYMENT_TYPE_5) != 0;
     }
-    public boolean hasPaymentFlag6(){
+    public boolean isVoucherPaymentEnabled(){
         return (getPaymentMethod() & PAYMENT_TYPE_6) != 0;
     }
 

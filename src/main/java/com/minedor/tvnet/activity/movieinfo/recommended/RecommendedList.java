@@ -41,7 +41,7 @@ public class RecommendedList extends FilePageCache<MovieInfo> {
         if(getDataSource()!= null){
             ((RecommendedSource)getDataSource()).release();
         }
-        setCacheInfo((PageLoader) null);
+        setDataSource((PageLoader) null);
         clear();
         instances.remove(id);
     }

@@ -40,7 +40,7 @@ public class RelatedList extends FilePageCache<MovieInfo> {
         if (getDataSource() != null) {
             ((RelatedSource) getDataSource()).release();
         }
-        setCacheInfo((PageLoader) null);
+        setDataSource((PageLoader) null);
         clear();
         instances.remove(id);
     }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dalvenor.framework.components.data.PageLoader;
+import com.minedor.tvnet.FilmNetException;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
@@ -57,7 +58,7 @@ public class SerialMovieListLoader implements PageLoader<MovieInfo> {
     public List<MovieInfo> loadPage(int count,
                                     int size,
                                     MovieInfo previousItem,
-                                    MovieInfo nextModel) {
+                                    MovieInfo nextModel) throws FilmNetException {
         // Cleared first, so a failed request leaves the total at 0.
         total = 0;
         List<NameValuePair> parameters = new ArrayList<>();

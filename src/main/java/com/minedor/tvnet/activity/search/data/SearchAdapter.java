@@ -91,7 +91,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             case 8:
             case 16:
                 PausableImageLoader.getInstance().displayImage(
-                        item.getMovie().getImage().getUrl(item.getMovie().getImage().getWidthForHeight(height, true), height),
+                        item.getMovie().getImage().getSizedUrl(item.getMovie().getImage().getScaledWidth(height, true), height),
                         viewHolder.icon);
                 view.setBackgroundResource(R.color.background);
                 viewHolder.title.setText(item.getMovie().getTitle());

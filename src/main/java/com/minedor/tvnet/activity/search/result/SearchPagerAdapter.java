@@ -10,7 +10,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.SparseArray;
 
-import com.dalvenor.framework.util.FontLoader;
+import com.dalvenor.framework.font.FontLoader;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.minedor.tvnet.R;
 

@@ -32,13 +32,13 @@ public class SearchQueryLoader <T extends Serializable> extends FilePageCache<T>
     }
 
     /**
-     * A change that differs only in letter case is ignored; otherwise the cache is refreshed.
-     * Throws on a null query.
+     * A change that differs only in letter case is ignored; otherwise the cache is cleared, so the
+     * next load fetches the new query's results. Throws on a null query.
      */
     public void setQuery(String query) {
         if (!query.equalsIgnoreCase(this.query)) {
             this.query = query;
-            refresh();
+            clear();
         }
     }
 }

@@ -95,14 +95,14 @@ public class SearchResultFragment extends BaseFragment implements LoadableRecycl
         //DataSource with the search key
         dataSource = SearchDataSource.getInstance(searchType);
         queryLoader = SearchQueryLoader.getInstance(searchType);
-        // The keyword is set before the query because setQuery refreshes the cache, which must
-        // load with the new keyword.
+        // The keyword is set before the query because setQuery clears the cache, whose next load
+        // must use the new keyword.
         if (!query.equalsIgnoreCase(queryLoader.getQuery())) {
             dataSource.setKeyword(query);
             queryLoader.setQuery(query);
         }
         // Set on every creation so the shared cache feeds the data source for this type.
-        queryLoader.setResultCallback(SearchDataSource.getInstance(searchType));
+        queryLoader.setDataSource(SearchDataSource.getInstance(searchType));
 
         // Only 4, 8, 16 and 32 create an adapter; any other type leaves it null and the next line
         // throws.
@@ -121,7 +121,7 @@ public class SearchResultFragment extends BaseFragment implements LoadableRecycl
         }
 
         adapter.setOnItemClickListener(this);
-        adapter.setLoadCallback(this);
+        adapter.setOnLoadCompleteListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);

@@ -26,7 +26,7 @@ public class AboutFilmNetActivity extends BaseActivity implements View.OnClickLi
      */
     private void initViews() {
         TextView filmNetMail = (TextView) findViewById(R.id.about_filmnet_send_mail);
-        String mail = ((FilmNetApplication) getApplication()).getAppInfo().getSupportEmail();
+        String mail = ((FilmNetApplication) getApplication()).getAppInfo().getContactMail();
         // The address goes straight into the href and into the link text; LinkMovementMethod makes
         // it tappable.
         filmNetMail.setText(Html.fromHtml("<a href=\"mailto:" + mail + "\">" + getString(R.string.send_email_tv, mail) + "</a>"));

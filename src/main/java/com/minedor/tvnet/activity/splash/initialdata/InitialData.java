@@ -39,6 +39,17 @@ public class InitialData implements Serializable {
     @Expose
     @SerializedName("liveSupport")
     private boolean liveSupport;
+    /**
+     * 0 when the installed version is current, 1 when an update is recommended, 2 when it is
+     * required.
+     */
+    @Expose
+    @SerializedName("updateType")
+    private int updateType;
+
+    public int getUpdateType() {
+        return updateType;
+    }
 
     public List<String> getBazaarSKUList() {
         return bazaarSKUList;

@@ -222,7 +222,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
                 if (result.startsWith("tvnet://voucher/")) {
                     submitCode(result.substring(18));
                 } else {
-                    Toast.makeText(RedeemVoucherActivity.this, getSizedText(getString(R.string.invalid_voucher_format_error),R.dimen.general_text_size_normal), Toast.LENGTH_LONG).show();
+                    Toast.makeText(RedeemVoucherActivity.this, getStyledText(getString(R.string.invalid_voucher_format_error),R.dimen.general_text_size_normal), Toast.LENGTH_LONG).show();
                 }
             }
         } else {

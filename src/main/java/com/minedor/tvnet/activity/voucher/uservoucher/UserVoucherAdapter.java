@@ -119,7 +119,7 @@ public class UserVoucherAdapter extends LoadableAdapter<UserVoucher> {
                 int width = parent.getContext().getResources().getDisplayMetrics().widthPixels;
                 // The image is requested at the screen width, and the height comes from the image
                 // for that width.
-                PausableImageLoader.getInstance().displayImage(userVoucher.getVoucher().getImage().getSizedUrl(width, userVoucher.getVoucher().getImage().getHeight(width)), holder.image);
+                PausableImageLoader.getInstance().displayImage(userVoucher.getVoucher().getImage().getSizedUrl(width, userVoucher.getVoucher().getImage().getScaledHeight(width)), holder.image);
             } else {
                 holder.image.setVisibility(View.GONE);
             }
@@ -144,7 +144,7 @@ public class UserVoucherAdapter extends LoadableAdapter<UserVoucher> {
             holder.walletPayButton.setTag(userVoucher.getVoucher());
             holder.mtPayButton.setTag(userVoucher.getVoucher());
 
-            holder.remainingTimeText.setText("زمان پایان: " + persianDate.getDateText());
+            holder.remainingTimeText.setText("زمان پایان: " + persianDate.getFormattedDate());
 
             // Only the wallet button can ever be shown, and only for an available, wallet-payable
             // voucher. Otherwise every pay button is hidden.

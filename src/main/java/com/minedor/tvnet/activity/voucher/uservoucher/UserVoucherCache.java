@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Shared file-backed page cache for user vouchers, starting with a page size of 60. Its loader is
- * set later via setCacheInfo.
+ * set later via setDataSource.
  */
 public class UserVoucherCache extends FilePageCache<UserVoucher> {
 

@@ -54,7 +54,7 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
 
         // The shared cache is bound to the loader and then cleared, so every visit starts from an
         // empty list.
-        cache.setCacheInfo(loader);
+        cache.setDataSource(loader);
         cache.clear();
         adapter = new UserVoucherAdapter(cache, UserVoucherListActivity.this,this);
         adapter.setLoadListener(UserVoucherListActivity.this);
@@ -98,14 +98,14 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
             findViewById(R.id.user_voucher_empty_tv).setVisibility(View.GONE);
             voucherList.setVisibility(View.VISIBLE);
         }
-        hideProgress();
+        hideLoading();
 
     }
 
     @Override
     public void onPaymentComplete() {
         if (adapter != null) {
-            adapter.loadMore(loadingBar);
+            adapter.loadMore(loadingView);
         }
         voucherList.setVisibility(View.INVISIBLE);
     }

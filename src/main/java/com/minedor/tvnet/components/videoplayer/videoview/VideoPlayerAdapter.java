@@ -133,17 +133,18 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 		player.setMediaController(this.controller);
 	}
 
+	// VideoPlayerView reads the listener's onCompletion as "ready" and onPrepared as "finished".
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		if(listener != null) {
-			listener.onPlayerPrepared(this);
+			listener.onCompletion(this);
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if(listener != null) {
-			listener.onPlayerCompletion(this);
+			listener.onPrepared(this);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             tripleView.setFilter(this.homeItem.getListCategoryId(), this.homeItem.getListGroupId(), this.homeItem.getListGenreId());
             // An empty cache means nothing has been loaded for this filter yet, so the progress
             // view is shown while the strip loads.
-            if (MovieListCache.create(this.homeItem.getListCategoryId(), this.homeItem.getListGroupId(), this.homeItem.getListGenreId(), false, false).size() == 0)
+            if (MovieListCache.getInstance(this.homeItem.getListCategoryId(), this.homeItem.getListGroupId(), this.homeItem.getListGenreId(), false, false).size() == 0)
                 tripleView.showProgress();
             listHeaderTv.setText(this.homeItem.getListHeader());
         }
@@ -226,20 +226,20 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                 if (banner.getMovie() != null) {
                     if (banner.getMovie().isMovie()) {
                         if(getContext() instanceof BaseActivity)
-                            ((BaseActivity)getContext()).logEvent("HomeBannerClicked", "Movie", String.valueOf(banner.getMovie().getId()));
+                            ((BaseActivity)getContext()).trackEvent("HomeBannerClicked", "Movie", String.valueOf(banner.getMovie().getId()));
                         getContext().startActivity(MovieInfoActivity.createIntent(getContext(), banner.getMovie()));
                     } else if (banner.getMovie().isSerial()) {
                         if(getContext() instanceof BaseActivity)
-                            ((BaseActivity)getContext()).logEvent("HomeBannerClicked", "Serial", String.valueOf(banner.getMovie().getId()));
+                            ((BaseActivity)getContext()).trackEvent("HomeBannerClicked", "Serial", String.valueOf(banner.getMovie().getId()));
                         getContext().startActivity(MovieListActivity.createCategoryIntent(getContext(), banner.getMovie().getTitle(), 2, banner.getMovie().getId()));
                     } else if(banner.getMovie().isPackage()) {
                         if(getContext() instanceof BaseActivity)
-                            ((BaseActivity)getContext()).logEvent("HomeBannerClicked", "Package", String.valueOf(banner.getMovie().getId()));
+                            ((BaseActivity)getContext()).trackEvent("HomeBannerClicked", "Package", String.valueOf(banner.getMovie().getId()));
                         getContext().startActivity(PackageActivity.newIntent(getContext(), banner.getMovie()));
                     }
                 } else if (banner.hasUrl()) {
                     if(getContext() instanceof BaseActivity)
-                        ((BaseActivity)getContext()).logEvent("HomeBannerClicked", "URL", banner.getUrl());
+                        ((BaseActivity)getContext()).trackEvent("HomeBannerClicked", "URL", banner.getUrl());
                     // Banners with a link type open in the in-app web view; the rest go to any app
                     // that handles ACTION_VIEW.
                     if (banner.hasLinkType())
@@ -254,7 +254,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                 // These listeners are set only when a movie exists, so getMovie() is non-null
                 // here.
                 if(getContext() instanceof BaseActivity)
-                    ((BaseActivity)getContext()).logEvent("Home Movie More Info Click", String.valueOf(homeItem.getMovie().getId()), "");
+                    ((BaseActivity)getContext()).trackEvent("Home Movie More Info Click", String.valueOf(homeItem.getMovie().getId()), "");
 
                 getContext().startActivity(MovieInfoActivity.createIntent(getContext(), homeItem.getMovie()));
                 break;

@@ -86,8 +86,8 @@ public class HomeTripleView extends RelativeLayout implements LoadableRecyclerAd
      * item spacing add up.
      */
     private void loadMovies() {
-        MovieListCache cache = MovieListCache.create(categoryId, groupId, genreId, false, false);
-        cache.setLoader(MovieListLoader.getInstance(categoryId, groupId, genreId, false, false));
+        MovieListCache cache = MovieListCache.getInstance(categoryId, groupId, genreId, false, false);
+        cache.setDataSource(MovieListLoader.getInstance(categoryId, groupId, genreId, false, false));
         adapter = new MovieListAdapter(cache, null);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(getContext()));

@@ -1,0 +1,30 @@
+package com.minedor.tvnet.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * VideoView of the home teaser player.
+ */
+public class MyVideoView extends VideoView {
+
+    public MyVideoView(Context context) {
+        super(context);
+    }
+
+    public MyVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Stops playback and releases the media player; a new setVideoURI is needed to play again.
+     */
+    public void stopVideo() {
+        stopPlayback();
+    }
+}

@@ -1,0 +1,99 @@
+package com.minedor.tvnet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.minedor.tvnet.activity.account.UserSession;
+import com.minedor.tvnet.activity.verification.VerifyResult;
+import com.minedor.tvnet.backend.BackendServer;
+import com.minedor.tvnet.network.ServerConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test set-up: the backend stand-in, the app pointed at it, waiting for background work. */
+public final class TestSupport {
+    private static BackendServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in once and points the app's server settings at it, as a guest. */
+    public static BackendServer setUp() {
+        try {
+            if (server == null) {
+                server = BackendServer.start();
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        ServerConfig.getInstance().setBaseUrl(context, server.baseUrl());
+        ServerConfig.getInstance().setLiveUrl(context, server.baseUrl());
+        ServerConfig.getInstance().setCatchupUrl(context, server.baseUrl());
+        UserSession.getInstance().clearSession(context);
+        return server;
+    }
+
+    /** Signs the phone in as the verification dialogs would, with a key from the stand-in. */
+    public static void signIn(String phone) {
+        String json = "{\"token\":\"" + server.tokenFor(phone) + "\",\"phoneNumber\":\"" + phone
+                + "\",\"verified\":true,\"operatorType\":1}";
+        UserSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, VerifyResult.class));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the activity to start another one and starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return (T) start(next[0]);
+    }
+
+    /** Starts the activity the intent names, through create, start and resume. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        assertNotNull(intent.getComponent());
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The launcher activity of the manifest, started as the launcher starts it. */
+    public static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("the manifest names a launcher", intent);
+        return start(intent);
+    }
+}
