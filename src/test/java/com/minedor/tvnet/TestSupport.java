@@ -96,4 +96,21 @@ public final class TestSupport {
         assertNotNull("the manifest names a launcher", intent);
         return start(intent);
     }
+
+    /** Clicks the drawer entry with this id as a user does: expands its group and clicks the row. */
+    public static void clickDrawerItem(Activity activity, int itemId) {
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) activity.findViewById(R.id.base_drawer_lv);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((com.minedor.tvnet.activity.master.NavDrawerItem) adapter.getChild(g, c)).getId() == itemId) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(null, flat, adapter.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        fail("no drawer item " + itemId);
+    }
 }

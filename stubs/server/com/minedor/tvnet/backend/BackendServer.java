@@ -73,6 +73,7 @@ public class BackendServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Integer> voucherCodes = new HashMap<>();
     private final Map<Integer, Integer> factors = new HashMap<>();
+    private final Map<String, Long> storePurchases = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private final byte[] png;
     private int nextId = 1000;
@@ -269,6 +270,25 @@ public class BackendServer {
         user(phone).purchases.add(movieId);
     }
 
+    /** Adds free episodes "Part 1".."Part N" of the serial with this id (listed only by serialId). */
+    public synchronized void addEpisodes(int serialId, int count) {
+        for (int k = 1; k <= count; k++) {
+            JsonObject m = JsonParser.parseString("{\"type\": \"Movie\", \"_category\": 2, \"_genres\": [], \"_groups\": [],"
+                    + " \"price\": 0, \"BeforeDiscountPrice\": 0, \"paymentMethod\": 17, \"rate\": 0, \"_rateCount\": 0,"
+                    + " \"views\": 0, \"duration\": 45, \"headline\": \"\", \"story\": \"\", \"description\": \"\", \"awards\": \" \", \"_crew\": []}").getAsJsonObject();
+            int id = nextId++;
+            m.addProperty("id", id);
+            m.addProperty("title", "Part " + k);
+            m.addProperty("_serialId", serialId);
+            movies.put(id, m);
+        }
+    }
+
+    /** A store purchase token that ChargeBalance accepts once, adding this amount to the balance. */
+    public synchronized void acceptStorePurchase(String purchaseToken, long amount) {
+        storePurchases.put(purchaseToken, amount);
+    }
+
     /** A new code that RedeemVoucherHandler accepts once, for the voucher with this id. */
     public synchronized String createVoucherCode(int voucherId) {
         if (!vouchers.containsKey(voucherId)) {
@@ -288,6 +308,21 @@ public class BackendServer {
     /** The movie's view count (seed value plus the views counted by filmview). */
     public synchronized int getViews(int movieId) {
         return movies.get(movieId).get("views").getAsInt() + views.getOrDefault(movieId, 0);
+    }
+
+    /** A stored account value: firstName, lastName, email, address, avatar, password or receiveSms. */
+    public synchronized String userValue(String phone, String field) {
+        User u = user(phone);
+        switch (field) {
+            case "firstName": return u.firstName;
+            case "lastName": return u.lastName;
+            case "email": return u.email;
+            case "address": return u.address;
+            case "avatar": return u.avatar;
+            case "password": return u.password;
+            case "receiveSms": return String.valueOf(u.receiveSms);
+            default: throw new IllegalArgumentException(field);
+        }
     }
 
     private User user(String phone) {
@@ -996,7 +1031,12 @@ public class BackendServer {
             if (r.s("purchaseToken") == null || r.s("purchaseToken").isEmpty()) {
                 throw new Fail(400, "purchaseToken missing");
             }
-            throw unpaid();
+            Long amount = storePurchases.remove(r.s("purchaseToken"));
+            if (amount == null) {
+                throw unpaid();
+            }
+            r.user.balance += amount;
+            return true;
         });
         Call operator = r -> {
             r.need();
@@ -1059,6 +1099,11 @@ public class BackendServer {
         calls.put("GetUserVoucherHandler.ashx", r -> r.page(r.need().vouchers));
         calls.put("services/voucher/AvailableVoucherHandler.ashx", r -> {
             List<JsonObject> list = new ArrayList<>();
+            if (r.s("ids") == null) {
+                for (int id : vouchers.keySet()) {
+                    list.add(voucherJson(id));
+                }
+            }
             for (String id : (r.s("ids") == null ? "" : r.s("ids")).split(",")) {
                 if (id.trim().matches("\\d+") && vouchers.containsKey(Integer.parseInt(id.trim()))) {
                     list.add(voucherJson(Integer.parseInt(id.trim())));

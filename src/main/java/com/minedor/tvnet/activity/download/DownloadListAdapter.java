@@ -104,11 +104,12 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
             downloadStatus.setVisibility(View.VISIBLE);
         }
 
-        // All buttons are reset before the status switch so a recycled view never keeps the
-        // previous row's state.
+        // All buttons and the progress bar are reset before the status switch so a recycled view
+        // never keeps the previous row's state.
         resumeIcon.setVisibility(View.GONE);
         pauseIcon.setVisibility(View.GONE);
         scheduleIcon.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setIndeterminate(false);
         // Status codes of the download provider
         switch (status) {
@@ -221,12 +222,13 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
                 downloadStatus = R.string.download_success;
                 break;
 
-            case 1006:
-                downloadStatus = R.string.dialog_insufficient_space_on_external;
-                break;
-
             case 16:
-                downloadStatus = R.string.download_error;
+                // Reason 1006: the storage had too little room for the file.
+                if (cursor.getInt(reasonColumn) == 1006) {
+                    downloadStatus = R.string.dialog_insufficient_space_on_external;
+                } else {
+                    downloadStatus = R.string.download_error;
+                }
                 break;
         }
 

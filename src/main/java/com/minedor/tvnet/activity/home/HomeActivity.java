@@ -105,9 +105,9 @@ public class HomeActivity extends BasePaymentActivity
     {
         if (channels != null && channels.size() != 0)
         {
-            // Back leaves only from the page at getCount()-2, the last channel tab when live is
-            // enabled; elsewhere it first returns to that tab.
-            if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 2))
+            // Back leaves only from the last channel tab, the page the screen opens on; elsewhere
+            // it first returns to that tab.
+            if (viewPager.getCurrentItem() == (channels.size() - 1))
                 super.onBackPressed();
             else
                 viewPager.setCurrentItem(channels.size() - 1);

@@ -67,8 +67,7 @@ public class MovieListAdapter extends LoadableRecyclerAdapter implements View.On
     @Override
     public boolean onLongClick(View v)
     {
-        // Checks itemClickListener but calls itemLongClickListener.
-        return itemClickListener != null && itemLongClickListener.onItemLongClick(v);
+        return itemLongClickListener != null && itemLongClickListener.onItemLongClick(v);
     }
 
 
@@ -138,6 +137,7 @@ public class MovieListAdapter extends LoadableRecyclerAdapter implements View.On
         view.setLayoutParams(layoutParams);
         MovieViewHolder holder = new MovieViewHolder(view);
         holder.itemView.setOnClickListener(this);
+        holder.itemView.setOnLongClickListener(this);
         return holder;
     }
 

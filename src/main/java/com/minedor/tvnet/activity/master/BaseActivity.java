@@ -8,12 +8,15 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +43,11 @@ import com.minedor.tvnet.activity.master.bannerimage.CategoryItem;
 import com.minedor.tvnet.activity.master.remoteicon.NavbarItem;
 import com.minedor.tvnet.activity.movielist.MovieListActivity;
 import com.minedor.tvnet.activity.notification.NotificationActivity;
+import com.minedor.tvnet.activity.search.data.SearchSuggestions;
+import com.minedor.tvnet.activity.profile.ProfileActivity;
 import com.minedor.tvnet.activity.setting.SettingActivity;
 import com.minedor.tvnet.activity.setting.aboutfilmnet.AboutFilmNetActivity;
+import com.minedor.tvnet.activity.setting.aboutus.AboutUsActivity;
 import com.minedor.tvnet.activity.setting.ethicalcharter.EthicalCharterActivity;
 import com.minedor.tvnet.activity.splash.SplashActivityNew;
 import com.minedor.tvnet.activity.splash.initialdata.AppConstants;
@@ -152,6 +158,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
         drawerToggle.syncState();
     }
 
+    /**
+     * The action bar's search field: suggestions while typing, the search screen on submit.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.search_menu, menu);
+        new SearchSuggestions(this, (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search)));
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
@@ -178,8 +194,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
                 }
                 break;
             case 2200:
-                // Profile: the profile screen is not written yet; this entry opens nothing until it
-                // exists.
+                // Only a signed-in user has a profile; a guest is asked to sign in.
+                if (UserSession.getInstance().isVerified())
+                    intent = new Intent(this, ProfileActivity.class);
+                else
+                    requestLogin();
                 break;
             case 1302:
                 intent = MovieListActivity.createSpecialListIntent(this, false, true);
@@ -240,6 +259,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
                 break;
             case 2800:
                 intent = new Intent(this, EthicalCharterActivity.class);
+                break;
+            case 2600:
+                intent = new Intent(this, AboutUsActivity.class);
                 break;
         }
         if (intent != null) {

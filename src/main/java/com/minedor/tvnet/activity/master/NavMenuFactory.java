@@ -135,6 +135,7 @@ final class NavMenuFactory {
             });
             items = new ArrayList<>();
             items.add(new NavDrawerItem(1, 2700, activity.getString(R.string.about_film_net), true));
+            items.add(new NavDrawerItem(1, 2600, activity.getString(R.string.about_us), true));
             items.add(new NavDrawerItem(1, 2800, activity.getString(R.string.ethical_charter), true));
             items.add(new NavDrawerItem(1, 3900, activity.getString(R.string.nav_drawer_privacy_policy), true));
             nDrawerItems.put(title, items);

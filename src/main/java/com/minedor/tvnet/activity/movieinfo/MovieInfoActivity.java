@@ -937,6 +937,22 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Request objects are shared singletons. Detaching the listeners on pause, before the next
+        // screen's onResume attaches its own, keeps late results from reaching this activity;
+        // onResume attaches them again.
+        if (addToListRequest != null)
+            addToListRequest.setResultListener(null);
+
+        if (removeFromListRequest != null)
+            removeFromListRequest.setResultListener(null);
+
+        if (movieRateManager != null)
+            movieRateManager.setResultListener(null);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The player is released on stop and playerEnabled is cleared. Together with onResume
@@ -946,17 +962,6 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             playerView.releasePlayer();
         }
         playerEnabled = false;
-        // Request objects are shared singletons. Detaching the listeners while stopped keeps late
-        // results from reaching this activity; onResume attaches them again.
-        if (addToListRequest != null)
-            addToListRequest.setResultListener(null);
-
-        if (removeFromListRequest != null)
-            removeFromListRequest.setResultListener(null);
-
-        if (movieRateManager != null)
-            movieRateManager.setResultListener(null);
-
         if (relatedAdapter != null) {
             relatedAdapter.setOnLoadCompleteListener(null);
 

@@ -166,12 +166,11 @@ public class MovieListActivity extends BaseActivity {
                 bindHeader = !TextUtils.isEmpty(title);
             }
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-                // finish() does not return, so after redirecting a logged-out user to splash the
-                // link is still parsed and a fragment is still committed on the finishing
-                // activity.
+                // A logged-out user is sent to splash and the link is not parsed.
                 if (!UserSession.getInstance().isLoggedIn()) {
                     startActivity(new Intent(this, SplashActivityNew.class));
                     finish();
+                    return;
                 }
                 // Any parse failure lands in the catch. That covers a non-numeric id, too few path
                 // segments or a null authority. It shows a toast and finishes without committing.

@@ -201,6 +201,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView.addOnScrollListener(scrollListener);
         adapter.setOnLoadCompleteListener(this);
         adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
 
         int cacheSize = 0;
         // A failure while reading the size is treated as an empty cache, which forces a full
@@ -227,9 +228,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // loader is null for serial lists, so this guard stops paging for serials entirely and
-            // the serialLoader branch below never runs.
-            if (layoutManager == null || adapter == null || loader == null) {
+            if (layoutManager == null || adapter == null || (loader == null && serialLoader == null)) {
                 return;
             }
             int totalItemCount = layoutManager.getItemCount();

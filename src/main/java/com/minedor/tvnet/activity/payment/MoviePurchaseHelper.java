@@ -2,6 +2,7 @@ package com.minedor.tvnet.activity.payment;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
             Answers.getInstance().logPurchase(new PurchaseEvent());
             if (activity != null) {
                 Toast.makeText(activity, "خرید با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                activity.refresh();
+                activity.onPaymentComplete();
             }
         }
     };
@@ -65,6 +66,9 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
         );
         if (movie.isSpecialPayment()) {
             this.activity.startActivity(AvailableVoucherActivity.newIntent(this.activity, movie));
+        } else if (movie.isBankPaymentEnabled() || movie.isMciPaymentEnabled() || movie.isMtnPaymentEnabled()) {
+            // Bank and carrier payments are offered on the payment method screen.
+            this.activity.startActivity(new Intent(this.activity, PaymentSelectActivity.class).putExtra(PaymentSelectActivity.MOVIE_TAG_KEY, movie));
         } else if (movie.isVoucherPaymentEnabled()) {
             new PaymentTypeDialog(activity, new PaymentTypeDialog.PaymentTypeListener() {
                 @Override

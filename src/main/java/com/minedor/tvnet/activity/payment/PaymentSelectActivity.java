@@ -16,7 +16,7 @@ import com.dalvenor.framework.components.image.loader.PausableImageLoader;
 import com.dalvenor.framework.components.data.async.ResultListener;
 import com.dalvenor.framework.components.ui.textview.RTextView;
 import com.minedor.tvnet.R;
-import com.minedor.tvnet.activity.master.BaseActivity;
+import com.minedor.tvnet.activity.master.BasePaymentActivity;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.activity.payment.balance.BalanceFetcher;
 import com.minedor.tvnet.activity.payment.balance.BalanceInfo;
@@ -36,7 +36,7 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.List;
 
-public class PaymentSelectActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class PaymentSelectActivity extends BasePaymentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = PaymentSelectActivity.class.getName();
     public static final String MOVIE_TAG_KEY = TAG + "_MOVIE_TAG";
@@ -270,6 +270,11 @@ public class PaymentSelectActivity extends BaseActivity implements View.OnClickL
             paymentManager.setResultListener(creditCallback);
             paymentManager.execute((List) null);
         }
+    }
+
+    @Override
+    public void onPaymentComplete() {
+        refresh();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class VoucherPurchaseHelper {
         public void onSuccess(Boolean aBoolean) {
             if (activity != null) {
                 Toast.makeText(activity, R.string.payment_successful, Toast.LENGTH_SHORT).show();
-                activity.refresh();
+                activity.onPaymentComplete();
             }
             logVoucherPurchase(true);
         }

@@ -1,5 +1,7 @@
 package com.minedor.tvnet.activity.person;
 
+import android.util.SparseArray;
+
 import com.dalvenor.framework.components.cache.FilePageCache;
 import com.dalvenor.framework.components.data.PageLoader;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
@@ -7,21 +9,21 @@ import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import java.io.File;
 
 /**
- * One shared file page cache for a person's films, holding at most 60 items.
+ * File page cache of a person's films, 60 items per page, shared per person id.
  */
 public class PersonCache extends FilePageCache<MovieInfo> {
-    private static PersonCache instance;
+    private static SparseArray<PersonCache> instances = new SparseArray<>();
 
     private PersonCache(int maxItems, PageLoader<MovieInfo> loader, File cacheFile, int metaDataSize) {
         super(maxItems, loader, cacheFile, metaDataSize);
     }
 
 
-    public static PersonCache getInstance() {
-        if(instance == null) {
+    public static PersonCache getInstance(int personId) {
+        if(instances.get(personId) == null) {
             // It starts with no loader and no file; setDataSource supplies the loader before use.
-            instance = new PersonCache(60, null, null, 0);
+            instances.put(personId, new PersonCache(60, null, null, 0));
         }
-        return instance;
+        return instances.get(personId);
     }
 }

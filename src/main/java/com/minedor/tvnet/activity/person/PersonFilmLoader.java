@@ -1,5 +1,7 @@
 package com.minedor.tvnet.activity.person;
 
+import android.util.SparseArray;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -16,20 +18,20 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Loads pages of a person's films. The person id must be set before loadPage is called, and one
- * shared instance serves every screen.
+ * Loads pages of a person's films. The person id must be set before loadPage is called; one
+ * instance is shared per person id.
  */
 public class PersonFilmLoader implements PageLoader<MovieInfo> {
-    private static PersonFilmLoader instance = new PersonFilmLoader();
+    private static SparseArray<PersonFilmLoader> instances = new SparseArray<>();
 
     private int totalCount = 0;
     private int personId;
 
-    public static PersonFilmLoader getInstance() {
-        if (instance == null) {
-            instance = new PersonFilmLoader();
+    public static PersonFilmLoader getInstance(int personId) {
+        if (instances.get(personId) == null) {
+            instances.put(personId, new PersonFilmLoader());
         }
-        return instance;
+        return instances.get(personId);
     }
 
     private PersonFilmLoader() {

@@ -103,15 +103,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The person cache and film loader are shared singletons, so the cache is cleared and the
-     * loader pointed at this person before the adapter reads from them; otherwise films from the
-     * last person shown would remain.
+     * The person cache and film loader are shared per person, so the cache is cleared and the
+     * loader pointed at this person before the adapter reads from them.
      */
     private void setupFilmList() {
-        personCache = PersonCache.getInstance();
+        personCache = PersonCache.getInstance(person.getId());
         personCache.clear();
 
-        filmLoader = PersonFilmLoader.getInstance();
+        filmLoader = PersonFilmLoader.getInstance(person.getId());
         filmLoader.setPersonId(person.getId());
         personCache.setDataSource(filmLoader);
 

@@ -165,8 +165,6 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         readIntent();
         findViews();
         setupRecyclerView();
-        // validPackage is never set to true in the code shown, so this branch runs only if some
-        // other code sets it.
         if (validPackage) {
             logPackageStats();
             if (detailsShown) {
@@ -466,6 +464,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
         // This also runs for an extra-based or link-less launch. packageModel must not be null
         // here, or getId would fail.
+        validPackage = true;
         initPackageCache();
     }
 
@@ -658,8 +657,6 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         if (packageInfoLoader != null) {
             packageInfoLoader.setResultListener(null);
         }
-        // validPackage is never set to true in the code shown, so indexing ends here only if other
-        // code sets it.
         if (googleApiClient != null && packageModel != null && validPackage) {
             AppIndex.AppIndexApi.end(googleApiClient, buildAppIndexAction());
             googleApiClient.disconnect();

@@ -21,6 +21,11 @@ import com.minedor.tvnet.activity.setting.password.SetPasswordDialog;
 import com.minedor.tvnet.activity.setting.usersetting.UserSettingHandler;
 import com.minedor.tvnet.application.FilmNetApplication;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+
 public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private CheckBox smsCheckBox;
     private CheckBox notificationCheckBox;
@@ -40,8 +45,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only wires listeners and loaders onto the shared request singletons; nothing here calls
-     * execute, so no fetch starts from this method.
+     * Wires listeners and loaders onto the shared request singletons and fetches a signed-in
+     * user's SMS setting.
      */
     private void loadData() {
         ResultListener<Boolean> resultListener = new ResultListener<Boolean>() {
@@ -69,8 +74,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The result is copied into the shared UserSetting instead of replacing it, so
                 // other holders of getInstance() see the new value.
                 UserSetting.getInstance().updateFrom(userSetting);
-                // setChecked fires onCheckedChanged, but the SMS box has no case in that switch,
-                // so showing the server value sends nothing back.
+                // setChecked fires onCheckedChanged, but the SMS case sends only a change, so
+                // showing the server value sends nothing back.
                 smsCheckBox.setChecked(UserSetting.getInstance().isReceiveSMS());
             }
         };
@@ -80,6 +85,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userSettingRequest.setLoader(UserSettingLoader.getInstance());
         notificationRequest.setResultListener(resultListener);
         notificationRequest.setLoader(UserSettingHandler.getInstance());
+        // The SMS setting belongs to a signed-in user; a guest's box stays disabled.
+        if (UserSession.getInstance().isVerified())
+            userSettingRequest.execute(null);
+        else
+            smsCheckBox.setEnabled(false);
     }
 
 
@@ -141,7 +151,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_notification_sound_chb:
                 setNotificationSound(b);
                 break;
+            case R.id.setting_sms_chb:
+                if (b != UserSetting.getInstance().isReceiveSMS())
+                    setReceiveSMS(b);
+                break;
         }
+    }
+
+    /**
+     * The box stays disabled until the server answers.
+     */
+    private void setReceiveSMS(final boolean b) {
+        UserSetting.getInstance().setReceiveSMS(b);
+        smsCheckBox.setEnabled(false);
+        notificationRequest.execute(new ArrayList<NameValuePair>() {
+            {
+                add(new BasicNameValuePair("ReceiveSMS", String.valueOf(b)));
+            }
+        });
     }
 
     /**

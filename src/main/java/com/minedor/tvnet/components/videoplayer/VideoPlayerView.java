@@ -695,9 +695,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                         showAdImage(advertisement, false, false);
                     }
                 }
-                // Reposts itself with no delay, so this polls on every pass of the main looper
-                // until the callbacks are removed or the player is null.
-                handler.post(this);
+                // Polls once a second until the callbacks are removed or the player is null.
+                handler.postDelayed(this, 1000);
             }
         }
     };

@@ -258,6 +258,10 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
         this.itemClickListener = listener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View item);
     }

@@ -161,6 +161,9 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onError(Exception e) {
         showError(TAG, e);
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+        }
     }
 
     @Override

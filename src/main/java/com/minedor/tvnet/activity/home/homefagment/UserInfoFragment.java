@@ -55,6 +55,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         @Override
         public void onSuccess(VerifyResult data) {
             refresh();
+            trackScreen();
         }
     };
 
@@ -202,7 +203,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         super.onResume();
         if (profileLoader != null) {
             profileLoader.setResultListener(this);
-            // Every resume requests the profile again, so the credit shown follows the server.
+            // Every resume requests a signed-in user's profile again, so the credit shown follows
+            // the server.
             trackScreen();
         }
     }
@@ -218,7 +220,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     public void trackScreen() {
-        if (profileLoader != null) {
+        // Only a signed-in user has a profile; a guest's request would be refused with a 401.
+        if (profileLoader != null && UserSession.getInstance().isLoggedIn() && UserSession.getInstance().isVerified()) {
             profileLoader.execute(null);
         }
     }

@@ -87,10 +87,12 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
     public void onSuccess(EpgResponse result) {
         findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
         programList.setVisibility(View.VISIBLE);
-        // A null response, a null list or an empty list all show the no-content view; the adapter
-        // keeps its previous items in that case.
+        // A null response, a null list or an empty list all show the no-content view and clear the
+        // previous day's items.
         if (result == null || result.getEpgModels() == null || result.getEpgModels().size() == 0) {
             findViewById(R.id.no_content).setVisibility(View.VISIBLE);
+            adapter.setItems(null);
+            adapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.no_content).setVisibility(View.INVISIBLE);
             adapter.setItems(result.getEpgModels());

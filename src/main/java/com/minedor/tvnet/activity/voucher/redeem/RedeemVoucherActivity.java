@@ -220,7 +220,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
                 // else shows a format error.
                 String result = ZXScanHelper.getScannedCode(data);
                 if (result.startsWith("tvnet://voucher/")) {
-                    submitCode(result.substring(18));
+                    submitCode(result.substring("tvnet://voucher/".length()));
                 } else {
                     Toast.makeText(RedeemVoucherActivity.this, getStyledText(getString(R.string.invalid_voucher_format_error),R.dimen.general_text_size_normal), Toast.LENGTH_LONG).show();
                 }

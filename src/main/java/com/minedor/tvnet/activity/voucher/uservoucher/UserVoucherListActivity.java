@@ -105,7 +105,7 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
     @Override
     public void onPaymentComplete() {
         if (adapter != null) {
-            adapter.loadMore(loadingView);
+            adapter.reloadWithBar(loadingView);
         }
         voucherList.setVisibility(View.INVISIBLE);
     }

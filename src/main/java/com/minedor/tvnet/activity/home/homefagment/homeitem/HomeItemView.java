@@ -155,9 +155,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             SpannableString spannableString;
             if (movie.getPrice() != 0) {
                 String afterDiscountPrice = String.valueOf(movie.getPrice() / 10);
-                // No space goes between the amount and the tomans label here, unlike the
-                // no-discount branch below.
-                spannableString = new SpannableString(beforeDiscountPrice + " " + afterDiscountPrice + getContext().getString(R.string.tomans));
+                spannableString = new SpannableString(beforeDiscountPrice + " " + afterDiscountPrice + " " + getContext().getString(R.string.tomans));
             } else {
                 spannableString = new SpannableString(beforeDiscountPrice + " " + getContext().getString(R.string.free));
             }

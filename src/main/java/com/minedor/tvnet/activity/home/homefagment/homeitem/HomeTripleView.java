@@ -97,6 +97,7 @@ public class HomeTripleView extends RelativeLayout implements LoadableRecyclerAd
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
     }
 
     public void setFilter(int categoryId, int groupId, int genreId){
@@ -107,11 +108,13 @@ public class HomeTripleView extends RelativeLayout implements LoadableRecyclerAd
     }
 
     public void showProgress(){
-        // Does nothing until loadMovies has run, because the adapter only exists after the posted
-        // load.
-        if(recyclerView != null && adapter != null){
-            adapter.reloadWithView(findViewById(R.id.home_triple_pb));
-        }
+        // Posted after the load scheduled by setFilter, so the adapter exists when it runs.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.reloadWithView(findViewById(R.id.home_triple_pb));
+            }
+        });
     }
 
     public void setListVisibility(int visibility) {
