@@ -266,4 +266,17 @@ public class MovieInfoTest {
         assertTrue(dialog instanceof com.minedor.tvnet.activity.movieinfo.dialog.DownloadSelectDialog);
         assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.download_contianer)).getChildCount());
     }
+
+    @Test
+    public void playStreamsAMovieWithAnHlsUrlOnTheExoPlayerWithTheSessionKey() {
+        TestSupport.signIn("09120000008");
+        MovieInfoActivity page = open(3, "Laughing Town");
+        page.findViewById(R.id.movie_info_play_bt).performClick();
+        android.app.Activity playerScreen = TestSupport.follow(page);
+        View player = ((android.view.ViewGroup) playerScreen.findViewById(R.id.movie_player_holder)).getChildAt(0);
+        com.google.android.exoplayer2.ui.SimpleExoPlayerView exo = (com.google.android.exoplayer2.ui.SimpleExoPlayerView) surface(player);
+        TestSupport.waitUntil("the movie on the Exo player", () -> exo.getPlayer().getMediaSource() != null);
+        assertEquals(server.baseUrl() + "m3u8.ashx?id=3&key=" + server.tokenFor("09120000008") + "&Client_Type=1",
+                ((com.google.android.exoplayer2.source.hls.HlsMediaSource) exo.getPlayer().getMediaSource()).getUri().toString());
+    }
 }

@@ -49,7 +49,7 @@ public abstract class BasePageCache<T> implements PageCache<T> {
 
 
     @Override
-    public T getItem(int i) throws FilmNetException {
+    public synchronized T getItem(int i) throws FilmNetException {
         // Indexes past the loaded end trigger one page fetch at offset size(), so only the next
         // index can be reached; a larger gap still throws IndexOutOfBoundsException.
         if (i < items.size()) {

@@ -343,6 +343,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true));
         relatedRecyclerView.setAdapter(relatedAdapter);
         relatedAdapter.setOnItemClickListener(relatedClickListener);
+        relatedAdapter.setOnItemLongClickListener(relatedLongClickListener);
 
         if (recommendedAdapter == null) {
             recommendedAdapter = new RelatedAdapter(3, recommendedList, this, false);
@@ -351,6 +352,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         recommendedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true));
         recommendedRecyclerView.setAdapter(recommendedAdapter);
         recommendedAdapter.setOnItemClickListener(recommendedClickListener);
+        recommendedAdapter.setOnItemLongClickListener(recommendedLongClickListener);
 
 
         // Removing the decoration before adding it again prevents spacing from stacking each time

@@ -127,6 +127,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
 
         loadFilmPage();
     }

@@ -382,6 +382,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         recyclerView.addOnScrollListener(scrollListener);
         adapter.setOnLoadCompleteListener(this);
         adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
