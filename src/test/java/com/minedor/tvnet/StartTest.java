@@ -1,17 +1,21 @@
 package com.minedor.tvnet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 
 import com.minedor.tvnet.activity.home.HomeActivity;
 import com.minedor.tvnet.activity.splash.SplashActivityNew;
+import com.minedor.tvnet.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,5 +29,31 @@ public class StartTest {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tab);
         assertTrue("the seed has three tabs and live", tabs.getTabCount() >= 3);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anOutdatedVersionIsOfferedTheUpdateWhichAForcedOneCannotSkip() {
+        BackendServer server = TestSupport.setUp();
+        try {
+            server.setAppVersions(0, 1000);
+            Activity splash = TestSupport.launch();
+            Dialog recommended = updateDialog(null);
+            recommended.findViewById(R.id.update_cancel_bt).performClick();
+            assertTrue(TestSupport.follow(splash) instanceof HomeActivity);
+
+            server.setAppVersions(1000, 1000);
+            Activity forcedSplash = TestSupport.launch();
+            updateDialog(recommended).findViewById(R.id.update_cancel_bt).performClick();
+            assertTrue(forcedSplash.isFinishing());
+            assertNull(shadowOf(forcedSplash).getNextStartedActivity());
+        } finally {
+            server.setAppVersions(0, 0);
+        }
+    }
+
+    private static Dialog updateDialog(Dialog previous) {
+        TestSupport.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 }

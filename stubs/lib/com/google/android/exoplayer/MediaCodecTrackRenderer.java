@@ -10,8 +10,5 @@ public abstract class MediaCodecTrackRenderer {
      * No decoder could be set up for the stream; retrying does not help.
      */
     public static class DecoderInitializationException extends Exception {
-        public DecoderInitializationException(String message) {
-            super(message);
-        }
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by the registry this build
- * uses): the view live_player_activity places as exo_player. Draws nothing; keeps its player and
- * whether the controller is used.
+ * uses): the view live_player_activity places as exo_player. Draws nothing; keeps its player.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -14,18 +13,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public class SimpleExoPlayerView extends FrameLayout {
 
     private SimpleExoPlayer player;
-    private boolean useController = true;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
-    }
-
-    public boolean getUseController() {
-        return useController;
     }
 
     public void setPlayer(SimpleExoPlayer player) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by the registry this build
- * uses): where an HlsMediaSource would read from. Keeps the user agent.
+ * uses): where an HlsMediaSource would read from.
  */
 package com.google.android.exoplayer2.upstream;
 
@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class DefaultDataSourceFactory {
 
-    private final String userAgent;
-
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this.userAgent = userAgent;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
     }
 }

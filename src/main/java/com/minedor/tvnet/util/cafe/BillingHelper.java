@@ -13,7 +13,6 @@ import android.util.Log;
 public class BillingHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static final String UNAVAILABLE_MESSAGE = "Billing service unavailable on device.";

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by the registry this build
- * uses): an HLS stream to play. Loads nothing; keeps what it was built from.
+ * uses): an HLS stream to play. Loads nothing; keeps its uri.
  */
 package com.google.android.exoplayer2.source.hls;
 
@@ -14,19 +14,13 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 public class HlsMediaSource implements MediaSource {
 
     private final Uri uri;
-    private final DefaultDataSourceFactory dataSourceFactory;
 
     public HlsMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    public DefaultDataSourceFactory getDataSourceFactory() {
-        return dataSourceFactory;
     }
 }

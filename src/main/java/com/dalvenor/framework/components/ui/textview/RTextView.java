@@ -14,22 +14,13 @@ import com.dalvenor.framework.font.FontLoader;
  */
 public class RTextView extends TextView {
 
-    public RTextView(Context context) {
-        super(context);
-    }
-
     public RTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readFontAttribute(attrs, 0);
+        readFontAttribute(attrs);
     }
 
-    public RTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        readFontAttribute(attrs, defStyleAttr);
-    }
-
-    private void readFontAttribute(AttributeSet attrs, int defStyle) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RTextView, defStyle, 0);
+    private void readFontAttribute(AttributeSet attrs) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RTextView, 0, 0);
         String font = typedArray.getString(R.styleable.RTextView_font);
         if (font != null && !"".equals(font)) {
             setFont(font);

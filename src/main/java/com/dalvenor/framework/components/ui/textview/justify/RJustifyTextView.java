@@ -15,16 +15,8 @@ import com.dalvenor.framework.components.ui.textview.RTextView;
  */
 public class RJustifyTextView extends RTextView {
 
-    public RJustifyTextView(Context context) {
-        super(context);
-    }
-
     public RJustifyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RJustifyTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setJustifiedText(Spanned text, boolean rightToLeft) {
