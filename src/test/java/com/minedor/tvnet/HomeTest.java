@@ -40,6 +40,7 @@ import com.minedor.tvnet.activity.verification.VerificationDialog;
 import com.minedor.tvnet.activity.web.WebViewActivity;
 import com.minedor.tvnet.application.FilmNetApplication;
 import com.minedor.tvnet.backend.BackendServer;
+import com.minedor.tvnet.components.ScreenUtils;
 import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
 
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ public class HomeTest {
 
     /** The home tab's fragment once its items from homepagev2 are shown. */
     private static HomeFragment homeTab(HomeActivity home) {
-        HomeFragment fragment = (HomeFragment) page(home, 0);
+        HomeFragment fragment = (HomeFragment) page(home, 2);
         TestSupport.waitUntil("the home items", () -> items(fragment).getChildCount() == 5);
         return fragment;
     }
@@ -105,9 +107,9 @@ public class HomeTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.home_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(page(home, 0) instanceof HomeFragment);
+        assertTrue(page(home, 0) instanceof MovieListFragment);
         assertTrue(page(home, 1) instanceof MovieListFragment);
-        assertTrue(page(home, 2) instanceof MovieListFragment);
+        assertTrue(page(home, 2) instanceof HomeFragment);
         assertTrue(page(home, 3) instanceof ChannelListFragment);
         TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tab);
         assertEquals(home.getString(R.string.home_live_title), ((TextView) tabs.getTabAt(3).getCustomView()).getText().toString());
@@ -148,7 +150,7 @@ public class HomeTest {
     @Test
     public void aTabTheServerRefusesShowsItsErrorAndStopsTheRefreshSpinner() throws Exception {
         HomeActivity home = homeWithInitialData("\"TabId\":1,", "\"TabId\":99,");
-        HomeFragment fragment = (HomeFragment) page(home, 0);
+        HomeFragment fragment = (HomeFragment) page(home, 2);
         TestSupport.waitUntil("the error", () -> "unknown tab".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_layout);
         swipe.setRefreshing(true);
@@ -187,9 +189,11 @@ public class HomeTest {
         assertEquals(MovieListActivity.class.getName(), componentOf(serial));
         assertEquals(10, serial.getIntExtra(MovieListActivity.class.getName() + "_SERIAL_ID", 0));
 
-        // pull-to-refresh loads the items again
+        // pull-to-refresh loads the items again, and the page stays at its top with its banners in view
         fragment.onRefresh();
         TestSupport.waitUntil("the reloaded items", () -> items(fragment).getChildCount() == 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, fragment.getView().findViewById(R.id.home_scroll).getScrollY());
     }
 
     @Test
@@ -234,6 +238,7 @@ public class HomeTest {
 
         comedy.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         comedy.layout(0, 0, 1080, 600);
+        assertEquals("a cell is one grid column wide", ScreenUtils.getGridItemWidth(), comedy.getChildAt(0).getWidth());
         comedy.getChildAt(0).performClick();
         String title = ((TextView) comedy.getChildAt(0).findViewById(R.id.movie_row_title)).getText().toString();
         assertEquals(title, movieTitle(next(home)));
@@ -263,7 +268,7 @@ public class HomeTest {
         assertEquals(title, movieTitle(next(home)));
 
         // the films tab is a grid of MovieListFragment
-        RecyclerView grid = (RecyclerView) page(home, 1).getView().findViewById(R.id.movie_list_gv);
+        RecyclerView grid = (RecyclerView) page(home, 0).getView().findViewById(R.id.movie_list_gv);
         TestSupport.waitUntil("the films grid", () -> grid.getAdapter().getItemCount() > 0);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);

@@ -160,6 +160,16 @@ public class MovieInfoTest {
     }
 
     @Test
+    public void trailerOfAFilmWithoutAnAdPlaysInline() {
+        MovieInfoActivity page = open(1, "Silent River");
+        View player = ((android.view.ViewGroup) page.findViewById(R.id.movie_info_video_holder_frame)).getChildAt(0);
+        player.findViewById(R.id.video_player_play_iv).performClick();
+        TestSupport.waitUntil("the trailer on a player", () -> legacyUri(player) != null);
+        assertTrue(legacyUri(player), legacyUri(player).startsWith(server.baseUrl() + "streamHandler.ashx?movieId=1&key="));
+        assertTrue(legacyUri(player), legacyUri(player).contains("&trailer=true"));
+    }
+
+    @Test
     public void playOpensThePlayerForAFreeMovieWithTheSessionKey() {
         TestSupport.signIn("09120000003");
         MovieInfoActivity page = open(1, "Silent River");
@@ -268,7 +278,7 @@ public class MovieInfoTest {
     }
 
     @Test
-    public void playStreamsAMovieWithAnHlsUrlOnTheExoPlayerWithTheSessionKey() {
+    public void playStreamsAMovieWithAnHlsUrlOnTheExoPlayerWithTheSessionKey() throws java.io.IOException {
         TestSupport.signIn("09120000008");
         MovieInfoActivity page = open(3, "Laughing Town");
         page.findViewById(R.id.movie_info_play_bt).performClick();
@@ -276,7 +286,11 @@ public class MovieInfoTest {
         View player = ((android.view.ViewGroup) playerScreen.findViewById(R.id.movie_player_holder)).getChildAt(0);
         com.google.android.exoplayer2.ui.SimpleExoPlayerView exo = (com.google.android.exoplayer2.ui.SimpleExoPlayerView) surface(player);
         TestSupport.waitUntil("the movie on the Exo player", () -> exo.getPlayer().getMediaSource() != null);
-        assertEquals(server.baseUrl() + "m3u8.ashx?id=3&key=" + server.tokenFor("09120000008") + "&Client_Type=1",
-                ((com.google.android.exoplayer2.source.hls.HlsMediaSource) exo.getPlayer().getMediaSource()).getUri().toString());
+        android.net.Uri playlist = ((com.google.android.exoplayer2.source.hls.HlsMediaSource) exo.getPlayer().getMediaSource()).getUri();
+        assertEquals(server.baseUrl() + "m3u8.ashx?id=3&key=" + server.tokenFor("09120000008") + "&Client_Type=1", playlist.toString());
+        // the address the player was given answers the film's playlist
+        java.net.HttpURLConnection answer = (java.net.HttpURLConnection) new java.net.URL(playlist.toString()).openConnection();
+        assertEquals(200, answer.getResponseCode());
+        assertTrue(new String(answer.getInputStream().readAllBytes()).startsWith("#EXTM3U"));
     }
 }

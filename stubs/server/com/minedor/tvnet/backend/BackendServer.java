@@ -914,12 +914,23 @@ public class BackendServer {
             return media(r, id(m), r.i("kbps", 0));
         });
         Call playlist = r -> {
-            int code = r.i("programId", -1);
-            if (!channels.containsKey(code)) {
-                throw new Fail(404, "unknown channel");
+            String segment;
+            if (r.s("id") != null) {
+                // a film's stream: the same purchase check as streamHandler.ashx
+                JsonObject m = r.movie("id");
+                if (!mayWatch(r.need(), m)) {
+                    throw new Fail(403, "not bought");
+                }
+                segment = "streamHandler.ashx?movieId=" + id(m) + "&key=" + r.s("key");
+            } else {
+                int code = r.i("programId", -1);
+                if (!channels.containsKey(code)) {
+                    throw new Fail(404, "unknown channel");
+                }
+                segment = "segment.ts?programId=" + code;
             }
             String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
-                    + baseUrl + "segment.ts?programId=" + code + "\n#EXT-X-ENDLIST\n";
+                    + baseUrl + segment + "\n#EXT-X-ENDLIST\n";
             return new Raw(200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
         };
         calls.put("live.ashx", playlist);

@@ -18,7 +18,7 @@ import com.minedor.tvnet.components.ScreenUtils;
 import java.text.DecimalFormat;
 
 /**
- * Recycler adapter showing movies from a paged cache, each row as wide as the screen.
+ * Recycler adapter showing movies from a paged cache, each cell as wide as a grid column.
  */
 public class MovieListAdapter extends LoadableRecyclerAdapter implements View.OnClickListener, View.OnLongClickListener
 {
@@ -132,8 +132,8 @@ public class MovieListAdapter extends LoadableRecyclerAdapter implements View.On
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_single_item_new, parent, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-        // Forces each row to the full screen width, overriding the layout's width.
-        layoutParams.width = ScreenUtils.getScreenWidth();
+        // Sets each cell to the grid column width, overriding the layout's width.
+        layoutParams.width = ScreenUtils.getGridItemWidth();
         view.setLayoutParams(layoutParams);
         MovieViewHolder holder = new MovieViewHolder(view);
         holder.itemView.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class MovieListAdapter extends LoadableRecyclerAdapter implements View.On
                 holder.rateText.setText("-");
             else
                 holder.rateText.setText(new DecimalFormat("#.#").format(movie.getRate()) + " ");
-            PausableImageLoader.getInstance().displayImage(movie.getImage().getUrlWithWidth(ScreenUtils.getScreenWidth()), holder.posterImage);
+            PausableImageLoader.getInstance().displayImage(movie.getImage().getUrlWithWidth(ScreenUtils.getGridItemWidth()), holder.posterImage);
         }
     }
 }
