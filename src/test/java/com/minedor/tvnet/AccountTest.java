@@ -40,6 +40,12 @@ public class AccountTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Signing out starts the splash as the only screen of a new task. */
+    private static void assertClearsTheTask(Intent splash) {
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals("only the new start stays in the task", flags, splash.getFlags() & flags);
+    }
+
     @Test
     public void signInByPhoneFromTheFooterShowsPhoneAndCredit() {
         BackendServer server = TestSupport.setUp();
@@ -76,10 +82,10 @@ public class AccountTest {
     }
 
     @Test
-    public void guestAskedToSignInGetsTheCodeStepAtOnce() {
+    public void guestSigningInFromTheDrawerGetsTheCodeStepAtOnceAndTheFooterShowsThePhone() {
         BackendServer server = TestSupport.setUp();
         HomeActivity home = TestSupport.follow(TestSupport.launch());
-        home.requestLogin();
+        TestSupport.clickDrawerItem(home, 2200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.request_verification_phone_et)).setText("09120000103");
         dialog.findViewById(R.id.request_verification_send_bt).performClick();
@@ -90,6 +96,8 @@ public class AccountTest {
         codeDialog.findViewById(R.id.verification_confirm_bt).performClick();
         TestSupport.waitUntil("signed in", () -> UserSession.getInstance().isVerified());
         assertEquals("09120000103", UserSession.getInstance().getPhoneNumber());
+        TextView cell = (TextView) home.findViewById(R.id.user_info_cell_tv);
+        TestSupport.waitUntil("the footer shows the phone", () -> "09120000103".equals(cell.getText().toString()));
     }
 
     @Test
@@ -120,6 +128,7 @@ public class AccountTest {
         TestSupport.clickDrawerItem(home, 1500);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SplashActivityNew.class.getName(), next.getComponent().getClassName());
+        assertClearsTheTask(next);
         assertTrue(home.isFinishing());
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(null, UserSession.getInstance().getToken());
@@ -134,6 +143,8 @@ public class AccountTest {
         UserSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), new Gson().fromJson(
                 "{\"token\":\"revoked\",\"phoneNumber\":\"09120000107\",\"verified\":true,\"operatorType\":1}", VerifyResult.class));
         home.onPaymentComplete();
+        TestSupport.waitUntil("the splash started", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertClearsTheTask(shadowOf(home).peekNextStartedActivity());
         Activity splash = TestSupport.follow(home);
         assertTrue(splash instanceof SplashActivityNew);
         assertEquals(home.getString(R.string.invalid_token_message), ShadowToast.getTextOfLatestToast());

@@ -85,6 +85,7 @@ public class DrawerTest {
     @Test
     public void everyDrawerItemOpensWhatItsIdNames() {
         TestSupport.setUp();
+        TestSupport.signIn("09120000009");
         HomeActivity home = openHome();
         List<Integer> seen = new ArrayList<>();
         List<Integer> categories = new ArrayList<>();

@@ -139,6 +139,8 @@ public class PaymentTest {
         AmountSelectDialog dialog = amountDialog(footer.getChildFragmentManager());
         GridView grid = (GridView) dialog.getView().findViewById(R.id.bazaar_payment_select_list_view);
         assertEquals("the initial data's charge amounts", 3, grid.getAdapter().getCount());
+        assertEquals(home.getString(R.string.bazaar_sku_holder_tomans, 1000),
+                ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.bazaar_row_name)).getText().toString());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     }
 
@@ -184,6 +186,10 @@ public class PaymentTest {
         EditText code = (EditText) screen.findViewById(R.id.mt_payment_code_et);
         confirm.performClick();
         TestSupport.waitUntil("the code field", () -> code.getVisibility() == View.VISIBLE && confirm.isEnabled());
+        // send again asks for a new code
+        screen.findViewById(R.id.mt_payment_resend_code_bt).performClick();
+        assertEquals(screen.getString(R.string.mt_confirm_wait_message), ((TextView) screen.findViewById(R.id.mt_payment_hint_tv)).getText().toString());
+        TestSupport.waitUntil("the new code asked", confirm::isEnabled);
         code.setText("12345");
         confirm.performClick();
         TestSupport.waitUntil("the wrong code error", () -> "The code is not valid".equals(String.valueOf(code.getError())));

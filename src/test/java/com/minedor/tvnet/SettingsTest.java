@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Html;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minedor.tvnet.activity.home.HomeActivity;
@@ -22,10 +26,12 @@ import com.minedor.tvnet.backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +84,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void pickedImageIsUploadedAsTheAvatar() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedImageIsUploadedAsTheAvatarAndShownWhenTheProfileOpensAgain() {
         BackendServer server = TestSupport.setUp();
         TestSupport.signIn("09120000202");
         ProfileActivity profile = openFromDrawer(2200);
@@ -86,18 +93,31 @@ public class SettingsTest {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri image = Uri.parse("content://images/avatar.png");
-        shadowOf(profile.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(profile.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         TestSupport.waitUntil("the uploaded avatar", () -> !server.userValue("09120000202", "avatar").isEmpty());
+
+        ProfileActivity again = TestSupport.start(new Intent(profile, ProfileActivity.class));
+        ImageView avatar = (ImageView) again.findViewById(R.id.profile_avatar_iv);
+        TestSupport.waitUntil("the picked picture shown", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
     }
 
     @Test
-    public void guestIsAskedToSignInForProfileAndPassword() {
+    public void guestIsAskedToSignInForProfileListsVouchersAndPassword() {
         TestSupport.setUp();
         HomeActivity home = TestSupport.follow(TestSupport.launch());
-        TestSupport.clickDrawerItem(home, 2200);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.request_verification_phone_et));
-        ShadowDialog.getLatestDialog().dismiss();
+        // profile, purchased, my list, my vouchers
+        for (int item : new int[]{2200, 1302, 1301, 3300}) {
+            TestSupport.clickDrawerItem(home, item);
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.request_verification_phone_et));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(null, shadowOf(home).getNextStartedActivity());
+        }
 
         TestSupport.clickDrawerItem(home, 2400);
         SettingActivity setting = TestSupport.follow(home);

@@ -35,6 +35,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,6 +77,8 @@ public class BackendServer {
     private final Map<String, Long> storePurchases = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private final byte[] png;
+    /** Uploaded avatars by image name. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 1000;
     private int minVersion;
     private int latestVersion;
@@ -889,7 +892,7 @@ public class BackendServer {
         });
         calls.put("services/info/HelpPage.ashx", r -> seed.get("helpHtml").getAsString());
         calls.put("services/info/PrivacyPolicy.ashx", r -> seed.get("privacyHtml").getAsString());
-        calls.put("ImageHandler", r -> new Raw(200, "image/png", png));
+        calls.put("ImageHandler", r -> new Raw(200, "image/png", uploads.getOrDefault(r.s("name"), png)));
         calls.put("DownloadByTokenHandler.ashx", r -> {
             User u = r.need();
             JsonObject m = r.movie("movieId");
@@ -967,6 +970,7 @@ public class BackendServer {
             o.addProperty("address", u.address);
             o.addProperty("phoneNumber", u.phone);
             o.addProperty("credit", (int) u.balance);
+            o.addProperty("avatar", u.avatar);
             return o;
         });
         calls.put("setprofilehandler.ashx", r -> {
@@ -987,6 +991,8 @@ public class BackendServer {
                 throw new Fail(400, "no image");
             }
             u.avatar = "avatar_" + u.phone + "_" + (nextId++) + ".png";
+            // the app sends the picture Base64-encoded
+            uploads.put(u.avatar, Base64.getDecoder().decode(new String(r.file, StandardCharsets.ISO_8859_1).trim()));
             return u.avatar;
         });
         calls.put("getusersettinghandler.ashx", r -> {

@@ -89,6 +89,21 @@ public class HomeActivity extends BasePaymentActivity
     }
 
 
+    /**
+     * A sign-in from the drawer lands here: the footer shows the user and fetches the profile, as
+     * after signing in from the footer itself.
+     */
+    @Override
+    public void refresh()
+    {
+        if (footerFragment != null)
+        {
+            footerFragment.refresh();
+            footerFragment.trackScreen();
+        }
+    }
+
+
     @Override
     protected void onNewIntent(Intent intent)
     {

@@ -187,18 +187,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
     private void openDrawerItem(NavDrawerItem item) {
         AppConstants constants = ((FilmNetApplication) getApplication()).getAppInfo();
         Intent intent = null;
-        switch (item.getId()) {
+        int id = item.getId();
+        // Only a signed-in user has a profile, purchases, a list and vouchers; a guest is asked
+        // to sign in.
+        if ((id == 2200 || id == 1302 || id == 1301 || id == 3300) && !UserSession.getInstance().isVerified()) {
+            requestLogin();
+            return;
+        }
+        switch (id) {
             case 100:
                 if (!(this instanceof HomeActivity)) {
                     intent = new Intent(this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 break;
             case 2200:
-                // Only a signed-in user has a profile; a guest is asked to sign in.
-                if (UserSession.getInstance().isVerified())
-                    intent = new Intent(this, ProfileActivity.class);
-                else
-                    requestLogin();
+                intent = new Intent(this, ProfileActivity.class);
                 break;
             case 1302:
                 intent = MovieListActivity.createSpecialListIntent(this, false, true);
@@ -275,7 +278,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
     private void logout() {
         UserSession.getInstance().clearSession(this);
         Intent intent = new Intent(this, SplashActivityNew.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -33,14 +33,14 @@ public abstract class BaseFragment extends Fragment {
         Activity activity = getActivity();
         Log.d(tag, e.getMessage(), e);
         if (e instanceof FilmNetException) {
-            // A 401 clears the session and restarts at the splash screen, then finishes the
-            // current activity.
+            // A 401 clears the session and restarts at the splash screen in a new task, so no
+            // signed-in screen stays behind it.
             if (((FilmNetException)e).getErrorCode() == 401) {
                 if (activity != null) {
                     Toast.makeText(activity, getString(R.string.invalid_token_message), Toast.LENGTH_LONG).show();
                     UserSession.getInstance().clearSession(getActivity());
                     Intent intent = new Intent(getActivity(), SplashActivityNew.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     activity.finish();
                 }

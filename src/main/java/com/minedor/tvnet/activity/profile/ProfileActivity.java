@@ -2,6 +2,7 @@ package com.minedor.tvnet.activity.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -128,6 +129,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         nameTextView.setText(profile.getFirstName() + " " + profile.getLastName());
         emailTextView.setText(profile.getEmail());
         addressTextView.setText(profile.getAddress());
+        if (!TextUtils.isEmpty(profile.getAvatar())) {
+            PausableImageLoader.getInstance().displayImage(UrlBuilder.getImageHandlerUrl() + profile.getAvatar(), avatarImageView);
+        }
     }
 
     @Override

@@ -25,6 +25,9 @@ public class UserProfile {
     @Expose
     @SerializedName("credit")
     private int credit;
+    @Expose
+    @SerializedName("avatar")
+    private String avatar;
 
     public String getFirstName() {
         return firstName;
@@ -64,5 +67,12 @@ public class UserProfile {
 
     public int getCredit() {
         return credit;
+    }
+
+    /**
+     * The uploaded picture's image name, empty when there is none.
+     */
+    public String getAvatar() {
+        return avatar;
     }
 }

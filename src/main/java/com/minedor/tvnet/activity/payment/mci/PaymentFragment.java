@@ -169,7 +169,6 @@ public final class PaymentFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // The resend button has a listener but no case here, so pressing it does nothing.
         switch (view.getId()) {
             case R.id.mt_payment_confirm_bt:
                 // The code field is shown only after a code has been requested
@@ -178,6 +177,9 @@ public final class PaymentFragment extends BaseFragment implements View.OnClickL
                 } else {
                     requestCode();
                 }
+                break;
+            case R.id.mt_payment_resend_code_bt:
+                requestCode();
                 break;
             case R.id.mt_close_iv:
                 getFragmentManager().popBackStackImmediate();
