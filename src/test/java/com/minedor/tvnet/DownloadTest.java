@@ -6,11 +6,14 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.format.Formatter;
 import android.support.v7.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -213,6 +216,25 @@ public class DownloadTest {
         row(list).findViewById(R.id.download_resume_bt).performClick();
         waitForStatus(list, R.string.download_running);
         assertEquals(View.VISIBLE, row(list).findViewById(R.id.download_progress).getVisibility());
+    }
+
+    @Test
+    public void emptyFileListsAndLeavingClosesTheQuery() {
+        enqueue(1, "Silent River");
+        ContentValues empty = new ContentValues();
+        empty.put(Downloads.STATUS, Downloads.STATUS_SUCCESSFUL);
+        empty.put(Downloads.TOTAL_SIZE, 0);
+        app.getContentResolver().update(Downloads.contentUri(app.getPackageName()), empty, null, null);
+        ActivityController<DownloadListActivity> controller = Robolectric.buildActivity(DownloadListActivity.class).setup();
+        DownloadListActivity list = controller.get();
+        waitForStatus(list, R.string.download_success);
+        assertEquals(Formatter.formatFileSize(app, 0) + " (0%)",
+                ((TextView) row(list).findViewById(R.id.download_size)).getText().toString());
+
+        // Leaving the screen releases its query.
+        Cursor cursor = ((CursorAdapter) listView(list).getAdapter()).getCursor();
+        controller.pause().stop().destroy();
+        assertTrue(cursor.isClosed());
     }
 
     private static void pickTime(int hour, int minute) {

@@ -70,6 +70,13 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
+    protected void onDestroy() {
+        // The list shows this cursor until the screen is gone, so it is closed only here.
+        cursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void pauseDownload(long downloadId) {
         downloadManager.pauseDownload(downloadId);
         // Refreshes the rows so their buttons reflect the new state.

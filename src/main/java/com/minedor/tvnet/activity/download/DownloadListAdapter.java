@@ -174,11 +174,11 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
 
     /**
-     * Percentage of bytes received, for example 250 of 1000 bytes gives 25. A total of -1 gives 0,
-     * but a total of 0 divides by zero.
+     * Percentage of bytes received, for example 250 of 1000 bytes gives 25. A total of -1 or 0
+     * gives 0.
      */
     public int getProgressPercent(long downloadedSize, long downloadedSoFar) {
-        if (downloadedSize == -1) {
+        if (downloadedSize <= 0) {
             return 0;
         } else {
             return (int) ((downloadedSoFar * 100) / downloadedSize);

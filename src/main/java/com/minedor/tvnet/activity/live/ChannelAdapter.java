@@ -89,9 +89,8 @@ class ChannelAdapter extends LoadableRecyclerAdapter implements View.OnClickList
         }
         @Override
         public void onClick(View v) {
-            // The position can be NO_POSITION if the row is being removed; it is passed on
-            // unchecked.
-            if (listener!=null)
+            // The position can be NO_POSITION if the row is being removed; such a tap is ignored.
+            if (listener!=null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onEpgClick(getAdapterPosition());
         }
     }

@@ -75,8 +75,11 @@ public class ChannelListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onItemClick(View itemView) {
-        // The adapter position is taken from the tapped row view.
-        Channel channel = (Channel) adapter.getItem(recyclerView.getChildAdapterPosition(itemView));
+        // The adapter position is taken from the tapped row view; a row without one is ignored.
+        int position = recyclerView.getChildAdapterPosition(itemView);
+        if (position == RecyclerView.NO_POSITION)
+            return;
+        Channel channel = (Channel) adapter.getItem(position);
         startActivity(LivePlayerActivity.createIntent(getContext(), channel));
     }
 

@@ -57,7 +57,7 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
         loader = EpgLoader.getInstance();
         EpgFetcher fetcher = EpgFetcher.getInstance();
         // The loader and fetcher are shared singletons, so this activity rebinds itself as the
-        // result listener each time it is created.
+        // result listener each time it is created, and unbinds itself in onDestroy.
         loader.setLoader(fetcher);
         loader.setResultListener(this);
         adapter = new EpgAdapter();
@@ -69,6 +69,13 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
         dateSpinnerAdapter = new DateSpinnerAdapter();
         spinner.setAdapter(dateSpinnerAdapter);
         spinner.setOnItemSelectedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared loader must not report to this screen once it is gone.
+        loader.setResultListener(null);
+        super.onDestroy();
     }
 
     @Override

@@ -63,11 +63,11 @@ class EpgAdapter extends RecyclerView.Adapter {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.epg_row, parent, false);
         final ProgramViewHolder holder = new ProgramViewHolder(itemView);
         // The position is read when the click happens rather than when the view is created,
-        // because recycled holders move between positions.
+        // because recycled holders move between positions; a row without one is ignored.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.onProgramClick(items.get(holder.getAdapterPosition()));
                 }
             }
