@@ -81,6 +81,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void listsOfGenre1AndGroup100KeepTheirOwnMovies() {
+        Activity drama = TestSupport.start(MovieListActivity.createGenreIntent(RuntimeEnvironment.getApplication(), "Drama", 1, 0, 1));
+        RecyclerView grid = grid(drama, R.id.movie_list_gv, 2);
+        Activity other = TestSupport.start(MovieListActivity.createGenreIntent(RuntimeEnvironment.getApplication(), "Other", 1, 100, 0));
+        View empty = other.findViewById(R.id.movie_list_no_content_tv);
+        TestSupport.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+
+        android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) drama.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ((android.support.v7.app.AppCompatActivity) drama)
+                .getSupportFragmentManager().findFragmentById(R.id.movie_list_container)).onRefresh();
+        TestSupport.waitUntil("the refreshed list", () -> !swipe.isRefreshing());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void serialOpensItsEpisodesAndTheirListPagesBySixty() {
         Activity series = TestSupport.start(MovieListActivity.createGenreIntent(RuntimeEnvironment.getApplication(), "Series", 2, 0, 0));
         RecyclerView grid = grid(series, R.id.movie_list_gv, 1);

@@ -137,10 +137,10 @@ public class NavDrawerAdapter extends ExpandableBaseAdapter {
             if (item.getIcon() != null && item.getIcon() instanceof Integer)
                 ((ImageView) childView.findViewById(R.id.drawer_group_iv)).setImageResource((Integer) item.getIcon());
             else if (item.getIcon() instanceof CategoryItem) {
-                PausableImageLoader.getInstance().displayImage(((CategoryItem) item.getIcon()).getFullIconUrl(), (ImageView) childView.findViewById(R.id.drawer_child_iv));
+                PausableImageLoader.getInstance().displayImage(((CategoryItem) item.getIcon()).getFullIconUrl(), (ImageView) childView.findViewById(R.id.drawer_group_iv));
             }
             else if (item.getIcon() instanceof NavbarItem) {
-                PausableImageLoader.getInstance().displayImage(((NavbarItem) item.getIcon()).getFullUrl(), (ImageView) childView.findViewById(R.id.drawer_child_iv));
+                PausableImageLoader.getInstance().displayImage(((NavbarItem) item.getIcon()).getFullUrl(), (ImageView) childView.findViewById(R.id.drawer_group_iv));
             }
                 else
                 childView.findViewById(R.id.drawer_group_iv).setVisibility(View.GONE);

@@ -282,16 +282,16 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
             groupId = bundle.getInt(MovieListFragment.EXTRA_GROUP_ID, 0);
             packageName = bundle.getString(EXTRA_CATEGORY_NAME);
             // Only genre lists in category 1, group 0 and top-level category lists get an index
-            // entry. The name goes into the URL path unencoded.
+            // entry. The name goes into the URL path encoded.
             if (groupId == 0 && categoryId == 1 && genreId != 0) {
                 thing = new Thing.Builder()
                         .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/genre/" + genreId + "/" + packageName))
+                        .setUrl(Uri.parse("http://streaming.example/genre/" + genreId + "/" + Uri.encode(packageName)))
                         .build();
             } else if (groupId == 0 && genreId == 0 && categoryId != 0) {
                 thing = new Thing.Builder()
                         .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/category/" + categoryId + "/" + packageName))
+                        .setUrl(Uri.parse("http://streaming.example/category/" + categoryId + "/" + Uri.encode(packageName)))
                         .build();
             }
         }
@@ -315,7 +315,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
             if (groupId == 0 && genreId == 0 && serialId != 0 && !TextUtils.isEmpty(packageName)) {
                 thing = new Thing.Builder()
                         .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/series/" + serialId + "/" + packageName))
+                        .setUrl(Uri.parse("http://streaming.example/series/" + serialId + "/" + Uri.encode(packageName)))
                         .build();
             }
         }

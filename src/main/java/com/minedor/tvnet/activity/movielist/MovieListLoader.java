@@ -1,7 +1,6 @@
 package com.minedor.tvnet.activity.movielist;
 
 import android.text.TextUtils;
-import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -13,6 +12,7 @@ import com.minedor.tvnet.network.ApiResponse;
 import com.minedor.tvnet.network.HttpHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -27,7 +27,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
     @SuppressWarnings("unused")
     private static final String TAG = MovieListLoader.class.getName();
 
-    private static SparseArray<MovieListLoader> instances = new SparseArray<>();
+    private static HashMap<String, MovieListLoader> instances = new HashMap<>();
 
     private boolean inWishList = false;
     private boolean inVisitList = false;
@@ -42,14 +42,13 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
     }
 
     /**
-     * Returns the loader for this filter combination, creating it on first use. The key packs the
-     * flags and ids into one int. For example, wish list true, genre 3, group 5, category 7 gives
-     * 200000 + 30000 + 500 + 7 = 230507. A group of 100 or more, or a genre of 10 or more, spills
-     * into the next field, so two different combinations can share one loader.
+     * Returns the loader for this filter combination, creating it on first use. The key joins the
+     * flags and ids. For example, wish list true, genre 3, group 5, category 7 gives
+     * "true,false,3,5,7".
      */
     public static MovieListLoader getInstance(int category, int group, int genre, boolean inVisitList, boolean inWishList) {
         // one shared loader per combination of filter values
-        int hashId = (inWishList ? 200000 : 0) + (inVisitList ? 100000 : 0) + genre * 10000 + group * 100 + category;
+        String hashId = inWishList + "," + inVisitList + "," + genre + "," + group + "," + category;
         MovieListLoader instance;
         if (instances.get(hashId) == null) {
             instance = new MovieListLoader();

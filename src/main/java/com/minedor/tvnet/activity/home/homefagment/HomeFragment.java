@@ -111,6 +111,7 @@ public class HomeFragment extends BaseFragment implements
         rootView.findViewById(R.id.home_category_bt).setOnClickListener(this);
         rootView.findViewById(R.id.home_genre_bt).setOnClickListener(this);
         itemsHolder = (LinearLayout) rootView.findViewById(R.id.home_items_holder);
+        items.clear();
 
         // The cache is shared per tab id, so its loader and listener are replaced on every view
         // creation and point at this fragment.
@@ -128,8 +129,10 @@ public class HomeFragment extends BaseFragment implements
 
     private void loadItems() {
         // Existing item views are cleared first because renderItems appends to itemsHolder rather
-        // than replacing its contents.
+        // than replacing its contents; their videos are stopped before they are dropped.
         itemsHolder.removeAllViews();
+        trackScreen();
+        items.clear();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The tab id is sent as the "Id" request parameter.
         params.add(new BasicNameValuePair("Id", String.valueOf(tabId)));
@@ -193,8 +196,7 @@ public class HomeFragment extends BaseFragment implements
             HomeItemView homeItemView = new HomeItemView(getActivity());
             homeItemView.bind(item);
             itemsHolder.addView(homeItemView);
-            // items keeps every view ever added, including those removed by loadItems, so
-            // stopVideo reaches all of them.
+            // items keeps the views shown now, so stopVideo reaches all of them.
             items.add(homeItemView);
         }
 

@@ -82,15 +82,16 @@ public class HomeTripleView extends RelativeLayout implements LoadableRecyclerAd
     }
 
     /**
-     * Every call adds another ItemSpacingDecoration, so calling setFilter more than once makes the
-     * item spacing add up.
+     * The ItemSpacingDecoration is added on the first call only, so calling setFilter again keeps
+     * the item spacing.
      */
     private void loadMovies() {
         MovieListCache cache = MovieListCache.getInstance(categoryId, groupId, genreId, false, false);
         cache.setDataSource(MovieListLoader.getInstance(categoryId, groupId, genreId, false, false));
         adapter = new MovieListAdapter(cache, null);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(getContext()));
+        if (recyclerView.getAdapter() == null)
+            recyclerView.addItemDecoration(new ItemSpacingDecoration(getContext()));
         // reverseLayout is true, so the first item sits at the end of the row (the right edge in
         // left-to-right layouts).
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
