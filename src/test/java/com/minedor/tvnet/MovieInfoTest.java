@@ -74,6 +74,19 @@ public class MovieInfoTest {
     }
 
     @Test
+    public void rotatingBackToPortraitShowsTheCrewAgain() {
+        ActivityController<MovieInfoActivity> controller = Robolectric.buildActivity(MovieInfoActivity.class,
+                MovieInfoActivity.createIntent(RuntimeEnvironment.getApplication(), new MovieInfo(2))).setup();
+        waitForTitle(controller.get(), "Desert Wind");
+        for (int orientation : new int[]{android.content.res.Configuration.ORIENTATION_LANDSCAPE, android.content.res.Configuration.ORIENTATION_PORTRAIT}) {
+            android.content.res.Configuration rotated = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+            rotated.orientation = orientation;
+            controller.configurationChange(rotated);
+        }
+        assertEquals(4, ((LinearLayout) controller.get().findViewById(R.id.crew_holder)).getChildCount());
+    }
+
+    @Test
     public void deepLinkOpensTheMovieAndAnUnknownIdClosesThePage() {
         TestSupport.signIn("09120000001");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://videostan.example/film/3"));

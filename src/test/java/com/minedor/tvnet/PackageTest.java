@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.minedor.tvnet.activity.comment.CommentActivity;
 import com.minedor.tvnet.activity.movieinfo.RateMovieDialog;
 import com.minedor.tvnet.activity.movielist.MovieListActivity;
+import com.minedor.tvnet.activity.payment.purchase.PurchaseConfirmDialog;
 import com.minedor.tvnet.activity.verification.RequestVerificationDialog;
 import com.minedor.tvnet.backend.BackendServer;
 
@@ -109,6 +110,25 @@ public class PackageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RequestVerificationDialog);
     }
+    @Test
+    public void comingSoonPackageIsPreOrderedThroughThePurchase() {
+        TestSupport.signIn("09121110005");
+        server.setBalance("09121110005", 60000);
+        server.setComingSoon(20, true);
+        try {
+            Activity pack = openPackage();
+            TextView purchase = (TextView) pack.findViewById(R.id.package_purchase_bt);
+            assertEquals(pack.getString(R.string.pre_order), purchase.getText().toString());
+            assertTrue(purchase.isEnabled());
+            purchase.performClick();
+            TestSupport.waitUntil("the purchase confirmation", () -> ShadowDialog.getLatestDialog() instanceof PurchaseConfirmDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.credit_pay_confirm_bt).performClick();
+            TestSupport.waitUntil("the pre-order paid", () -> server.getBalance("09121110005") == 10000);
+        } finally {
+            server.setComingSoon(20, false);
+        }
+    }
+
     @Test
     public void boughtPackageCannotBeBoughtAgainAndAnUnknownOneCloses() {
         TestSupport.signIn("09121110004");

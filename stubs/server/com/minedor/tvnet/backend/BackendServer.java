@@ -273,6 +273,12 @@ public class BackendServer {
         user(phone).purchases.add(movieId);
     }
 
+    /** Marks the movie with this id coming soon and open to pre-order, or neither. */
+    public synchronized void setComingSoon(int movieId, boolean comingSoon) {
+        movies.get(movieId).addProperty("comingSoon", comingSoon);
+        movies.get(movieId).addProperty("preBuyable", comingSoon);
+    }
+
     /** Adds free episodes "Part 1".."Part N" of the serial with this id (listed only by serialId). */
     public synchronized void addEpisodes(int serialId, int count) {
         for (int k = 1; k <= count; k++) {

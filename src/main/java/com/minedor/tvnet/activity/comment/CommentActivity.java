@@ -111,6 +111,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared post task would otherwise keep this screen and call back into it after it
+		// is gone.
+		postCache.setResultListener(null);
+	}
+
+	@Override
 	protected String getScreenName() {
 		return "Comment";
 	}
@@ -132,6 +140,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 		else
 		{
+			findViewById(R.id.comment_empty_tv).setVisibility(View.GONE);
 			commentList.setVisibility(View.VISIBLE);
 		}
 	}

@@ -60,8 +60,7 @@ public class CommentAdapter extends LoadableAdapter<Comment> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		try {
-			// Any failure in binding a row, including a null date from getSendDate, is logged and
-			// the row is returned only partly filled.
+			// Any failure in binding a row is logged and the row is returned only partly filled.
 			Comment comment = getDataSource().getItem(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_row, parent, false);
@@ -86,8 +85,12 @@ public class CommentAdapter extends LoadableAdapter<Comment> {
 			} else
 				holder.rateHolder.setVisibility(View.GONE);
 			
-			DatePickerValue dpv = new DatePickerValue(comment.getSendDate().getTime());
-			holder.date.setText(dpv.getFormattedDate());
+			// A comment without a readable date shows none, not the recycled row's date.
+			if (comment.getSendDate() != null) {
+				DatePickerValue dpv = new DatePickerValue(comment.getSendDate().getTime());
+				holder.date.setText(dpv.getFormattedDate());
+			} else
+				holder.date.setText("");
 		} catch (Exception ex) {
 			Log.i(TAG, ex.getMessage(), ex);
 		}

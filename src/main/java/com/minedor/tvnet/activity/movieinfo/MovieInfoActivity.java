@@ -602,8 +602,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
     private void bindCrew() {
         // crewBound keeps crew rows from being added twice when details are bound again after the
-        // movie info loads. Leaving full screen clears the flag, because the content view is
-        // inflated again.
+        // movie info loads. Leaving full screen or rotating to portrait clears the flag, because
+        // the content view is inflated again.
         if (!crewBound) {
             crewBound = true;
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -643,8 +643,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
     /**
      * The click handler is attached only when the last visible line is cut off with an ellipsis.
-     * Text that fits is not clickable. The listener is never removed, so it runs on every layout
-     * pass.
+     * Text that fits is not clickable. The listener removes itself once the text is laid out; each
+     * bind adds a new one for its text.
      */
     private void showFullTextOnEllipsis(final TextView textView, final String text) {
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -652,6 +652,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             public void onGlobalLayout() {
                 Layout layout = textView.getLayout();
                 if (layout != null) {
+                    textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int lines = layout.getLineCount();
                     if (lines > 0)
                         if (layout.getEllipsisCount(lines - 1) > 0) {
@@ -677,6 +678,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && !fullScreen) {
             hideActionBarIfNeeded();
             setContentView(R.layout.movie_info_activity);
+            crewBound = false;
             setupMovieContent();
         } else {
             if (fullScreen && getSupportActionBar() != null) {
@@ -1093,10 +1095,11 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 request.b(TextUtil.normalize(getString(R.string.app_name)));
 
                 final String folder = path + File.separator;
-                // The file name is the movie title plus the bitrate. When the unique-name helper
-                // fails, .mp4 is appended directly, which may overwrite an existing file of the
-                // same name.
-                String newName = folder + movie.getTitle() + "_" + option.getKbps();
+                // The file name is the movie title plus the bitrate, with any path separator in
+                // the title replaced so the file stays in the chosen folder. When the unique-name
+                // helper fails, .mp4 is appended directly, which may overwrite an existing file of
+                // the same name.
+                String newName = folder + movie.getTitle().replace(File.separatorChar, '_') + "_" + option.getKbps();
                 try {
                     newName = Helpers.chooseUniqueFilename(0, newName, ".mp4", false);
                 } catch (Helpers.GenerateSaveFileError e) {
@@ -1108,7 +1111,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 // Only the bare file name is appended to the folder URI, so the folder prefix is
                 // stripped first.
                 String s = newName.replace(folder, "");
-                request.a(Uri.withAppendedPath(dest, s));
+                request.a(Uri.withAppendedPath(dest, Uri.encode(s)));
                 final long enqueue = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.

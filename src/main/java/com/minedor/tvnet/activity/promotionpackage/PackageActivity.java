@@ -324,8 +324,8 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
             }
             // The rules below run in order, and later ones override earlier ones. Being bought,
             // not buyable, or not for sale all hide or disable the button, regardless of the
-            // coming-soon text chosen above.
-            purchaseButton.setEnabled(!packageModel.isComingSoon());
+            // coming-soon text chosen above. A coming-soon package is enabled only for pre-order.
+            purchaseButton.setEnabled(!packageModel.isComingSoon() || packageModel.isPreBuyable() && packageModel.isPurchasable());
             // A free package never shows a purchase button.
             if (packageModel.getPrice() == 0) {
                 purchaseButton.setVisibility(View.GONE);
@@ -595,13 +595,14 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
     private void showFullTextOnEllipsis(final TextView textView, final String text) {
         // Ellipsizing is known only after layout, so the check runs in a layout listener. The
-        // listener is never removed, so it runs on every layout pass.
+        // listener removes itself once the text is laid out; each populate adds a new one.
         textView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Layout layout = textView.getLayout();
                         if (layout != null) {
+                            textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int lines = layout.getLineCount();
                             if (lines > 0) {
                                 // A text counts as truncated when the last line has ellipsized
