@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvenor.framework.components.cache.PageCache;
+import com.dalvenor.framework.components.list.adapter.LoadableRecyclerAdapter;
 import com.minedor.tvnet.activity.movieinfo.MovieInfoActivity;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.activity.movielist.MovieListActivity;
@@ -93,6 +95,9 @@ public class BrowseTest {
         Activity longSerial = TestSupport.start(MovieListActivity.createCategoryIntent(RuntimeEnvironment.getApplication(), "Long", 2, 90));
         RecyclerView parts = grid(longSerial, R.id.movie_list_gv, 60);
         parts.scrollBy(0, 100000);
+        PageCache<?> pages = ((LoadableRecyclerAdapter<?, ?>) parts.getAdapter()).getDataSource();
+        TestSupport.waitInBackground("the next page", () -> pages.size() == 70);
+        assertEquals("no new rows before the grid is told", 60, parts.getAdapter().getItemCount());
         grid(longSerial, R.id.movie_list_gv, 70);
         parts.scrollBy(0, 100000);
         grid(longSerial, R.id.movie_list_gv, 70);

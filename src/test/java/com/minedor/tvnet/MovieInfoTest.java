@@ -1,12 +1,16 @@
 package com.minedor.tvnet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvenor.framework.components.image.loader.PausableImageLoader;
+import com.dalvenor.framework.components.image.loader.ViewVisibilityListener;
 import com.minedor.tvnet.activity.movieinfo.MovieInfoActivity;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
 import com.minedor.tvnet.backend.BackendServer;
@@ -223,7 +227,17 @@ public class MovieInfoTest {
         assertEquals(com.minedor.tvnet.activity.movieinfo.FullScreenImageActivity.class.getName(), image.getComponent().getClassName());
         String url = image.getStringExtra(com.minedor.tvnet.activity.movieinfo.FullScreenImageActivity.class.getName() + "+IMAGE_URL");
         assertTrue(url, url.startsWith(server.baseUrl() + "ImageHandler?name=poster2.jpg"));
-        TestSupport.start(image);
+        Activity full = TestSupport.start(image);
+        View bar = full.findViewById(R.id.movie_image_pb);
+        ImageView poster = (ImageView) full.findViewById(R.id.movie_image_giv);
+        TestSupport.waitUntil("the poster loaded", () -> bar.getVisibility() == View.INVISIBLE);
+        // Loading it again shows the indicator again; a cancelled load hides it, not the image.
+        ViewVisibilityListener indicator = new ViewVisibilityListener(bar);
+        PausableImageLoader.getInstance().displayImage(url, poster, indicator);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        indicator.onLoadingCancelled(url, poster);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, poster.getVisibility());
     }
 
     @Test

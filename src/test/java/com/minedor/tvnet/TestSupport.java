@@ -3,6 +3,7 @@ package com.minedor.tvnet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.minedor.tvnet.activity.account.UserSession;
@@ -66,6 +67,38 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds; fails after ten seconds. */
+    public static void stepUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            sleep(10);
+        }
+    }
+
+    /** Waits until background work makes the condition hold, and 300 ms more, without running the main looper. */
+    public static void waitInBackground(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(10);
+        }
+        sleep(300);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Waits for the activity to start another one and starts that one as the system would. */

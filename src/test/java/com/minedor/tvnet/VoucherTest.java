@@ -20,6 +20,7 @@ import com.minedor.tvnet.activity.payment.credit.AmountSelectDialog;
 import com.minedor.tvnet.activity.voucher.available.AvailableVoucherActivity;
 import com.minedor.tvnet.activity.voucher.payment.VoucherPaymentDialog;
 import com.minedor.tvnet.activity.voucher.redeem.RedeemVoucherActivity;
+import com.minedor.tvnet.activity.voucher.uservoucher.UserVoucherCache;
 import com.minedor.tvnet.activity.voucher.uservoucher.UserVoucherListActivity;
 import com.minedor.tvnet.backend.BackendServer;
 
@@ -136,6 +137,10 @@ public class VoucherTest {
         server.setBalance("09120002003", 10000);
         row.findViewById(R.id.user_voucher_wallet_pay_bt).performClick();
         latestDialog(VoucherPaymentDialog.class).findViewById(R.id.voucher_payment_confirm_bt).performClick();
+        // The purchase reloads the list, which keeps its row count until it is told of the new page.
+        TestSupport.stepUntil("the reload", () -> list.getVisibility() == View.INVISIBLE);
+        TestSupport.waitInBackground("the reloaded page", () -> UserVoucherCache.getInstance().size() == 2);
+        assertEquals("no new rows before the list is told", list.getCount(), list.getAdapter().getCount());
         TestSupport.waitUntil("the bought voucher in the list", () -> list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE);
         assertEquals(0, server.getBalance("09120002003"));
     }

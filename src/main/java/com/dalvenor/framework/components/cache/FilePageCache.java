@@ -45,13 +45,18 @@ public class FilePageCache<T extends Serializable> extends BasePageCache<T> {
                 }
 
                 // Only the first maxItems entries are written to disk
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(this.file, false));
-                oos.writeObject(getCacheInfo());
-                // A copy of at most maxItems leading entries is written; for 25 items and maxItems
-                // 10, indexes 0 to 9 are saved.
-                oos.writeObject(new ArrayList<>(entities.subList(0, Math.min(maxItems, entities.size()))));
-                oos.flush();
-                oos.close();
+                FileOutputStream out = new FileOutputStream(this.file, false);
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(out);
+                    oos.writeObject(getCacheInfo());
+                    // A copy of at most maxItems leading entries is written; for 25 items and
+                    // maxItems 10, indexes 0 to 9 are saved.
+                    oos.writeObject(new ArrayList<>(entities.subList(0, Math.min(maxItems, entities.size()))));
+                    oos.flush();
+                    oos.close();
+                } finally {
+                    out.close();
+                }
             } catch (Exception ex) {
                 // Write failures are only logged, leaving the memory cache intact.
                 Log.i(TAG, ex.getMessage(), ex);
@@ -66,12 +71,17 @@ public class FilePageCache<T extends Serializable> extends BasePageCache<T> {
             return null;
         } else {
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(this.file));
-                // Read order must match the write order: cache info first, then the list.
-                setCacheInfo((DatePickerValue) ois.readObject());
-                List<T> result = (List<T>) ois.readObject();
-                ois.close();
-                return result;
+                FileInputStream in = new FileInputStream(this.file);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(in);
+                    // Read order must match the write order: cache info first, then the list.
+                    setCacheInfo((DatePickerValue) ois.readObject());
+                    List<T> result = (List<T>) ois.readObject();
+                    ois.close();
+                    return result;
+                } finally {
+                    in.close();
+                }
             } catch (Exception ex) {
                 Log.i(TAG, ex.getMessage(), ex);
                 // Any read failure, including a missing file, clears the cache info and yields no

@@ -99,6 +99,8 @@ public class PausableImageLoader extends ImageLoader {
                 pending.put(imageAware.getWrappedView(), new PendingDisplay(uri, imageAware, options, listener, progressListener));
             }
         } else {
+            // A request deferred earlier for this view is stale now, so resume() must not replay it.
+            pending.remove(imageAware.getWrappedView());
             super.displayImage(uri, imageAware, options, listener, progressListener);
         }
     }

@@ -18,8 +18,7 @@ public class ViewVisibilityListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingStarted(final String imageUri, final View view) {
-        // This uses the image's own view argument, not the indicator view held by this listener.
-        view.setVisibility(View.VISIBLE);
+        ViewVisibilityListener.this.view.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -35,6 +34,6 @@ public class ViewVisibilityListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingCancelled(final String imageUri, final View view) {
-        view.setVisibility(View.INVISIBLE);
+        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
     }
 }

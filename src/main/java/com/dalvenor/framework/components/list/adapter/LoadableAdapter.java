@@ -55,6 +55,11 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
             }
         }
         AsyncTask task = new AsyncTask() {
+
+            // The new size is staged here and copied into count only on the UI thread, together
+            // with the notification, as in LoadablePagerAdapter.
+            int newCount = count;
+
             @Override
             protected Object doInBackground(Object[] objects) {
                 try {
@@ -62,9 +67,7 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
                     // cache fetch the next page; for example with 20 items cached it asks for item
                     // 20.
                     source.getItem(count);
-                    // count is written on the worker thread here and read by getCount on the UI
-                    // thread.
-                    count = source.size();
+                    newCount = source.size();
                     if (callback != null)
                         return callback.performLoad();
                     else
@@ -95,6 +98,7 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
                 // Only a true result refreshes the list; false, null or an exception leave the
                 // views as they were.
                 if (o instanceof Boolean && (Boolean) o) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 if (pd != null) {
@@ -144,6 +148,9 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
         // any order.
         task = new AsyncTask<Object, Integer, Object>() {
 
+            // Staged like the load-more's new size, so count changes only with a notification.
+            int newCount = count;
+
             @Override
             protected void onPreExecute() {
                 if (pd != null) {
@@ -167,7 +174,7 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
                     // reports that exception even when refresh succeeded.
                     try {
 
-                        count = source.size();
+                        newCount = source.size();
 
                     } catch (Exception e) {
                         return e;
@@ -191,7 +198,8 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
                 }
                 // A cache that is a BasePageCache and still holds items is redrawn even after a
                 // failed refresh, so stale data stays visible.
-                if (success || (source instanceof BasePageCache && count > 0)) {
+                if (success || (source instanceof BasePageCache && newCount > 0)) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 onLoadFinished();

@@ -113,9 +113,8 @@ public abstract class LoadablePagerAdapter<T> extends FragmentStatePagerAdapter 
                 } else if (result instanceof Boolean && (Boolean) result) {
                     success = true;
                 }
-                // This fallback tests the old count, not newCount, so a BasePageCache that was
-                // empty before the reload is not redrawn after a failure.
-                if (success || (source instanceof BasePageCache && count > 0)) {
+                // A BasePageCache that holds items after the reload is redrawn even when it failed.
+                if (success || (source instanceof BasePageCache && newCount > 0)) {
                     count = newCount;
                     notifyDataSetChanged();
                 }

@@ -63,13 +63,18 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
             }
         }
         AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
+
+            // The new size is staged here and copied into count only on the UI thread, together
+            // with the notification, as in LoadablePagerAdapter.
+            int newCount = count;
+
             @Override
             protected Object doInBackground(Object[] objects) {
                 try {
                     // Reading index count, one past the last loaded item, makes the cache fetch
                     // the next page before the size is read again.
                     source.getItem(count);
-                    count = source.size();
+                    newCount = source.size();
                     if (callback != null)
                         return callback.performLoad();
                     else
@@ -98,6 +103,7 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
             @Override
             protected void onPostExecute(Object o) {
                 if (o instanceof Boolean && (Boolean) o) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 if (pd != null) {
@@ -124,6 +130,9 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
     private void reloadAsync(final ProgressDialog pd, final View progressBar, final SwipeRefreshLayout swipeLayout) {
         AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
 
+            // Staged like the load-more's new size, so count changes only with a notification.
+            int newCount = count;
+
             // Unlike LoadableAdapter, no onLoadStart hook is called before a reload here.
             @Override
             protected void onPreExecute() {
@@ -141,8 +150,9 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
                     try {
                         result = source.refresh();
                     } finally {
-                        // Read in finally so count follows the cache even when refresh throws.
-                        count = source.size();
+                        // Read in finally so the new count follows the cache even when refresh
+                        // throws.
+                        newCount = source.size();
                     }
                     return result;
                 } catch (Exception e) {
@@ -166,7 +176,8 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
                     success = true;
                 }
                 // A BasePageCache that still has items is redrawn even when the refresh failed.
-                if (success || (source instanceof BasePageCache && count > 0)) {
+                if (success || (source instanceof BasePageCache && newCount > 0)) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 onLoadFinished();
