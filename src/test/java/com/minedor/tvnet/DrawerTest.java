@@ -203,16 +203,16 @@ public class DrawerTest {
         TestSupport.clickDrawerItem(home, 1200);
         NotificationActivity notifications = TestSupport.follow(home);
         ListView list = (ListView) notifications.findViewById(R.id.notification_lv);
-        TestSupport.waitUntil("the notifications", () -> list.getAdapter().getCount() == 4);
+        TestSupport.waitUntil("the notifications", () -> list.getAdapter().getCount() == 5);
         assertEquals(View.GONE, notifications.findViewById(R.id.notification_empty_tv).getVisibility());
 
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             View row = list.getAdapter().getView(i, null, list);
             String message = ((TextView) row.findViewById(R.id.notification_row_tv)).getText().toString();
             list.performItemClick(row, i, 0);
             Intent intent = shadowOf(notifications).getNextStartedActivity();
-            String what = target(intent);
+            String what = intent == null ? "nothing" : target(intent);
             if (MovieInfoActivity.class.getName().equals(what)) {
                 what += " " + ((MovieInfo) intent.getSerializableExtra(MovieInfoActivity.class.getName() + "_MOVIE_TAG")).getId();
             } else if (LIST.equals(what)) {
@@ -226,7 +226,8 @@ public class DrawerTest {
                 "New film: Desert Wind -> " + MovieInfoActivity.class.getName() + " 2",
                 "New episodes of Family Ties -> " + LIST + " 10",
                 "Action Pack on sale -> " + PackageActivity.class.getName() + " 20",
-                "Read our news -> " + Intent.ACTION_VIEW + " http://streaming.example/news")));
+                "Read our news -> " + Intent.ACTION_VIEW + " http://streaming.example/news",
+                "Welcome to TVNet -> nothing")));
     }
 
     @Test

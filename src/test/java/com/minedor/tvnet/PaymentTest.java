@@ -169,6 +169,19 @@ public class PaymentTest {
         TextView credit = (TextView) home.findViewById(R.id.user_info_credit_tv);
         TestSupport.waitUntil("the new credit", () -> credit.getText().toString().equals("Credit: 10000 Tomans"));
         assertEquals(100000, server.getBalance("09120001004"));
+
+        // the screen is left while the charge is sent: the charge still lands, without a crash
+        BillingHelper.setTestPurchaseToken("store-token-2");
+        server.acceptStorePurchase("store-token-2", 100000);
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        TextView leftCredit = (TextView) left.get().findViewById(R.id.user_info_credit_tv);
+        TestSupport.waitUntil("the footer's credit", () -> leftCredit.getText().toString().startsWith("Credit"));
+        leftCredit.performClick();
+        pickFirstAmount(left.get());
+        left.pause().stop().destroy();
+        ShadowToast.reset();
+        waitForToast("Payment done");
+        assertEquals(200000, server.getBalance("09120001004"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.support.design.widget.TabLayout;
 
 import com.minedor.tvnet.activity.home.HomeActivity;
 import com.minedor.tvnet.activity.splash.SplashActivityNew;
+import com.minedor.tvnet.activity.splash.initialdata.InitialData;
+import com.minedor.tvnet.activity.splash.initialdata.InitialDataHandler;
 import com.minedor.tvnet.backend.BackendServer;
 
 import org.junit.Test;
@@ -13,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void launcherOpensHomeWithTheServersTabs() {
+    public void launcherOpensHomeWithTheServersTabs() throws Exception {
         TestSupport.setUp();
         Activity splash = TestSupport.launch();
         assertTrue(splash instanceof SplashActivityNew);
@@ -29,6 +35,10 @@ public class StartTest {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tab);
         assertTrue("the seed has three tabs and live", tabs.getTabCount() >= 3);
         assertTrue(splash.isFinishing());
+        // the splash data, with its app constants, can be put into an Intent or Bundle
+        InitialData data = InitialDataHandler.getInstance().fetchInitialData(null);
+        assertNotNull(data.getAppConstants());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 
     @Test

@@ -136,9 +136,11 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     trackEvent("Payment", "Bazaar", "success ");
-                    // The purchase is consumed only after the server confirms the charge; on error
-                    // it stays unconsumed.
-                    billingHelper.consumeAsync(purchase, null);
+                    // The purchase is consumed only after the server confirms the charge; on error,
+                    // or once onDestroy has disposed of the helper, it stays unconsumed.
+                    if (billingHelper != null) {
+                        billingHelper.consumeAsync(purchase, null);
+                    }
                     Toast.makeText(BasePaymentActivity.this, R.string.payment_successful, Toast.LENGTH_SHORT).show();
                     isFullScreen();
                     onPaymentComplete();

@@ -75,6 +75,7 @@ public class NotificationActivity extends BaseActivity implements
             findViewById(R.id.notification_empty_tv).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
+            findViewById(R.id.notification_empty_tv).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
         hideLoading();
@@ -120,10 +121,10 @@ public class NotificationActivity extends BaseActivity implements
         // getItem returns null when loading fails, which the null check below handles.
         NotificationItem item = (NotificationItem) parent.getAdapter().getItem(position);
         if (item != null) {
-            // Type 2 content is opened as a URI. The other types carry a numeric id in content,
-            // and parseInt throws if the content is not a number.
+            // Type 2 content is opened as a URI. The other types carry a numeric id in content;
+            // content that is not a number, such as a plain message, opens nothing.
             if (item.getType() != 2) {
-                if (!TextUtils.isEmpty(item.getContent())) {
+                if (!TextUtils.isEmpty(item.getContent()) && TextUtils.isDigitsOnly(item.getContent())) {
                     MovieInfo movieInfo = new MovieInfo(Integer.parseInt(item.getContent()));
                     Intent intent;
                     switch (item.getType()) {

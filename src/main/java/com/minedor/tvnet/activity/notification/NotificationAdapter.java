@@ -94,6 +94,9 @@ public class NotificationAdapter extends LoadableAdapter<NotificationItem> {
                 calendar.setTimeInMillis(item.getDateTime());
                 DatePickerValue dp = new DatePickerValue(calendar);
                 holder.date.setText(dp.getFormattedDate());
+            } else {
+                holder.title.setText("");
+                holder.date.setText("");
             }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);

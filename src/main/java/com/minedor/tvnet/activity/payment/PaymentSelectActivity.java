@@ -208,7 +208,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                     String payUrl = UrlBuilder.getBankPaymentUrl()
                             + "?MovieId=" + movie.getId()
                             + "&useBalance=true"
-                            + "&key=" + UserSession.getInstance().getToken();
+                            + "&key=" + Uri.encode(UserSession.getInstance().getToken());
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
                 } else { // Just credit
                     new CaptchaPaymentDialog(this, movie.getId(), paymentCallback, 1).show();
@@ -219,7 +219,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                 String payUrl = UrlBuilder.getBankPaymentUrl()
                         + "?MovieId=" + movie.getId()
                         + "&useBalance=" + String.valueOf(useBalanceCheckBox.isChecked())
-                        + "&key=" + UserSession.getInstance().getToken();
+                        + "&key=" + Uri.encode(UserSession.getInstance().getToken());
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
                 break;
             case R.id.payment_increase_credit_bt:

@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
                                          @Override
                                          public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
                                              view.loadUrl(urlNewString);
-                                             return false;
+                                             return true;
                                          }
                                      }
             );

@@ -3,10 +3,12 @@ package com.minedor.tvnet.activity.splash.initialdata;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Contact and link values sent by the server; any value absent from the JSON stays null.
  */
-public class AppConstants {
+public class AppConstants implements Serializable {
     @Expose
     @SerializedName("vira")
     private String viraFgUrl;

@@ -153,7 +153,7 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
 
                 // The session token and voucher id are passed as query parameters to the
                 // card-payment page, which opens in an external viewer.
-                String url = UrlBuilder.getBuyVoucherShetabUrl() + "?key=" + UserSession.getInstance().getToken() + "&VoucherId=" + ((Voucher) view.getTag()).getId();
+                String url = UrlBuilder.getBuyVoucherShetabUrl() + "?key=" + Uri.encode(UserSession.getInstance().getToken()) + "&VoucherId=" + ((Voucher) view.getTag()).getId();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 break;
 
