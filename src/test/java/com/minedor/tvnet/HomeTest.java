@@ -337,6 +337,28 @@ public class HomeTest {
     }
 
     @Test
+    public void teaserQualityPickKeepsTheTrailerPlayingAndItsTrailerFlag() {
+        BackendServer server = TestSupport.setUp();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "{\"url\": \"" + server.baseUrl() + "\", \"kbps\": ";
+        java.util.List<com.minedor.tvnet.activity.movieinfo.model.DownloadQuality> qualities = new GsonBuilder().create().fromJson(
+                "[" + url + "300}, " + url + "700}]", new TypeToken<ArrayList<com.minedor.tvnet.activity.movieinfo.model.DownloadQuality>>() {}.getType());
+        com.minedor.tvnet.components.videoplayer.home.VideoPlayerView teaser = new com.minedor.tvnet.components.videoplayer.home.VideoPlayerView(activity, true);
+        teaser.setData(qualities, 2, true);
+        teaser.startPlayback();
+        VideoView video = (VideoView) teaser.findViewById(R.id.video_player_video_view);
+        // the bitrate already playing, then the other one, each picked from the quality dialog
+        for (int pick = 0; pick < 2; pick++) {
+            teaser.onMoreClick(null);
+            android.widget.ListView list = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quality_list);
+            list.performItemClick(list.getAdapter().getView(pick, null, list), pick, 0);
+            assertTrue("playing after pick " + pick, video.isPlaying());
+        }
+        String uri = shadowOf(video).getVideoURIString();
+        assertTrue(uri, uri.contains("&kbps=700&trailer=true&"));
+    }
+
+    @Test
     public void bannerWebPageLoadsItsUrlAndKeepsLinksInside() {
         TestSupport.setUp();
         WebViewActivity page = TestSupport.start(WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "http://streaming.example/promo", 1));

@@ -167,6 +167,17 @@ public class MovieInfoTest {
         TestSupport.waitUntil("the trailer on a player", () -> legacyUri(player) != null);
         assertTrue(legacyUri(player), legacyUri(player).startsWith(server.baseUrl() + "streamHandler.ashx?movieId=1&key="));
         assertTrue(legacyUri(player), legacyUri(player).contains("&trailer=true"));
+
+        // opening a section pauses the trailer, the play button resumes it and a tap pauses it again
+        android.widget.VideoView video = (android.widget.VideoView) surface(player);
+        assertTrue(video.isPlaying());
+        page.findViewById(R.id.movie_info_story_header).performClick();
+        View play = player.findViewById(R.id.video_player_play_iv);
+        assertTrue(!video.isPlaying() && play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        assertTrue(video.isPlaying() && play.getVisibility() == View.INVISIBLE);
+        play.performClick();
+        assertTrue(!video.isPlaying());
     }
 
     @Test
@@ -180,6 +191,45 @@ public class MovieInfoTest {
         TestSupport.waitUntil("the movie on the legacy player", () -> legacyUri(player) != null);
         assertEquals(server.baseUrl() + "streamHandler.ashx?movieId=1&key=" + server.tokenFor("09120000003")
                 + "&kbps=500&trailer=false&Client_Type=1", legacyUri(player));
+
+        // the quality button lists the movie's qualities; a pick plays it, picking it again keeps it playing
+        player.findViewById(R.id.setting_bt).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_quality_view).getVisibility());
+        android.view.ViewGroup choices = (android.view.ViewGroup) player.findViewById(R.id.video_player_quality_holder);
+        assertEquals(2, choices.getChildCount());
+        choices.getChildAt(1).performClick();
+        choices.getChildAt(1).performClick();
+        assertTrue(legacyUri(player), legacyUri(player).contains("&kbps=1000&"));
+        assertTrue(((android.widget.VideoView) surface(player)).isPlaying());
+    }
+
+    @Test
+    public void anImageAdShowsForItsSkipTimeOrUntilSkippedAndThenTheMoviePlays() {
+        MovieInfo movie = new com.google.gson.Gson().fromJson("{\"id\": 1, \"type\": \"Movie\", \"streamUrl\": [{\"kbps\": 500, \"url\": \""
+                + server.baseUrl() + "\"}], \"adv\": [{\"type\": 1, \"StartTime\": 0, \"SkipTime\": 2,"
+                + " \"Image\": {\"url\": \"ad.png\", \"width\": 640, \"height\": 360}}]}", MovieInfo.class);
+        for (boolean skip : new boolean[]{false, true}) {
+            android.app.Activity screen = TestSupport.start(com.minedor.tvnet.activity.player.MoviePlayerActivity.createIntent(RuntimeEnvironment.getApplication(), movie));
+            View player = ((android.view.ViewGroup) screen.findViewById(R.id.movie_player_holder)).getChildAt(0);
+            android.widget.ImageView ad = (android.widget.ImageView) player.findViewById(R.id.video_player_adv_image);
+            TestSupport.waitUntil("the ad image", () -> ad.getDrawable() != null);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            assertTrue("shown, the movie waiting", ad.getVisibility() == View.VISIBLE && legacyUri(player) == null);
+            if (skip) {
+                player.findViewById(R.id.video_player_adv_skip_button).performClick();
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals("skipped: " + skip, View.INVISIBLE, ad.getVisibility());
+            TestSupport.waitUntil("the movie", () -> legacyUri(player) != null);
+        }
+    }
+
+    @Test
+    public void releasingTheSeekBarBeforeAPlayerIsAttachedDoesNothing() {
+        com.minedor.tvnet.components.videoplayer.FilmnetMediaController controller =
+                new com.minedor.tvnet.components.videoplayer.FilmnetMediaController(RuntimeEnvironment.getApplication(), (android.util.AttributeSet) null);
+        android.widget.SeekBar bar = (android.widget.SeekBar) controller.findViewById(R.id.mediacontroller_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     @Test

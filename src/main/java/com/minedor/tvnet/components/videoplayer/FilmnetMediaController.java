@@ -545,8 +545,10 @@ public class FilmnetMediaController extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             dragging = false;
+            if (player == null) {
+                return;
+            }
             long duration = player.getDuration();
-            // This reads player without a null check, unlike onProgressChanged.
             long newPosition = (duration * bar.getProgress()) / 1000L;
             player.seekTo((int) newPosition);
             updateProgress();

@@ -53,6 +53,7 @@ import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private SparseArray<TextView> qualityViews = new SparseArray<TextView>();
     private int lastFrameType = -1;
-    private SparseArray<Drawable> frameCache = new SparseArray<Drawable>();
+    private Map<Integer, Drawable> frameCache = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
 
     public VideoPlayerView(Context context) {
         super(context);
@@ -309,16 +310,16 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A pre-roll skipped or ended meanwhile is not shown again.
+                        if (endWhenDone && !isAdPlaying()) {
+                            return;
+                        }
                         adImageView.setVisibility(View.VISIBLE);
                         adSubtitleView.setEnabled(false);
                         mediaController.setEnabled(false);
-                        if (endWhenDone) {
-                            endAdvertisement();
-                        }
-                        // Counts in milliseconds here, while the countdown in onCompletion adds 1
-                        // per tick. Both use the same adElapsed field and compare it against
-                        // getSkipTime.
-                        adElapsed += 1000;
+                        // Counts in seconds, one per tick, as the countdown in onPrepared does.
+                        // Both use the same adElapsed field and compare it against getSkipTime.
+                        adElapsed += 1;
                         if (adElapsed <= advertisement.getSkipTime()) {
                             handler.postDelayed(this, 1000);
                             adSubtitleView.setEnabled(false);
@@ -326,6 +327,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                             mediaController.setEnabled(true);
                             adSubtitleView.setText(R.string.skip_adv);
                             adSubtitleView.setEnabled(true);
+                            if (endWhenDone) {
+                                endAdvertisement();
+                            }
                         }
                     }
                 });
@@ -471,6 +475,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 return;
             } else {
                 qualityIndex = videoSource.getDefaultBitrate();
+                showQualityOptions(videoSource.getStreamList());
                 videoUrl = videoSource.getStreamUrl(qualityIndex);
                 streamType = 1;
             }
@@ -549,7 +554,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void resumePlayback() {
         this.setKeepScreenOn(true);
         if (started) {
-            player.pause();
+            player.start();
             handler.removeCallbacks(progressRunnable);
             handler.post(progressRunnable);
             playButton.setVisibility(View.INVISIBLE);
@@ -575,7 +580,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void pausePlayback() {
         this.setKeepScreenOn(false);
         if (player != null) {
-            player.start();
+            player.pause();
         }
         handler.removeCallbacks(progressRunnable);
         playButton.setVisibility(View.VISIBLE);
@@ -622,7 +627,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             if (!started) {
                 playNext();
             } else {
-                if (player.isPrepared()) {
+                if (player.isPlaying()) {
                     pausePlayback();
                 } else {
                     resumePlayback();
@@ -702,7 +707,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     };
 
     @Override
-    public void onPrepared(VideoPlayer mp) {
+    public void onCompletion(VideoPlayer mp) {
         if (adPlaying) {
             if (UserSession.getInstance().isMtnUser()) {
                 sendAnalyticsEvent("advertisment", "Irancell complete", "");
@@ -802,7 +807,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onCompletion(VideoPlayer mp) {
+    public void onPrepared(VideoPlayer mp) {
         this.setKeepScreenOn(true);
         progressView.setVisibility(View.INVISIBLE);
         if (currentAdvertisement != null && currentAdvertisement.getStartTime() == 0
@@ -880,8 +885,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 controller.setQualityButtonVisibility(INVISIBLE);
             }
             if (event == 5 && player.isPlaying()) {
-                player.reset();
                 controller.hide();
+                qualityContainer.setVisibility(VISIBLE);
             } else {
                 qualityContainer.setVisibility(INVISIBLE);
             }
@@ -1028,6 +1033,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
      * apart. A failure is reported to analytics and resets the retriever before the next attempt.
      */
     private void prepareLookAhead(final String dataSource) {
+        releaseLookAhead(false);
         new Thread(new Runnable() {
 
             @Override

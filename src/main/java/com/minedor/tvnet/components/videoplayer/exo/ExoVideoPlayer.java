@@ -21,11 +21,10 @@ import com.minedor.tvnet.components.videoplayer.FilmnetMediaController;
 import com.minedor.tvnet.components.videoplayer.VideoPlayer;
 
 /**
- * Plays HLS streams (stream type 4) with ExoPlayer, in the way LivePlayerActivity does. Follows the
- * VideoPlayer contract as VideoPlayerView uses it: prepare() starts playback, start() pauses,
- * pause() resumes, isPrepared() tells whether it is playing; the listener's onCompletion reports
- * that playback is ready. Progressive streams (type 1) are reported as an error, so VideoPlayerView
- * moves on to the legacy player.
+ * Plays HLS streams (stream type 4) with ExoPlayer, in the way LivePlayerActivity does. prepare()
+ * starts playback when autoStart is set, start() resumes, pause() pauses; the listener's onPrepared
+ * reports that playback is ready. Progressive streams (type 1) are reported as an error, so
+ * VideoPlayerView moves on to the legacy player.
  * The player reports no position, so the position is the time played since the last seek.
  */
 public class ExoVideoPlayer extends VideoPlayer {
@@ -37,6 +36,7 @@ public class ExoVideoPlayer extends VideoPlayer {
     private FilmnetMediaController controller;
     private Uri source;
     private boolean playing = false;
+    private boolean prepared = false;
     private long basePosition = 0;
     private long playStartTime = 0;
 
@@ -81,8 +81,9 @@ public class ExoVideoPlayer extends VideoPlayer {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                prepared = true;
                 if (listener != null) {
-                    listener.onCompletion(ExoVideoPlayer.this);
+                    listener.onPrepared(ExoVideoPlayer.this);
                 }
             }
         });
@@ -112,19 +113,19 @@ public class ExoVideoPlayer extends VideoPlayer {
     }
 
     /**
-     * Pauses playback.
-     */
-    @Override
-    public void start() {
-        setPlaying(false);
-    }
-
-    /**
      * Resumes playback.
      */
     @Override
-    public void pause() {
+    public void start() {
         setPlaying(true);
+    }
+
+    /**
+     * Pauses playback.
+     */
+    @Override
+    public void pause() {
+        setPlaying(false);
     }
 
     @Override
@@ -132,6 +133,7 @@ public class ExoVideoPlayer extends VideoPlayer {
         if (player != null) {
             basePosition = getCurrentPosition();
             playing = false;
+            prepared = false;
             player.c();
         }
     }
@@ -148,7 +150,7 @@ public class ExoVideoPlayer extends VideoPlayer {
 
     @Override
     public boolean isPrepared() {
-        return playing;
+        return prepared;
     }
 
     @Override

@@ -141,10 +141,10 @@ public class VideoPlayerView extends RelativeLayout implements
 	public void switchQuality(DownloadQuality quality) {
 		// Choosing the bitrate already playing does nothing, so no restart and no seek.
 		if (quality.getKbps() != currentKbps) {
-			// Unlike startPlayback, this URL carries no trailer flag.
 			String mediaUri = quality.getUrl() + "streamHandler.ashx?movieId="
 					+ movieId + "&key=" + UserSession.getInstance().getToken()
-					+ "&kbps=" + quality.getKbps() + "&Client_Type=1";
+					+ "&kbps=" + quality.getKbps() + "&trailer=" + trailer
+					+ "&Client_Type=1";
 			currentKbps = quality.getKbps();
 			Uri uri = Uri.parse(mediaUri);
 
@@ -234,6 +234,10 @@ public class VideoPlayerView extends RelativeLayout implements
 		// Order matters: the position is read before stopVideo, and started is cleared before
 		// switchQuality so the new URI is set.
 		if (v.getId() == R.id.quality_item) {
+			// Picking the bitrate already playing leaves it playing.
+			if (((DownloadQuality) v.getTag()).getKbps() == currentKbps) {
+				return;
+			}
 			seekPosition = videoView.getCurrentPosition();
 			resetPlayback();
 			beginQualitySwitch();

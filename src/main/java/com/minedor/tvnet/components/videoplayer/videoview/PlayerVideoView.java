@@ -19,11 +19,11 @@ public class PlayerVideoView extends VideoView {
 	}
 
 	/**
-	 * Resumes playback: VideoPlayerAdapter.pause(), which VideoPlayerView.resumePlayback() calls,
+	 * Pauses playback: VideoPlayerAdapter.pause(), which VideoPlayerView.pausePlayback() calls,
 	 * lands here.
 	 */
 	public void pausePlayback() {
-		start();
+		pause();
 	}
 
 	/**

@@ -13,6 +13,7 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 	private PlayerVideoView player;
 	private FilmnetMediaController controller;
 	private Context context;
+	private boolean prepared = false;
 	
 	public VideoPlayerAdapter(Context context) {
 		super(context);
@@ -27,8 +28,7 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 	}
 
 	/**
-	 * prepare() starts the player and start() pauses it; callers see these behaviours under these
-	 * names.
+	 * The VideoView prepares itself once the source is set, so prepare() only starts it.
 	 */
 	@Override
 	public void prepare() {
@@ -40,7 +40,7 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 	@Override
 	public void start() {
 		if(player != null) {
-			player.pause();
+			player.start();
 		}
 	}
 
@@ -57,6 +57,7 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 	 */
 	@Override
 	public void stop() {
+		prepared = false;
 		if(player != null) {
 			player.releasePlayer();
 		}
@@ -76,8 +77,7 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 
 	@Override
 	public boolean isPrepared() {
-		// Reports playing state, not prepared state.
-		return (player != null)? player.isPlaying() : false;
+		return prepared;
 	}
 
 	@Override
@@ -111,13 +111,13 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 
 	@Override
 	public int getBufferPercentage() {
-		// Fixed values, whatever the real buffer and play state.
+		// A fixed value, whatever the real buffer.
 		return 1;
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return true;
+		return (player != null)? player.isPlaying() : false;
 	}
 
 	private void createPlayer(FilmnetMediaController controller) {
@@ -133,18 +133,18 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 		player.setMediaController(this.controller);
 	}
 
-	// VideoPlayerView reads the listener's onCompletion as "ready" and onPrepared as "finished".
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
 		if(listener != null) {
-			listener.onCompletion(this);
+			listener.onPrepared(this);
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if(listener != null) {
-			listener.onPrepared(this);
+			listener.onCompletion(this);
 		}
 	}
 
