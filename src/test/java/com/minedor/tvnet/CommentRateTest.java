@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.minedor.tvnet.activity.comment.CommentActivity;
+import com.minedor.tvnet.activity.comment.CommentCache;
 import com.minedor.tvnet.activity.movieinfo.MovieInfoActivity;
 import com.minedor.tvnet.activity.movieinfo.RateMovieDialog;
 import com.minedor.tvnet.activity.player.MoviePlayerActivity;
@@ -92,6 +93,10 @@ public class CommentRateTest {
         screen.findViewById(R.id.comment_post_bt).performClick();
         TestSupport.waitUntil("the comment posted", () -> screen.getString(R.string.comment_post_successful_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) screen.findViewById(R.id.comment_et)).getText().toString());
+        // A refresh keeps the list's row count until the list is told of the new rows.
+        screen.refresh();
+        TestSupport.waitInBackground("the refreshed page", () -> CommentCache.getInstance().size() == count + 1);
+        assertEquals(comments(screen).getCount(), comments(screen).getAdapter().getCount());
 
         CommentActivity reopened = TestSupport.start(CommentActivity.createIntent(page, 2));
         TestSupport.waitUntil("the new comment listed", () -> comments(reopened).getAdapter() != null && comments(reopened).getAdapter().getCount() == count + 1);

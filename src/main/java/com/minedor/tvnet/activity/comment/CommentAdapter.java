@@ -26,11 +26,12 @@ public class CommentAdapter extends LoadableAdapter<Comment> {
 
 	@Override
 	public int getCount() {
-		// Any exception while reading the size is logged and counted as 0 rows, so the list shows
-		// empty instead of crashing.
+		// The row count is the one the base adapter applies with its notifications, not the
+		// cache's size, which grows on the loading thread. Any exception is logged and counted as
+		// 0 rows, so the list shows empty instead of crashing.
 		int count = 0;
 		try {
-			count = getDataSource().size();
+			count = super.getCount();
 		} catch (Exception ex) {
 			Log.w(TAG, ex.getMessage(), ex);
 		}
