@@ -27,8 +27,7 @@ public class CommentAdapter extends LoadableAdapter<Comment> {
 	@Override
 	public int getCount() {
 		// The row count is the one the base adapter applies with its notifications, not the
-		// cache's size, which grows on the loading thread. Any exception is logged and counted as
-		// 0 rows, so the list shows empty instead of crashing.
+		// cache's size, which grows on the loading thread.
 		int count = 0;
 		try {
 			count = super.getCount();
