@@ -17,7 +17,7 @@ import com.mozillaonline.providers.downloads.Downloads;
 /**
  * Queues, lists, pauses, resumes, schedules and removes downloads by id.
  */
-public class DownloadManager extends a_2 {
+public class DownloadManager {
 
     private final ContentResolver resolver;
     private final String packageName;
@@ -95,8 +95,11 @@ public class DownloadManager extends a_2 {
                         String.valueOf(Downloads.STATUS_FAILED)});
     }
 
-    @Override
-    public Pair<Integer, Integer> a(long id) {
+    /**
+     * Returns (start, end) of the download's daily window, each written as hour*100+minute,
+     * (0, 0) when it has none, or null when there is no such download.
+     */
+    public Pair<Integer, Integer> getSchedule(long id) {
         Cursor cursor = resolver.query(ContentUris.withAppendedId(contentUri, id),
                 new String[]{Downloads.START_TIME, Downloads.END_TIME}, null, null, null);
         if (cursor == null) {
@@ -112,8 +115,10 @@ public class DownloadManager extends a_2 {
         }
     }
 
-    @Override
-    public void a(long id, int start, int end) {
+    /**
+     * Sets the download's daily window, in which alone it runs; 0, 0 clears it.
+     */
+    public void setSchedule(long id, int start, int end) {
         ContentValues values = new ContentValues();
         values.put(Downloads.START_TIME, start);
         values.put(Downloads.END_TIME, end);
@@ -134,19 +139,19 @@ public class DownloadManager extends a_2 {
         }
 
         /** Sets the title shown in the list and the notification. */
-        public Request a(String title) {
+        public Request setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Sets the description shown in the notification. */
-        public Request b(String description) {
+        public Request setDescription(String description) {
             this.description = description;
             return this;
         }
 
         /** Sets the destination file as a file:// uri. */
-        public Request a(Uri destination) {
+        public Request setDestinationUri(Uri destination) {
             this.destination = destination;
             return this;
         }

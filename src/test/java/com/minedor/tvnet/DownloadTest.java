@@ -77,7 +77,7 @@ public class DownloadTest {
                 + "&key=" + UserSession.getInstance().getToken() + "&kbps=500&Client_Type=1";
         File file = new File(Environment.getExternalStorageDirectory(), title + ".mp4");
         return ((FilmNetApplication) app).getDownloadManager().enqueue(new DownloadManager.Request(Uri.parse(url))
-                .a(title).a(Uri.fromFile(file)));
+                .setTitle(title).setDestinationUri(Uri.fromFile(file)));
     }
 
     /** The download list as the drawer opens it, waiting for its first row. */
@@ -266,14 +266,14 @@ public class DownloadTest {
         pickTime(start - 1, 30);
         schedule.findViewById(R.id.schedule_confirm_bt).performClick();
         assertEquals(app.getString(R.string.invalid_schedule_time), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, (int) ((FilmNetApplication) app).getDownloadManager().a(id).first);
+        assertEquals(0, (int) ((FilmNetApplication) app).getDownloadManager().getSchedule(id).first);
 
         schedule.findViewById(R.id.schedule_end_time_layout).performClick();
         pickTime(start + 1, 0);
         assertEquals(String.format("%02d:00", start + 1), ((TextView) schedule.findViewById(R.id.schedule_end_time_tv)).getText().toString());
         schedule.findViewById(R.id.schedule_confirm_bt).performClick();
         assertTrue(!schedule.isShowing());
-        Pair<Integer, Integer> window = ((FilmNetApplication) app).getDownloadManager().a(id);
+        Pair<Integer, Integer> window = ((FilmNetApplication) app).getDownloadManager().getSchedule(id);
         assertEquals(start * 100, (int) window.first);
         assertEquals((start + 1) * 100, (int) window.second);
         TestSupport.waitUntil("the scheduled icon", () -> scheduleIcon(list) == R.drawable.ic_schedule_enabled);
@@ -284,7 +284,7 @@ public class DownloadTest {
 
         row(list).findViewById(R.id.download_schedule_bt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.schedule_remove_iv).performClick();
-        assertEquals(0, (int) ((FilmNetApplication) app).getDownloadManager().a(id).second);
+        assertEquals(0, (int) ((FilmNetApplication) app).getDownloadManager().getSchedule(id).second);
         TestSupport.waitUntil("the plain icon", () -> scheduleIcon(list) == R.drawable.ic_schedule);
     }
 }

@@ -25,11 +25,11 @@ public class SimpleExoPlayer {
     }
 
     /** Stop: playback ends until the next prepare. */
-    public void c() {
+    public void stop() {
     }
 
     /** Release: the player is not used again. */
-    public void d() {
+    public void release() {
     }
 
     public MediaSource getMediaSource() {

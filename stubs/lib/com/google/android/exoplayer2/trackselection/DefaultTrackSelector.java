@@ -4,9 +4,7 @@
  */
 package com.google.android.exoplayer2.trackselection;
 
-import com.google.android.exoplayer2.b.a_2;
-
 public class DefaultTrackSelector {
-    public DefaultTrackSelector(a_2.a_3 trackSelectionFactory) {
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -64,8 +65,8 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
         playerView.setUseController(false);
         handler = new Handler();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
         player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
 
         playerView.setPlayer(player);
@@ -120,8 +121,8 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
         super.onBackPressed();
         // The player may already be torn down here, and onDestroy runs the same calls again.
         if (player!=null){
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
         }
     }
 
@@ -153,8 +154,8 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (player!=null){
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
         }
     }
 

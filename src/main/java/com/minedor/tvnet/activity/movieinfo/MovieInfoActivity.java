@@ -1091,8 +1091,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                         + "&Client_Type=1";
                 trackEvent("Download", String.valueOf(movie.getId()), "");
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                request.a(TextUtil.normalize(movie.getTitle()));
-                request.b(TextUtil.normalize(getString(R.string.app_name)));
+                request.setTitle(TextUtil.normalize(movie.getTitle()));
+                request.setDescription(TextUtil.normalize(getString(R.string.app_name)));
 
                 final String folder = path + File.separator;
                 // The file name is the movie title plus the bitrate, with any path separator in
@@ -1111,7 +1111,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 // Only the bare file name is appended to the folder URI, so the folder prefix is
                 // stripped first.
                 String s = newName.replace(folder, "");
-                request.a(Uri.withAppendedPath(dest, Uri.encode(s)));
+                request.setDestinationUri(Uri.withAppendedPath(dest, Uri.encode(s)));
                 final long enqueue = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.

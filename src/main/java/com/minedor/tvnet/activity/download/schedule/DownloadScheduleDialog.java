@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.farid.radialtimepicker.f;
-import com.mozillaonline.providers.a_2;
+import com.farid.radialtimepicker.RadialTimePickerDialog;
+import com.mozillaonline.providers.DownloadManager;
 import com.dalvenor.framework.components.ui.textview.RTextView;
 import com.minedor.tvnet.R;
 
@@ -24,7 +24,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
     private TextView startTimeView;
     private TextView endTimeView;
     private Button confirmButton;
-    private a_2 downloader;
+    private DownloadManager downloader;
     /**
      * Times are encoded as hour*100+minute, so 14:30 is 1430; 0 means unset, which makes midnight
      * indistinguishable from no time.
@@ -34,7 +34,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
     private long downloadId;
 
 
-    public DownloadScheduleDialog(Context context, a_2 downloader, long downloadId)
+    public DownloadScheduleDialog(Context context, DownloadManager downloader, long downloadId)
     {
         super(context);
         this.downloadId = downloadId;
@@ -57,7 +57,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
     {
         setContentView(R.layout.download_scheduler_dialog);
         bindViews();
-        Pair<Integer, Integer> schedule = downloader.a(downloadId);
+        Pair<Integer, Integer> schedule = downloader.getSchedule(downloadId);
         // A null schedule or a pair of zeros both mean no schedule; the confirm button keeps its
         // layout default in that case.
         if (schedule == null || (schedule.first == 0 && schedule.second == 0))
@@ -94,10 +94,10 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.schedule_start_time_layout:
-                f dialog = f.a(getContext(), new f.c()
+                RadialTimePickerDialog dialog = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
                 {
                     @Override
-                    public void a(f picker, int hourOfDay, int minute)
+                    public void onTimeSet(RadialTimePickerDialog picker, int hourOfDay, int minute)
                     {
                         // Hour 9 and minute 5 give 905, which setTimeText shows as 09:05.
                         startTime = (hourOfDay * 100) + minute;
@@ -116,10 +116,10 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
 
 
             case R.id.schedule_end_time_layout:
-                f dialog2 = f.a(getContext(), new f.c()
+                RadialTimePickerDialog dialog2 = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
                 {
                     @Override
-                    public void a(f picker, int hourOfDay, int minute)
+                    public void onTimeSet(RadialTimePickerDialog picker, int hourOfDay, int minute)
                     {
                         endTime = (hourOfDay * 100) + minute;
                         setTimeText(endTimeView, endTime);
@@ -138,7 +138,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
                     dismiss();
                 else if (endTime > startTime)
                 {
-                    downloader.a(downloadId, startTime, endTime);
+                    downloader.setSchedule(downloadId, startTime, endTime);
                     dismiss();
 
                 }
@@ -149,7 +149,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
                 // Clearing writes zeros to the downloader at once, without waiting for confirm,
                 // and the dialog stays open.
                 endTime=startTime=0;
-                downloader.a(downloadId, startTime, endTime);
+                downloader.setSchedule(downloadId, startTime, endTime);
                 startTimeView.setText(getContext().getString(R.string.empty_time_text));
                 endTimeView.setText(getContext().getString(R.string.empty_time_text));
                 break;

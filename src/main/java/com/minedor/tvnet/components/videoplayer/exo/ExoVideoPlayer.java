@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -44,8 +45,8 @@ public class ExoVideoPlayer extends VideoPlayer {
         super(context);
         this.context = context;
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
         player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
         playerView = new SimpleExoPlayerView(context, (AttributeSet) null);
         playerView.setUseController(false);
@@ -134,7 +135,7 @@ public class ExoVideoPlayer extends VideoPlayer {
             basePosition = getCurrentPosition();
             playing = false;
             prepared = false;
-            player.c();
+            player.stop();
         }
     }
 
@@ -142,7 +143,7 @@ public class ExoVideoPlayer extends VideoPlayer {
     public void release() {
         if (player != null) {
             stop();
-            player.d();
+            player.release();
             player = null;
         }
         handler.removeCallbacksAndMessages(null);
