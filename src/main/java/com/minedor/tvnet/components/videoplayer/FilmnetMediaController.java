@@ -642,8 +642,8 @@ public class FilmnetMediaController extends FrameLayout {
         this.eventListener = listener;
     }
 
-    public void setProgressOffset(int duration) {
-        this.progressOffset = duration;
+    public void setProgressOffset(int offset) {
+        this.progressOffset = offset;
     }
 
     public void setPlayType(PlayType playType) {

@@ -28,24 +28,24 @@ public abstract class VideoPlayer {
         private LinkedHashMap<Integer, DownloadQuality> streams = new LinkedHashMap<>();
         private String url;
         private boolean trailer;
-        private List<PlaybackInfo> subtitles;
+        private List<PlaybackInfo> advertisements;
         private boolean cachedSource = false;
         private boolean preview = false;
-        private int retryCount = 0;
+        private int timeOffset = 0;
 
-        public StreamSource(long movieId, List<DownloadQuality> streams, String url, boolean trailer, List<PlaybackInfo> subtitles) {
+        public StreamSource(long movieId, List<DownloadQuality> streams, String url, boolean trailer, List<PlaybackInfo> advertisements) {
             this.movieId = movieId;
             this.trailer = trailer;
-            this.subtitles = subtitles;
+            this.advertisements = advertisements;
             setStreams(streams);
             this.url = url;
         }
 
-        public StreamSource(String url, boolean cache, boolean preview, int retryCount) {
+        public StreamSource(String url, boolean cache, boolean preview, int timeOffset) {
             this.url = url;
             this.cachedSource = cache;
             this.preview = preview;
-            this.retryCount = retryCount;
+            this.timeOffset = timeOffset;
         }
 
         /**
@@ -81,8 +81,8 @@ public abstract class VideoPlayer {
             return trailer;
         }
 
-        public List<PlaybackInfo> getSubtitles() {
-            return subtitles;
+        public List<PlaybackInfo> getAdvertisements() {
+            return advertisements;
         }
 
         public long getMovieId() {
@@ -105,8 +105,8 @@ public abstract class VideoPlayer {
             return streams.keySet().iterator().next();
         }
 
-        public int getRetryCount() {
-            return retryCount;
+        public int getTimeOffset() {
+            return timeOffset;
         }
 
         public String getStreamUrl(int bitrate) {

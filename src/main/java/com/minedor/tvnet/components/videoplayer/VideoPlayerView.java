@@ -148,12 +148,12 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         } else {
             player.setLooping(true);
         }
-        player.getController().setProgressOffset(streamSource.getRetryCount());
-        if (streamSource.getSubtitles() != null) {
+        player.getController().setProgressOffset(streamSource.getTimeOffset());
+        if (streamSource.getAdvertisements() != null) {
             // Ads are keyed by start time, so two ads with the same start time keep only the last.
             advertisements = new HashMap<Integer, PlaybackInfo>();
-            for (PlaybackInfo ai : streamSource.getSubtitles()) {
-                advertisements.put(ai.getStartTime(), ai);
+            for (PlaybackInfo ad : streamSource.getAdvertisements()) {
+                advertisements.put(ad.getStartTime(), ad);
             }
             qualityIndex = streamSource.getDefaultBitrate();
             if (player.getBufferPercentage() == 1) {
