@@ -135,7 +135,7 @@ public abstract class VideoPlayer {
 
     protected PlayerListener listener;
     protected boolean autoStart = true, looping = true;
-    protected int quality;
+    protected int streamType;
 
     public VideoPlayer(Context context) {
     }
@@ -152,12 +152,12 @@ public abstract class VideoPlayer {
         this.listener = listener;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getStreamType() {
+        return streamType;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     public abstract void prepare();
@@ -184,7 +184,7 @@ public abstract class VideoPlayer {
 
     public abstract View getView();
 
-    public abstract int getBufferPercentage();
+    public abstract int getSupportedStreams();
 
     public abstract FilmnetMediaController getController();
 

@@ -156,7 +156,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 advertisements.put(ad.getStartTime(), ad);
             }
             qualityIndex = streamSource.getDefaultBitrate();
-            if (player.getBufferPercentage() == 1) {
+            if (player.getSupportedStreams() == 1) {
                 showQualityOptions(streamSource.getStreamList());
             }
         }
@@ -260,12 +260,12 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mediaController.setPlayType(FilmnetMediaController.PlayType.AD);
         if (advertisement.getType() == 0) {
             boolean hlsAvailable = advertisement.hasHlsUrl();
-            int bufferType = player.getBufferPercentage();
+            int supportedStreams = player.getSupportedStreams();
             handler.removeCallbacks(progressRunnable);
             handler.post(progressRunnable);
-            // The mask 6 is tested on the value returned by getBufferPercentage to choose the HLS
+            // The mask 6 is tested on the value returned by getSupportedStreams to choose the HLS
             // url (stream type 4) over the plain video url (type 1). playMovie uses the same test.
-            if ((bufferType & 6) != 0 && hlsAvailable) {
+            if ((supportedStreams & 6) != 0 && hlsAvailable) {
                 playUri(advertisement.getHlsUrl(), 4, 0);
             } else {
                 playUri(advertisement.getVideo().getUrl(), 1, 0);
@@ -465,8 +465,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             adImageView.setVisibility(View.INVISIBLE);
             String videoUrl;
             int streamType;
-            int bufferType = player.getBufferPercentage();
-            if ((bufferType & 6) != 0 && videoSource.hasUrl()) {
+            int supportedStreams = player.getSupportedStreams();
+            if ((supportedStreams & 6) != 0 && videoSource.hasUrl()) {
                 videoUrl = videoSource.getPlaybackUrl();
                 streamType = 4;
             } else if (videoSource.isCachedSource()) {
@@ -506,7 +506,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             }
         }
         Uri videoUri = Uri.parse(uri);
-        player.setQuality(streamType);
+        player.setStreamType(streamType);
         // The source is set only on a fresh start. Later calls on the same player only re-prepare
         // and seek.
         if (!started) {

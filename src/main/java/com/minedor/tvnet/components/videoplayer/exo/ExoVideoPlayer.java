@@ -63,7 +63,7 @@ public class ExoVideoPlayer extends VideoPlayer {
         if (player == null || source == null) {
             return;
         }
-        if (quality != 4) {
+        if (streamType != 4) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -173,7 +173,7 @@ public class ExoVideoPlayer extends VideoPlayer {
      * 2: HLS streams can be played; not 1, so VideoPlayerView offers no quality list.
      */
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedStreams() {
         return 2;
     }
 

@@ -110,8 +110,8 @@ public class VideoPlayerAdapter extends VideoPlayer implements MediaPlayer.OnCom
 	}
 
 	@Override
-	public int getBufferPercentage() {
-		// A fixed value, whatever the real buffer.
+	public int getSupportedStreams() {
+		// 1: progressive streams only, so VideoPlayerView offers the quality list.
 		return 1;
 	}
 
