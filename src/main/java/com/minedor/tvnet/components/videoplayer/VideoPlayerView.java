@@ -86,7 +86,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     private FilmnetMediaController mediaController;
 
     private Handler handler = new Handler();
-    private int qualityIndex;
+    private int currentBitrate;
     private long position;
     private Context context;
     private PlaybackInfo currentAdvertisement;
@@ -108,7 +108,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     private boolean useLegacyPlayer = false;
 
     private SparseArray<TextView> qualityViews = new SparseArray<TextView>();
-    private int lastFrameType = -1;
+    private int lastStreamType = -1;
     private Map<Integer, Drawable> frameCache = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
 
     public VideoPlayerView(Context context) {
@@ -155,7 +155,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             for (PlaybackInfo ad : streamSource.getAdvertisements()) {
                 advertisements.put(ad.getStartTime(), ad);
             }
-            qualityIndex = streamSource.getDefaultBitrate();
+            currentBitrate = streamSource.getDefaultBitrate();
             if (player.getSupportedStreams() == 1) {
                 showQualityOptions(streamSource.getStreamList());
             }
@@ -187,7 +187,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             } else {
                 item.setText(kbps + "kbps");
             }
-            if (kbps == qualityIndex) {
+            if (kbps == currentBitrate) {
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
@@ -205,9 +205,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     sendAnalyticsEvent("VideoPlayerBase", "change_quality",
                             String.valueOf(qBitrate) + " kbps" + ", id:" + videoSource.getMovieId()
                                     + ", trailer:" + videoSource.isTrailer());
-                    // Assumes a view for the current qualityIndex exists. If none was added for
+                    // Assumes a view for the current bitrate exists. If none was added for
                     // that bitrate, get returns null here.
-                    qualityViews.get(qualityIndex).setSelected(false);
+                    qualityViews.get(currentBitrate).setSelected(false);
                     qualityViews.get(qBitrate).setSelected(true);
                     switchQuality(qBitrate);
                 }
@@ -474,9 +474,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 onError(player, e);
                 return;
             } else {
-                qualityIndex = videoSource.getDefaultBitrate();
+                currentBitrate = videoSource.getDefaultBitrate();
                 showQualityOptions(videoSource.getStreamList());
-                videoUrl = videoSource.getStreamUrl(qualityIndex);
+                videoUrl = videoSource.getStreamUrl(currentBitrate);
                 streamType = 1;
             }
             // The look-ahead always uses the default bitrate stream with a lookahead flag,
@@ -497,7 +497,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         backButton.setVisibility(View.INVISIBLE);
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
-        lastFrameType = streamType;
+        lastStreamType = streamType;
         if (mediaController != null) {
             if (player.isPlaying()) {
                 mediaController.setQualityButtonVisibility(VISIBLE);
@@ -533,13 +533,13 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     /**
      * switch to the other video quality
      */
-    public void switchQuality(int qualityIndex) {
+    public void switchQuality(int bitrate) {
         // Selecting the quality that is already active does nothing.
-        if (qualityIndex == this.qualityIndex) {
+        if (bitrate == currentBitrate) {
             return;
         }
-        String qualityStreamUrl = videoSource.getStreamUrl(qualityIndex);
-        this.qualityIndex = qualityIndex;
+        String qualityStreamUrl = videoSource.getStreamUrl(bitrate);
+        currentBitrate = bitrate;
         long playTime = 0;
         if (player != null) {
             playTime = player.getCurrentPosition();
