@@ -81,7 +81,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private ImageView playButton;
     private View previewView;
-    private ImageView backButton;
+    private ImageView posterView;
     private VideoPlayer player;
     private FilmnetMediaController mediaController;
 
@@ -122,11 +122,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     public void setPlayerBackground(String posterUrl) {
         if (!TextUtils.isEmpty(posterUrl)) {
-            PausableImageLoader.getInstance().displayImage(posterUrl, backButton,
+            PausableImageLoader.getInstance().displayImage(posterUrl, posterView,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            backButton.setVisibility(View.INVISIBLE);
+                            posterView.setVisibility(View.INVISIBLE);
                         }
                     });
         }
@@ -134,7 +134,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     public void setPlayerBackground(ImageInfo posterImage) {
         if (posterImage != null && !TextUtils.isEmpty(posterImage.getUrl())) {
-            String resizedUrl = posterImage.getWidthSuffixUrl(this.backButton.getMeasuredWidth());
+            String resizedUrl = posterImage.getWidthSuffixUrl(this.posterView.getMeasuredWidth());
             setPlayerBackground(resizedUrl);
         }
     }
@@ -237,7 +237,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void playNext() {
         playButton.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.INVISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
+        posterView.setVisibility(View.INVISIBLE);
         handler.post(progressRunnable);
         PlaybackInfo advertisement = null;
         if (advertisements != null && advertisements.size() > 0) {
@@ -439,7 +439,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         inflate(context, R.layout.video_player, this);
         playButton = (ImageView) findViewById(R.id.video_player_play_iv);
         previewView = findViewById(R.id.video_player_preview_tv);
-        backButton = (ImageView) findViewById(R.id.video_player_back_iv);
+        posterView = (ImageView) findViewById(R.id.video_player_back_iv);
         progressView = findViewById(R.id.video_player_pb);
         videoHolder = (ViewGroup) findViewById(R.id.video_player_video_holder);
         adImageView = (ImageView) findViewById(R.id.video_player_adv_image);
@@ -494,7 +494,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         VideoPlayerView.this.setKeepScreenOn(true);
         playButton.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.INVISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
+        posterView.setVisibility(View.INVISIBLE);
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
         lastStreamType = streamType;
@@ -559,7 +559,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             handler.post(progressRunnable);
             playButton.setVisibility(View.INVISIBLE);
             previewView.setVisibility(View.INVISIBLE);
-            backButton.setVisibility(View.INVISIBLE);
+            posterView.setVisibility(View.INVISIBLE);
             if (listener != null) {
                 listener.onPlayerResumed(VideoPlayerView.this);
             }

@@ -28,7 +28,7 @@ public class VideoPlayerView extends RelativeLayout implements
 	private static final String TAG = VideoPlayerView.class.getName();
 	private View loadingView;
 	private MyVideoView videoView;
-	private ImageView backButton;
+	private ImageView posterView;
 	private ImageView playButton;
 	private MoreButtonController mediaController;
 
@@ -68,7 +68,7 @@ public class VideoPlayerView extends RelativeLayout implements
 
 		loadingView = findViewById(R.id.video_layout_pb);
 		videoView = (MyVideoView) findViewById(R.id.video_player_video_view);
-		backButton = (ImageView)findViewById(R.id.video_player_back_iv);
+		posterView = (ImageView)findViewById(R.id.video_player_back_iv);
 		previewView = findViewById(R.id.video_player_preview_tv);
 
 		if (isQualityChanged) {
@@ -97,11 +97,11 @@ public class VideoPlayerView extends RelativeLayout implements
 	public void setPlayerBackground(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			PausableImageLoader.getInstance().displayImage(url,
-					backButton, new SimpleImageLoadingListener() {
+					posterView, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
-							backButton.setVisibility(View.INVISIBLE);
+							posterView.setVisibility(View.INVISIBLE);
 						}
 					});
 		}
@@ -109,7 +109,7 @@ public class VideoPlayerView extends RelativeLayout implements
 	
 	public void setPlayerBackground(ImageInfo loadingPack) {
 		if (loadingPack != null && !TextUtils.isEmpty(loadingPack.getUrl())) {
-			setPlayerBackground(loadingPack.getWidthSuffixUrl(backButton
+			setPlayerBackground(loadingPack.getWidthSuffixUrl(posterView
 					.getMeasuredWidth()));
 		}
 	}
@@ -131,7 +131,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		started = true;
 		videoView.start();
 		playButton.setVisibility(View.INVISIBLE);
-		backButton.setVisibility(View.INVISIBLE);
+		posterView.setVisibility(View.INVISIBLE);
 		previewView.setVisibility(View.INVISIBLE);
 		if (listener != null) {
 			listener.onPlay(this);
@@ -158,7 +158,7 @@ public class VideoPlayerView extends RelativeLayout implements
 			// stays visible until onSeekComplete.
 			videoView.seekTo(seekPosition);
 			playButton.setVisibility(View.INVISIBLE);
-			backButton.setVisibility(View.INVISIBLE);
+			posterView.setVisibility(View.INVISIBLE);
 			loadingView.setVisibility(View.VISIBLE);
 			previewView.setVisibility(View.INVISIBLE);
 			if (listener != null) {
@@ -171,7 +171,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		if (started) {
 			videoView.start();
 			playButton.setVisibility(View.INVISIBLE);
-			backButton.setVisibility(View.INVISIBLE);
+			posterView.setVisibility(View.INVISIBLE);
 			previewView.setVisibility(View.INVISIBLE);
 			if (listener != null) {
 				listener.onResume(this);
