@@ -51,15 +51,15 @@ public class VideoPlayerView extends RelativeLayout implements
 	}
 
 	/**
-	 * isQualityChanged decides whether the controller with the quality button is created; when
+	 * withQualityButton decides whether the controller with the quality button is created; when
 	 * false the video view gets no media controller.
 	 */
-	public VideoPlayerView(Context context, boolean isQualityChanged) {
+	public VideoPlayerView(Context context, boolean withQualityButton) {
 		super(context);
-		init(context, isQualityChanged);
+		init(context, withQualityButton);
 	}
 
-	private void init(Context context, boolean isQualityChanged) {
+	private void init(Context context, boolean withQualityButton) {
 		this.context = context;
 		inflate(context, R.layout.home_video_player, this);
 		setBackgroundColor(Color.BLACK);
@@ -71,7 +71,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		posterView = (ImageView)findViewById(R.id.video_player_back_iv);
 		previewView = findViewById(R.id.video_player_preview_tv);
 
-		if (isQualityChanged) {
+		if (withQualityButton) {
 			mediaController = new MoreButtonController(context);
 			mediaController.setListener(this);
 		}
@@ -107,9 +107,9 @@ public class VideoPlayerView extends RelativeLayout implements
 		}
 	}
 	
-	public void setPlayerBackground(ImageInfo loadingPack) {
-		if (loadingPack != null && !TextUtils.isEmpty(loadingPack.getUrl())) {
-			setPlayerBackground(loadingPack.getWidthSuffixUrl(posterView
+	public void setPlayerBackground(ImageInfo posterImage) {
+		if (posterImage != null && !TextUtils.isEmpty(posterImage.getUrl())) {
+			setPlayerBackground(posterImage.getWidthSuffixUrl(posterView
 					.getMeasuredWidth()));
 		}
 	}
@@ -202,15 +202,15 @@ public class VideoPlayerView extends RelativeLayout implements
 	}
 
 	public interface PlaybackListener {
-		public void onPlay(VideoPlayerView smoothPlayer);
+		public void onPlay(VideoPlayerView player);
 
-		public void onPause(VideoPlayerView smoothPlayer);
+		public void onPause(VideoPlayerView player);
 
-		public void onResume(VideoPlayerView smoothPlayer);
+		public void onResume(VideoPlayerView player);
 
-		public void onQualityChange(VideoPlayerView smoothPlayer);
+		public void onQualityChange(VideoPlayerView player);
 
-		public void onReset(VideoPlayerView smoothPlayer);
+		public void onReset(VideoPlayerView player);
 	}
 
 	@Override
