@@ -48,10 +48,10 @@ public class MoreButtonController extends MediaController {
 			frameParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			// Inflated with a null parent, so the layout's root params are dropped; frameParams
 			// above is built but not applied to it.
-			ImageButton mZoom = (ImageButton) LayoutInflater.from(context)
+			ImageButton moreButton = (ImageButton) LayoutInflater.from(context)
 					.inflate(R.layout.media_controller_more_bt, null);
 
-			mZoom.setOnClickListener(new View.OnClickListener() {
+			moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
@@ -61,11 +61,11 @@ public class MoreButtonController extends MediaController {
 			});
 			// Relies on the inflated controller layout: child 0 is a LinearLayout whose child 0 is
 			// the button row; a different layout makes these casts throw ClassCastException.
-			LinearLayout layout = (LinearLayout) this.getChildAt(0);
-			LinearLayout layout2 = (LinearLayout) layout.getChildAt(0);
+			LinearLayout controllerLayout = (LinearLayout) this.getChildAt(0);
+			LinearLayout buttonRow = (LinearLayout) controllerLayout.getChildAt(0);
 			// The button is added after super.setAnchorView, which builds the controller's views;
 			// each non-null call adds one more button.
-			layout2.addView(mZoom);
+			buttonRow.addView(moreButton);
 		}
 	}
 
