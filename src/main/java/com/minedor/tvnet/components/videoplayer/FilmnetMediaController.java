@@ -649,15 +649,15 @@ public class FilmnetMediaController extends FrameLayout {
     public void setPlayType(PlayType playType) {
         switch (playType) {
             case AD:
-                Drawable mAdDrawable = ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_progress_horizontal_yellow);
-                progressBar.setIndeterminateDrawable(mAdDrawable);
-                progressBar.setProgressDrawable(mAdDrawable);
+                Drawable adDrawable = ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_progress_horizontal_yellow);
+                progressBar.setIndeterminateDrawable(adDrawable);
+                progressBar.setProgressDrawable(adDrawable);
                 progressBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_control_selector_yellow));
                 break;
             case NORMAL:
-                Drawable mDrawable = ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_progress_horizontal_orange);
-                progressBar.setIndeterminateDrawable(mDrawable);
-                progressBar.setProgressDrawable(mDrawable);
+                Drawable normalDrawable = ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_progress_horizontal_orange);
+                progressBar.setIndeterminateDrawable(normalDrawable);
+                progressBar.setProgressDrawable(normalDrawable);
                 progressBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.filmnet_scrubber_control_selector_orange));
                 break;
             default:

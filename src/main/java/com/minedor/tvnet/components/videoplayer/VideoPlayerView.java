@@ -732,8 +732,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         // both strings must have the same length.
         SpannableString res = new SpannableString(str);
         Typeface tf = FontLoader.getTypeface(context.getAssets(), "byekan.ttf");
-        RTypefaceSpan robinTypefaceSpan = new RTypefaceSpan(tf);
-        res.setSpan(robinTypefaceSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        RTypefaceSpan typefaceSpan = new RTypefaceSpan(tf);
+        res.setSpan(typefaceSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(textSize));
         res.setSpan(sizeSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return res;
