@@ -114,10 +114,8 @@ public abstract class VideoPlayer {
             // throws.
             DownloadQuality source = streams.get(bitrate);
 
-            String url = source.getUrl();
-            String playListUrl = url + "streamHandler.ashx?movieId=" + movieId + "&key=" + UserSession.getInstance().getToken() +
+            return source.getUrl() + "streamHandler.ashx?movieId=" + movieId + "&key=" + UserSession.getInstance().getToken() +
                     "&" + "kbps=" + source.getKbps() + "&" + "trailer=" + trailer + "&Client_Type=1";
-            return playListUrl;
         }
     }
 
