@@ -1087,9 +1087,6 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             int seekbarWidth = 0;
             if (mediaController != null) {
                 seekbarWidth = mediaController.getSeekbarWidth();
-                if (seekbarWidth == 0) {
-                    seekbarWidth = 0;
-                }
             }
             if (seekbarWidth != 0) {
                 int maxWidth = getWidth();
