@@ -366,7 +366,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void initPlayer() {
         // ExoVideoPlayer requires API 16 or higher. After a failure in onError, useLegacyPlayer
         // forces the adapter player for the rest of this view's life.
-        if (Build.VERSION.SDK_INT >= 16 && !useLegacyPlayer) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !useLegacyPlayer) {
             player = new ExoVideoPlayer(context);
         } else {
             player = new VideoPlayerAdapter(context);
@@ -375,7 +375,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mediaController.setEventListener(this);
         mediaController.setFullScreenHandler(fullScreenHandler);
         // Before API 11 the controller height is fixed at 100 dp.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewGroup.LayoutParams params = mediaController.getLayoutParams();
             if (params != null) {
                 params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
@@ -1043,7 +1043,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     try {
                         frameRetriever = new MediaMetadataRetriever();
                         dataSourceUrl = dataSource;
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             frameRetriever.setDataSource(dataSourceUrl, new HashMap<String, String>());
                         } else {
                             frameRetriever.setDataSource(dataSourceUrl);
