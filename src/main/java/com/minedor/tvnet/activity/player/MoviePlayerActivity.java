@@ -79,7 +79,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             finish();
             return;
         }
-        playerView.playNext();
+        playerView.startPlayback();
     }
 
     @Override

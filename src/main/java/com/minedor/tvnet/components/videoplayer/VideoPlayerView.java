@@ -234,7 +234,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     /**
      * start playback, playing a pending pre-roll advertisement first
      */
-    public void playNext() {
+    public void startPlayback() {
         playButton.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.INVISIBLE);
         posterView.setVisibility(View.INVISIBLE);
@@ -625,7 +625,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             }
         } else {
             if (!started) {
-                playNext();
+                startPlayback();
             } else {
                 if (player.isPlaying()) {
                     pausePlayback();
@@ -776,7 +776,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     Log.i(TAG, "change video player to old version");
                     useLegacyPlayer = true;
                     if (currentAdvertisement != null && adPlaying) {
-                        // Puts the interrupted ad back under key 0 so playNext, reached through
+                        // Puts the interrupted ad back under key 0 so startPlayback, reached through
                         // seekTo, plays it again on the legacy player.
                         advertisements.put(0, currentAdvertisement);
                         hideSkipButton();
@@ -790,7 +790,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     sendAnalyticsEvent("VideoPlayerBase", "switch", String.valueOf(
                             playerPosition) + ", Cause: " + msg);
                     resetPlayback(false);
-                    // seekTo goes through playNext, so playback restarts from the position
+                    // seekTo goes through startPlayback, so playback restarts from the position
                     // captured before the reset.
                     seekTo(playerPosition);
                 }
@@ -803,7 +803,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
      */
     public void seekTo(long playbackTime) {
         position = playbackTime;
-        playNext();
+        startPlayback();
     }
 
     @Override
