@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.MediaController;
 
@@ -48,7 +47,7 @@ public class ExoVideoPlayer extends VideoPlayer {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
-        playerView = new SimpleExoPlayerView(context, (AttributeSet) null);
+        playerView = new SimpleExoPlayerView(context, null);
         playerView.setUseController(false);
         playerView.setPlayer(player);
     }
