@@ -28,24 +28,24 @@ public abstract class VideoPlayer {
         private LinkedHashMap<Integer, DownloadQuality> streams = new LinkedHashMap<>();
         private String url;
         private boolean trailer;
-        private List<PlaybackInfo> subtitles;
+        private List<PlaybackInfo> advertisements;
         private boolean cachedSource = false;
         private boolean preview = false;
-        private int retryCount = 0;
+        private int timeOffset = 0;
 
-        public StreamSource(long movieId, List<DownloadQuality> streams, String url, boolean trailer, List<PlaybackInfo> subtitles) {
+        public StreamSource(long movieId, List<DownloadQuality> streams, String url, boolean trailer, List<PlaybackInfo> advertisements) {
             this.movieId = movieId;
             this.trailer = trailer;
-            this.subtitles = subtitles;
+            this.advertisements = advertisements;
             setStreams(streams);
             this.url = url;
         }
 
-        public StreamSource(String url, boolean cache, boolean preview, int retryCount) {
+        public StreamSource(String url, boolean cache, boolean preview, int timeOffset) {
             this.url = url;
             this.cachedSource = cache;
             this.preview = preview;
-            this.retryCount = retryCount;
+            this.timeOffset = timeOffset;
         }
 
         /**
@@ -81,8 +81,8 @@ public abstract class VideoPlayer {
             return trailer;
         }
 
-        public List<PlaybackInfo> getSubtitles() {
-            return subtitles;
+        public List<PlaybackInfo> getAdvertisements() {
+            return advertisements;
         }
 
         public long getMovieId() {
@@ -105,8 +105,8 @@ public abstract class VideoPlayer {
             return streams.keySet().iterator().next();
         }
 
-        public int getRetryCount() {
-            return retryCount;
+        public int getTimeOffset() {
+            return timeOffset;
         }
 
         public String getStreamUrl(int bitrate) {
@@ -114,10 +114,8 @@ public abstract class VideoPlayer {
             // throws.
             DownloadQuality source = streams.get(bitrate);
 
-            String url = source.getUrl();
-            String playListUrl = url + "streamHandler.ashx?movieId=" + movieId + "&key=" + UserSession.getInstance().getToken() +
+            return source.getUrl() + "streamHandler.ashx?movieId=" + movieId + "&key=" + UserSession.getInstance().getToken() +
                     "&" + "kbps=" + source.getKbps() + "&" + "trailer=" + trailer + "&Client_Type=1";
-            return playListUrl;
         }
     }
 
@@ -135,7 +133,7 @@ public abstract class VideoPlayer {
 
     protected PlayerListener listener;
     protected boolean autoStart = true, looping = true;
-    protected int quality;
+    protected int streamType;
 
     public VideoPlayer(Context context) {
     }
@@ -152,12 +150,12 @@ public abstract class VideoPlayer {
         this.listener = listener;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getStreamType() {
+        return streamType;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     public abstract void prepare();
@@ -184,7 +182,7 @@ public abstract class VideoPlayer {
 
     public abstract View getView();
 
-    public abstract int getBufferPercentage();
+    public abstract int getSupportedStreams();
 
     public abstract FilmnetMediaController getController();
 

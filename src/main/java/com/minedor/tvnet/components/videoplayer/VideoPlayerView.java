@@ -81,12 +81,12 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private ImageView playButton;
     private View previewView;
-    private ImageView backButton;
+    private ImageView posterView;
     private VideoPlayer player;
     private FilmnetMediaController mediaController;
 
     private Handler handler = new Handler();
-    private int qualityIndex;
+    private int currentBitrate;
     private long position;
     private Context context;
     private PlaybackInfo currentAdvertisement;
@@ -108,7 +108,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     private boolean useLegacyPlayer = false;
 
     private SparseArray<TextView> qualityViews = new SparseArray<TextView>();
-    private int lastFrameType = -1;
+    private int lastStreamType = -1;
     private Map<Integer, Drawable> frameCache = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
 
     public VideoPlayerView(Context context) {
@@ -122,11 +122,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     public void setPlayerBackground(String posterUrl) {
         if (!TextUtils.isEmpty(posterUrl)) {
-            PausableImageLoader.getInstance().displayImage(posterUrl, backButton,
+            PausableImageLoader.getInstance().displayImage(posterUrl, posterView,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            backButton.setVisibility(View.INVISIBLE);
+                            posterView.setVisibility(View.INVISIBLE);
                         }
                     });
         }
@@ -134,7 +134,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     public void setPlayerBackground(ImageInfo posterImage) {
         if (posterImage != null && !TextUtils.isEmpty(posterImage.getUrl())) {
-            String resizedUrl = posterImage.getWidthSuffixUrl(this.backButton.getMeasuredWidth());
+            String resizedUrl = posterImage.getWidthSuffixUrl(this.posterView.getMeasuredWidth());
             setPlayerBackground(resizedUrl);
         }
     }
@@ -148,15 +148,15 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         } else {
             player.setLooping(true);
         }
-        player.getController().setProgressOffset(streamSource.getRetryCount());
-        if (streamSource.getSubtitles() != null) {
+        player.getController().setProgressOffset(streamSource.getTimeOffset());
+        if (streamSource.getAdvertisements() != null) {
             // Ads are keyed by start time, so two ads with the same start time keep only the last.
             advertisements = new HashMap<Integer, PlaybackInfo>();
-            for (PlaybackInfo ai : streamSource.getSubtitles()) {
-                advertisements.put(ai.getStartTime(), ai);
+            for (PlaybackInfo ad : streamSource.getAdvertisements()) {
+                advertisements.put(ad.getStartTime(), ad);
             }
-            qualityIndex = streamSource.getDefaultBitrate();
-            if (player.getBufferPercentage() == 1) {
+            currentBitrate = streamSource.getDefaultBitrate();
+            if (player.getSupportedStreams() == 1) {
                 showQualityOptions(streamSource.getStreamList());
             }
         }
@@ -187,7 +187,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             } else {
                 item.setText(kbps + "kbps");
             }
-            if (kbps == qualityIndex) {
+            if (kbps == currentBitrate) {
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
@@ -205,9 +205,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     sendAnalyticsEvent("VideoPlayerBase", "change_quality",
                             String.valueOf(qBitrate) + " kbps" + ", id:" + videoSource.getMovieId()
                                     + ", trailer:" + videoSource.isTrailer());
-                    // Assumes a view for the current qualityIndex exists. If none was added for
+                    // Assumes a view for the current bitrate exists. If none was added for
                     // that bitrate, get returns null here.
-                    qualityViews.get(qualityIndex).setSelected(false);
+                    qualityViews.get(currentBitrate).setSelected(false);
                     qualityViews.get(qBitrate).setSelected(true);
                     switchQuality(qBitrate);
                 }
@@ -234,10 +234,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     /**
      * start playback, playing a pending pre-roll advertisement first
      */
-    public void playNext() {
+    public void startPlayback() {
         playButton.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.INVISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
+        posterView.setVisibility(View.INVISIBLE);
         handler.post(progressRunnable);
         PlaybackInfo advertisement = null;
         if (advertisements != null && advertisements.size() > 0) {
@@ -260,12 +260,12 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mediaController.setPlayType(FilmnetMediaController.PlayType.AD);
         if (advertisement.getType() == 0) {
             boolean hlsAvailable = advertisement.hasHlsUrl();
-            int bufferType = player.getBufferPercentage();
+            int supportedStreams = player.getSupportedStreams();
             handler.removeCallbacks(progressRunnable);
             handler.post(progressRunnable);
-            // The mask 6 is tested on the value returned by getBufferPercentage to choose the HLS
+            // The mask 6 is tested on the value returned by getSupportedStreams to choose the HLS
             // url (stream type 4) over the plain video url (type 1). playMovie uses the same test.
-            if ((bufferType & 6) != 0 && hlsAvailable) {
+            if ((supportedStreams & 6) != 0 && hlsAvailable) {
                 playUri(advertisement.getHlsUrl(), 4, 0);
             } else {
                 playUri(advertisement.getVideo().getUrl(), 1, 0);
@@ -366,7 +366,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void initPlayer() {
         // ExoVideoPlayer requires API 16 or higher. After a failure in onError, useLegacyPlayer
         // forces the adapter player for the rest of this view's life.
-        if (Build.VERSION.SDK_INT >= 16 && !useLegacyPlayer) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !useLegacyPlayer) {
             player = new ExoVideoPlayer(context);
         } else {
             player = new VideoPlayerAdapter(context);
@@ -375,7 +375,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mediaController.setEventListener(this);
         mediaController.setFullScreenHandler(fullScreenHandler);
         // Before API 11 the controller height is fixed at 100 dp.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewGroup.LayoutParams params = mediaController.getLayoutParams();
             if (params != null) {
                 params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
@@ -439,7 +439,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         inflate(context, R.layout.video_player, this);
         playButton = (ImageView) findViewById(R.id.video_player_play_iv);
         previewView = findViewById(R.id.video_player_preview_tv);
-        backButton = (ImageView) findViewById(R.id.video_player_back_iv);
+        posterView = (ImageView) findViewById(R.id.video_player_back_iv);
         progressView = findViewById(R.id.video_player_pb);
         videoHolder = (ViewGroup) findViewById(R.id.video_player_video_holder);
         adImageView = (ImageView) findViewById(R.id.video_player_adv_image);
@@ -465,8 +465,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             adImageView.setVisibility(View.INVISIBLE);
             String videoUrl;
             int streamType;
-            int bufferType = player.getBufferPercentage();
-            if ((bufferType & 6) != 0 && videoSource.hasUrl()) {
+            int supportedStreams = player.getSupportedStreams();
+            if ((supportedStreams & 6) != 0 && videoSource.hasUrl()) {
                 videoUrl = videoSource.getPlaybackUrl();
                 streamType = 4;
             } else if (videoSource.isCachedSource()) {
@@ -474,9 +474,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 onError(player, e);
                 return;
             } else {
-                qualityIndex = videoSource.getDefaultBitrate();
+                currentBitrate = videoSource.getDefaultBitrate();
                 showQualityOptions(videoSource.getStreamList());
-                videoUrl = videoSource.getStreamUrl(qualityIndex);
+                videoUrl = videoSource.getStreamUrl(currentBitrate);
                 streamType = 1;
             }
             // The look-ahead always uses the default bitrate stream with a lookahead flag,
@@ -494,10 +494,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         VideoPlayerView.this.setKeepScreenOn(true);
         playButton.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.INVISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
+        posterView.setVisibility(View.INVISIBLE);
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
-        lastFrameType = streamType;
+        lastStreamType = streamType;
         if (mediaController != null) {
             if (player.isPlaying()) {
                 mediaController.setQualityButtonVisibility(VISIBLE);
@@ -506,7 +506,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             }
         }
         Uri videoUri = Uri.parse(uri);
-        player.setQuality(streamType);
+        player.setStreamType(streamType);
         // The source is set only on a fresh start. Later calls on the same player only re-prepare
         // and seek.
         if (!started) {
@@ -533,13 +533,13 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     /**
      * switch to the other video quality
      */
-    public void switchQuality(int qualityIndex) {
+    public void switchQuality(int bitrate) {
         // Selecting the quality that is already active does nothing.
-        if (qualityIndex == this.qualityIndex) {
+        if (bitrate == currentBitrate) {
             return;
         }
-        String qualityStreamUrl = videoSource.getStreamUrl(qualityIndex);
-        this.qualityIndex = qualityIndex;
+        String qualityStreamUrl = videoSource.getStreamUrl(bitrate);
+        currentBitrate = bitrate;
         long playTime = 0;
         if (player != null) {
             playTime = player.getCurrentPosition();
@@ -559,7 +559,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             handler.post(progressRunnable);
             playButton.setVisibility(View.INVISIBLE);
             previewView.setVisibility(View.INVISIBLE);
-            backButton.setVisibility(View.INVISIBLE);
+            posterView.setVisibility(View.INVISIBLE);
             if (listener != null) {
                 listener.onPlayerResumed(VideoPlayerView.this);
             }
@@ -625,7 +625,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             }
         } else {
             if (!started) {
-                playNext();
+                startPlayback();
             } else {
                 if (player.isPlaying()) {
                     pausePlayback();
@@ -732,8 +732,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         // both strings must have the same length.
         SpannableString res = new SpannableString(str);
         Typeface tf = FontLoader.getTypeface(context.getAssets(), "byekan.ttf");
-        RTypefaceSpan robinTypefaceSpan = new RTypefaceSpan(tf);
-        res.setSpan(robinTypefaceSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        RTypefaceSpan typefaceSpan = new RTypefaceSpan(tf);
+        res.setSpan(typefaceSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(textSize));
         res.setSpan(sizeSpan, 0, persianStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return res;
@@ -776,7 +776,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     Log.i(TAG, "change video player to old version");
                     useLegacyPlayer = true;
                     if (currentAdvertisement != null && adPlaying) {
-                        // Puts the interrupted ad back under key 0 so playNext, reached through
+                        // Puts the interrupted ad back under key 0 so startPlayback, reached through
                         // seekTo, plays it again on the legacy player.
                         advertisements.put(0, currentAdvertisement);
                         hideSkipButton();
@@ -790,7 +790,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     sendAnalyticsEvent("VideoPlayerBase", "switch", String.valueOf(
                             playerPosition) + ", Cause: " + msg);
                     resetPlayback(false);
-                    // seekTo goes through playNext, so playback restarts from the position
+                    // seekTo goes through startPlayback, so playback restarts from the position
                     // captured before the reset.
                     seekTo(playerPosition);
                 }
@@ -803,7 +803,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
      */
     public void seekTo(long playbackTime) {
         position = playbackTime;
-        playNext();
+        startPlayback();
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     try {
                         frameRetriever = new MediaMetadataRetriever();
                         dataSourceUrl = dataSource;
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             frameRetriever.setDataSource(dataSourceUrl, new HashMap<String, String>());
                         } else {
                             frameRetriever.setDataSource(dataSourceUrl);
@@ -1087,9 +1087,6 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             int seekbarWidth = 0;
             if (mediaController != null) {
                 seekbarWidth = mediaController.getSeekbarWidth();
-                if (seekbarWidth == 0) {
-                    seekbarWidth = 0;
-                }
             }
             if (seekbarWidth != 0) {
                 int maxWidth = getWidth();

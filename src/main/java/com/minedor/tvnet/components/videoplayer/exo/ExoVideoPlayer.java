@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.MediaController;
 
@@ -48,7 +47,7 @@ public class ExoVideoPlayer extends VideoPlayer {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
-        playerView = new SimpleExoPlayerView(context, (AttributeSet) null);
+        playerView = new SimpleExoPlayerView(context, null);
         playerView.setUseController(false);
         playerView.setPlayer(player);
     }
@@ -63,7 +62,7 @@ public class ExoVideoPlayer extends VideoPlayer {
         if (player == null || source == null) {
             return;
         }
-        if (quality != 4) {
+        if (streamType != 4) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -173,7 +172,7 @@ public class ExoVideoPlayer extends VideoPlayer {
      * 2: HLS streams can be played; not 1, so VideoPlayerView offers no quality list.
      */
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedStreams() {
         return 2;
     }
 

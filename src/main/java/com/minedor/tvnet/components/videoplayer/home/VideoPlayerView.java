@@ -28,7 +28,7 @@ public class VideoPlayerView extends RelativeLayout implements
 	private static final String TAG = VideoPlayerView.class.getName();
 	private View loadingView;
 	private MyVideoView videoView;
-	private ImageView backButton;
+	private ImageView posterView;
 	private ImageView playButton;
 	private MoreButtonController mediaController;
 
@@ -51,15 +51,15 @@ public class VideoPlayerView extends RelativeLayout implements
 	}
 
 	/**
-	 * isQualityChanged decides whether the controller with the quality button is created; when
+	 * withQualityButton decides whether the controller with the quality button is created; when
 	 * false the video view gets no media controller.
 	 */
-	public VideoPlayerView(Context context, boolean isQualityChanged) {
+	public VideoPlayerView(Context context, boolean withQualityButton) {
 		super(context);
-		init(context, isQualityChanged);
+		init(context, withQualityButton);
 	}
 
-	private void init(Context context, boolean isQualityChanged) {
+	private void init(Context context, boolean withQualityButton) {
 		this.context = context;
 		inflate(context, R.layout.home_video_player, this);
 		setBackgroundColor(Color.BLACK);
@@ -68,10 +68,10 @@ public class VideoPlayerView extends RelativeLayout implements
 
 		loadingView = findViewById(R.id.video_layout_pb);
 		videoView = (MyVideoView) findViewById(R.id.video_player_video_view);
-		backButton = (ImageView)findViewById(R.id.video_player_back_iv);
+		posterView = (ImageView)findViewById(R.id.video_player_back_iv);
 		previewView = findViewById(R.id.video_player_preview_tv);
 
-		if (isQualityChanged) {
+		if (withQualityButton) {
 			mediaController = new MoreButtonController(context);
 			mediaController.setListener(this);
 		}
@@ -97,19 +97,19 @@ public class VideoPlayerView extends RelativeLayout implements
 	public void setPlayerBackground(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			PausableImageLoader.getInstance().displayImage(url,
-					backButton, new SimpleImageLoadingListener() {
+					posterView, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
-							backButton.setVisibility(View.INVISIBLE);
+							posterView.setVisibility(View.INVISIBLE);
 						}
 					});
 		}
 	}
 	
-	public void setPlayerBackground(ImageInfo loadingPack) {
-		if (loadingPack != null && !TextUtils.isEmpty(loadingPack.getUrl())) {
-			setPlayerBackground(loadingPack.getWidthSuffixUrl(backButton
+	public void setPlayerBackground(ImageInfo posterImage) {
+		if (posterImage != null && !TextUtils.isEmpty(posterImage.getUrl())) {
+			setPlayerBackground(posterImage.getWidthSuffixUrl(posterView
 					.getMeasuredWidth()));
 		}
 	}
@@ -131,7 +131,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		started = true;
 		videoView.start();
 		playButton.setVisibility(View.INVISIBLE);
-		backButton.setVisibility(View.INVISIBLE);
+		posterView.setVisibility(View.INVISIBLE);
 		previewView.setVisibility(View.INVISIBLE);
 		if (listener != null) {
 			listener.onPlay(this);
@@ -158,7 +158,7 @@ public class VideoPlayerView extends RelativeLayout implements
 			// stays visible until onSeekComplete.
 			videoView.seekTo(seekPosition);
 			playButton.setVisibility(View.INVISIBLE);
-			backButton.setVisibility(View.INVISIBLE);
+			posterView.setVisibility(View.INVISIBLE);
 			loadingView.setVisibility(View.VISIBLE);
 			previewView.setVisibility(View.INVISIBLE);
 			if (listener != null) {
@@ -171,7 +171,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		if (started) {
 			videoView.start();
 			playButton.setVisibility(View.INVISIBLE);
-			backButton.setVisibility(View.INVISIBLE);
+			posterView.setVisibility(View.INVISIBLE);
 			previewView.setVisibility(View.INVISIBLE);
 			if (listener != null) {
 				listener.onResume(this);
@@ -202,15 +202,15 @@ public class VideoPlayerView extends RelativeLayout implements
 	}
 
 	public interface PlaybackListener {
-		public void onPlay(VideoPlayerView smoothPlayer);
+		public void onPlay(VideoPlayerView player);
 
-		public void onPause(VideoPlayerView smoothPlayer);
+		public void onPause(VideoPlayerView player);
 
-		public void onResume(VideoPlayerView smoothPlayer);
+		public void onResume(VideoPlayerView player);
 
-		public void onQualityChange(VideoPlayerView smoothPlayer);
+		public void onQualityChange(VideoPlayerView player);
 
-		public void onReset(VideoPlayerView smoothPlayer);
+		public void onReset(VideoPlayerView player);
 	}
 
 	@Override
