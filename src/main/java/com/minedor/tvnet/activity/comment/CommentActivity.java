@@ -48,7 +48,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	private CommentCache commentCache = CommentCache.getInstance();
 	private CommentLoader commentLoader = CommentLoader.getInstance();
-	private AddCommentTask postCache = AddCommentTask.getInstance();
+	private AddCommentTask postTask = AddCommentTask.getInstance();
 
 	public static Intent createIntent(Context context, int movieId){
 		return new Intent(context, CommentActivity.class).putExtra("MOVIE_ID_TAG", movieId);
@@ -91,14 +91,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		
 		// The post task is shared, so this activity rebinds its loader and callback each time it
 		// is created.
-		postCache.setLoader(AddCommentHandler.getInstance());
-		postCache.setResultListener(postCallback);
+		postTask.setLoader(AddCommentHandler.getInstance());
+		postTask.setResultListener(postCallback);
 	}
 	
 	private void readMovieId(){
-		Intent intent = getIntent();
 		// Throws if the activity is started without extras; createIntent always adds the id.
-		movieId =  intent.getExtras().getInt("MOVIE_ID_TAG");
+		movieId =  getIntent().getExtras().getInt("MOVIE_ID_TAG");
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		// The shared post task would otherwise keep this screen and call back into it after it
 		// is gone.
-		postCache.setResultListener(null);
+		postTask.setResultListener(null);
 	}
 
 	@Override
@@ -173,7 +172,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
 					params.add(new BasicNameValuePair("comment", commentInput.getText().toString()));
-					postCache.execute(params);
+					postTask.execute(params);
 				}
 		}
 	}
