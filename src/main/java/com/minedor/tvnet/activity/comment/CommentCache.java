@@ -6,15 +6,15 @@ import com.dalvenor.framework.components.data.PageLoader;
 import java.io.File;
 
 /**
- * Process-wide page cache of comments, holding 60 items, with no file and no history.
+ * Process-wide page cache of comments, 60 a page, with no cache file.
  */
 public class CommentCache extends FilePageCache<Comment> {
 
 	private static CommentCache instance;
 	private int movieId;
 
-	private CommentCache(int cacheSize, PageLoader<Comment> pageLoader, File cacheFile, int historyCount) {
-		super(cacheSize, pageLoader, cacheFile, historyCount);
+	private CommentCache(int pageSize, PageLoader<Comment> pageLoader, File cacheFile, int maxItems) {
+		super(pageSize, pageLoader, cacheFile, maxItems);
 
 	}
 

@@ -46,13 +46,13 @@ public class CommentLoader implements PageLoader<Comment> {
 	 */
 	@Override
 	@SneakyThrows
-	public List<Comment> loadPage(int pageIndex, int pageSize, Comment itemBefore, Comment itemAfter) {
+	public List<Comment> loadPage(int offset, int pageSize, Comment itemBefore, Comment itemAfter) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
 		params.add(new BasicNameValuePair("size", String.valueOf(pageSize)));
-		// The page index is sent as the offset value exactly, with no multiplication by pageSize.
-		params.add(new BasicNameValuePair("offset", String.valueOf(pageIndex)));
+		// The offset counts comments, not pages.
+		params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 
 		String response = HttpHelper.getRequest("CommentHandler.ashx", params);
 

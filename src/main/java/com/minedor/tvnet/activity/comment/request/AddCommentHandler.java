@@ -45,7 +45,7 @@ public class AddCommentHandler implements RequestLoader {
      * response flagged with an error is rethrown as its FilmNetException.
      */
     public Boolean submitComment(List<NameValuePair> data) throws FilmNetException {
-        String jsonResuls = HttpHelper.getRequest("AddCommentHandler.ashx", data);
+        String json = HttpHelper.getRequest("AddCommentHandler.ashx", data);
 
         // Only fields marked with Gson's Expose annotation are read, so unannotated fields of
         // ApiResponse stay at their defaults.
@@ -53,7 +53,7 @@ public class AddCommentHandler implements RequestLoader {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        ApiResponse<Boolean> response = gson.fromJson(jsonResuls, new TypeToken<ApiResponse<Boolean>>() {
+        ApiResponse<Boolean> response = gson.fromJson(json, new TypeToken<ApiResponse<Boolean>>() {
         }.getType());
 
         if (response.hasError()) {
