@@ -50,9 +50,9 @@ public class MovieInfoLoader implements RequestLoader {
             String response = HttpHelper.getRequest("filmHandler.ashx", requestParams);
             // Only Expose-annotated fields are filled, matching how the models are marked.
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-            Type fooType = new TypeToken<ApiResponse<MovieInfo>>() {
+            Type responseType = new TypeToken<ApiResponse<MovieInfo>>() {
             }.getType();
-            ApiResponse<MovieInfo> apiResponse = gson.fromJson(response, fooType);
+            ApiResponse<MovieInfo> apiResponse = gson.fromJson(response, responseType);
             // A server-reported error becomes an exception rather than a null result.
             if (apiResponse.hasError()) {
                 throw apiResponse.toException();

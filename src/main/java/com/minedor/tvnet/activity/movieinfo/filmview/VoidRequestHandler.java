@@ -16,7 +16,7 @@ public class VoidRequestHandler  implements RequestLoader<Void>{
 
     @Override
     public Void load(List<NameValuePair> pair) throws FilmNetException {
-        return fetch(pair);
+        return recordView(pair);
     }
 
     private static VoidRequestHandler instance;
@@ -33,7 +33,7 @@ public class VoidRequestHandler  implements RequestLoader<Void>{
      * Posts to the filmview endpoint; success carries no value, and an error response is thrown as
      * an exception.
      */
-    public Void fetch(List<NameValuePair> pairs) throws FilmNetException {
+    public Void recordView(List<NameValuePair> pairs) throws FilmNetException {
         String response = HttpHelper.getRequest( "services/v2/filmview.ashx", pairs);
         // Unlike the list handler, this Gson reads fields whether or not they carry Expose.
         Gson gson = new GsonBuilder().create();

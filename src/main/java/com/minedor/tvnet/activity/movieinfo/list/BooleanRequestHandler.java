@@ -16,7 +16,7 @@ public class BooleanRequestHandler implements RequestLoader<Boolean>{
 
     @Override
     public Boolean load(List<NameValuePair> pair) throws FilmNetException {
-        return fetch(pair);
+        return addToList(pair);
     }
 
     private static BooleanRequestHandler instance;
@@ -32,7 +32,7 @@ public class BooleanRequestHandler implements RequestLoader<Boolean>{
      * Calls the list handler endpoint and turns an error response into a thrown FilmNetException
      * instead of a value.
      */
-    public Boolean fetch(List<NameValuePair> pairs) throws FilmNetException {
+    public Boolean addToList(List<NameValuePair> pairs) throws FilmNetException {
         String response = HttpHelper.getRequest( "ListHandler.ashx", pairs);
         // Only fields marked with Expose are read, so ApiResponse fields lacking that annotation
         // stay at their defaults.

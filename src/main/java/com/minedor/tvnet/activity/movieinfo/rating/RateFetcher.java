@@ -15,7 +15,7 @@ public class RateFetcher implements RequestLoader {
 
     @Override
     public Object load(List params) throws FilmNetException {
-        return fetchRating(params);
+        return submitRating(params);
     }
 
     private static RateFetcher instance;
@@ -33,7 +33,7 @@ public class RateFetcher implements RequestLoader {
     /**
      * Sends the given parameters to the rating handler and returns the parsed rating.
      */
-    public Float fetchRating(List<NameValuePair> params) throws FilmNetException {
+    public Float submitRating(List<NameValuePair> params) throws FilmNetException {
 
         String result = HttpHelper.getRequest("RateHandler.ashx", params);
 
