@@ -55,7 +55,7 @@ public class PackageFilmLoader implements PageLoader<MovieInfo> {
     }
 
     @Override
-    public List<MovieInfo> loadPage(int offset, int limit, MovieInfo lastItem, MovieInfo firstItem) throws FilmNetException {
+    public List<MovieInfo> loadPage(int offset, int limit, MovieInfo firstItem, MovieInfo lastItem) throws FilmNetException {
         // Cleared first, so callers can treat 0 as "total unknown" until the response is parsed.
         totalCount = 0;
         List<NameValuePair> pairs = new ArrayList<>();

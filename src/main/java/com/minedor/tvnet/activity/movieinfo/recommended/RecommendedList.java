@@ -17,8 +17,8 @@ public class RecommendedList extends FilePageCache<MovieInfo> {
     private static SparseArray<RecommendedList> instances = new SparseArray<>();
     private int id;
 
-    private RecommendedList(int id, int size, PageLoader<MovieInfo> dataSource, File cacheFile, int totalCount) {
-        super(size, dataSource, cacheFile, totalCount);
+    private RecommendedList(int id, int pageSize, PageLoader<MovieInfo> dataSource, File cacheFile, int maxItems) {
+        super(pageSize, dataSource, cacheFile, maxItems);
         this.id = id;
     }
 
@@ -41,7 +41,7 @@ public class RecommendedList extends FilePageCache<MovieInfo> {
         if(getDataSource()!= null){
             ((RecommendedSource)getDataSource()).release();
         }
-        setDataSource((PageLoader) null);
+        setDataSource(null);
         clear();
         instances.remove(id);
     }

@@ -17,8 +17,8 @@ public class RelatedList extends FilePageCache<MovieInfo> {
     private static SparseArray<RelatedList> instances = new SparseArray<>();
     private int id;
 
-    private RelatedList(int id, int size, PageLoader<MovieInfo> dataSource, File cacheFile, int totalCount) {
-        super(size, dataSource, cacheFile, totalCount);
+    private RelatedList(int id, int pageSize, PageLoader<MovieInfo> dataSource, File cacheFile, int maxItems) {
+        super(pageSize, dataSource, cacheFile, maxItems);
         this.id = id;
     }
 
@@ -40,7 +40,7 @@ public class RelatedList extends FilePageCache<MovieInfo> {
         if (getDataSource() != null) {
             ((RelatedSource) getDataSource()).release();
         }
-        setDataSource((PageLoader) null);
+        setDataSource(null);
         clear();
         instances.remove(id);
     }
