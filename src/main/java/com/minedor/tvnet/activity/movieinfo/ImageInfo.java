@@ -30,8 +30,7 @@ public class ImageInfo implements Serializable {
     }
 
     public static String prependBaseUrl(String relativeUrl) {
-        String baseUrl = UrlBuilder.getImageHandlerUrl();
-        return baseUrl + relativeUrl;
+        return UrlBuilder.getImageHandlerUrl() + relativeUrl;
     }
 
     public String getUrl() {
@@ -47,7 +46,7 @@ public class ImageInfo implements Serializable {
      * 200, asked for 300 keeps 400. A zero height with force divides to infinity.
      */
     public int getScaledWidth(int toHeight, boolean force) {
-        return (!force && toHeight >= height) ? width : (int) (((float) width / (float) height) * toHeight);
+        return (!force && toHeight >= height) ? width : (int) (((float) width / height) * toHeight);
     }
 
     public int getScaledHeight(int toWidth) {
@@ -55,7 +54,7 @@ public class ImageInfo implements Serializable {
     }
 
     public int getScaledHeight(int toWidth, boolean force) {
-        return (!force && toWidth >= width) ? height : (int) (((float) height / (float) width) * toWidth);
+        return (!force && toWidth >= width) ? height : (int) (((float) height / width) * toWidth);
     }
 
     public String getSizedUrl(int width, int height) {
