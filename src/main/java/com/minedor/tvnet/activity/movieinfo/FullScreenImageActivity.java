@@ -51,10 +51,10 @@ public class FullScreenImageActivity extends BaseActivity {
         // getExtras is null if the activity was started without getStartIntent, which makes this
         // line throw.
         String imageUrl = getIntent().getExtras().getString(IMAGE_URL_EXTRA);
-        ImageView moduleView = (ImageView) findViewById(R.id.movie_image_giv);
+        ImageView imageView = (ImageView) findViewById(R.id.movie_image_giv);
         // The listener is handed the progress bar so it can toggle it as loading proceeds.
         PausableImageLoader.getInstance()
-                .displayImage(imageUrl, moduleView, new ViewVisibilityListener(findViewById
+                .displayImage(imageUrl, imageView, new ViewVisibilityListener(findViewById
                         (R.id.movie_image_pb)));
     }
 }

@@ -6,11 +6,11 @@ import com.minedor.tvnet.activity.movieinfo.model.DownloadQuality;
  * Pairs a download quality with a numeric id.
  */
 public class MovieRef {
-    private DownloadQuality source;
-    private long id ;
+    private DownloadQuality quality;
+    private long downloadId ;
 
-    public MovieRef(DownloadQuality source, long id){
-        this.source = source;
-        this.id = id;
+    public MovieRef(DownloadQuality quality, long downloadId){
+        this.quality = quality;
+        this.downloadId = downloadId;
     }
 }
