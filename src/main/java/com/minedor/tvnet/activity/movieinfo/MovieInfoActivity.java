@@ -118,7 +118,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
     private ResultListener<Boolean> addToListCallback, removeFromListCallback;
     private ResultListener<MovieInfo> movieInfoCallback;
     private MovieInfo movie;
-    private MovieRateManager movieRateManager = MovieRateManager.getInstance();
+    private MovieRateManager movieInfoRequest = MovieRateManager.getInstance();
     private RecyclerView relatedRecyclerView, recommendedRecyclerView;
     private RelatedAdapter relatedAdapter, recommendedAdapter;
     private RelatedList relatedList;
@@ -154,7 +154,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         setupCallbacks();
         readIntent();
         if (validMovie) {
-            sendVoidRequest();
+            recordMovieView();
             if (playerEnabled) {
                 setupPlayer();
                 setupMovieContent();
@@ -277,8 +277,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         addToListRequest.setResultListener(addToListCallback);
         removeFromListRequest.setLoader(RemoveFetcher.getInstance());
         removeFromListRequest.setResultListener(removeFromListCallback);
-        movieRateManager.setLoader(MovieInfoLoader.getInstance());
-        movieRateManager.setResultListener(movieInfoCallback);
+        movieInfoRequest.setLoader(MovieInfoLoader.getInstance());
+        movieInfoRequest.setResultListener(movieInfoCallback);
 
     }
 
@@ -368,13 +368,13 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (relatedList.size() != 0) {
             onRelatedLoaded(relatedAdapter);
         } else {
-            hideRelated();
+            reloadRelated();
         }
 
         if (recommendedList.size() != 0) {
             onRecommendedLoaded(recommendedAdapter);
         } else {
-            hideRecommended();
+            reloadRecommended();
         }
     }
 
@@ -952,8 +952,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (removeFromListRequest != null)
             removeFromListRequest.setResultListener(null);
 
-        if (movieRateManager != null)
-            movieRateManager.setResultListener(null);
+        if (movieInfoRequest != null)
+            movieInfoRequest.setResultListener(null);
     }
 
     @Override
@@ -993,8 +993,8 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         if (removeFromListRequest != null)
             removeFromListRequest.setResultListener(removeFromListCallback);
 
-        if (movieRateManager != null)
-            movieRateManager.setResultListener(movieInfoCallback);
+        if (movieInfoRequest != null)
+            movieInfoRequest.setResultListener(movieInfoCallback);
 
         if (recommendedAdapter != null) {
             recommendedAdapter.setOnLoadCompleteListener(recommendedLoadListener);
@@ -1008,7 +1008,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         onPaymentComplete();
     }
 
-    private void hideRelated() {
+    private void reloadRelated() {
         if (relatedAdapter != null) {
             // Both related and recommended sections are refreshed by reloading their adapters.
             // Whether each section is then shown or hidden is decided in the load-complete
@@ -1017,7 +1017,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         }
     }
 
-    private void hideRecommended() {
+    private void reloadRecommended() {
         if (recommendedAdapter != null) {
             recommendedAdapter.reload2();
         }
@@ -1027,10 +1027,10 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
     public void onPaymentComplete() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("movieId", String.valueOf(movie.getId())));
-        movieRateManager.setResultListener(movieInfoCallback);
-        movieRateManager.execute(params);
-        hideRecommended();
-        hideRelated();
+        movieInfoRequest.setResultListener(movieInfoCallback);
+        movieInfoRequest.execute(params);
+        reloadRecommended();
+        reloadRelated();
     }
 
     private void startDownload(final DownloadQuality option) {
@@ -1355,11 +1355,10 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         }
     }
 
-    private void sendVoidRequest() {
-        VoidRequest voidRequest = VoidRequest.getInstance();
+    private void recordMovieView() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("movieId", String.valueOf(movie.getId())));
-        voidRequest.execute(params);
+        VoidRequest.getInstance().execute(params);
     }
 
     private LoadableRecyclerAdapter.OnItemClickListener relatedClickListener = new LoadableRecyclerAdapter.OnItemClickListener() {
