@@ -608,27 +608,27 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             crewBound = true;
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     1, getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            p.setMargins(0, margin, 0, margin);
+            rowParams.setMargins(0, margin, 0, margin);
 
             boolean added = false;
-            for (PersonGroup groupDetail : movie.getAgents()) {
+            for (PersonGroup group : movie.getAgents()) {
                 // Empty groups get no header. If every group is empty, the whole crew section is
                 // hidden below.
-                if (!groupDetail.isEmpty()) {
+                if (!group.isEmpty()) {
                     RTextView title = (RTextView) getLayoutInflater()
                             .inflate(R.layout.crew_header, null);
-                    title.setText(groupDetail.getName());
+                    title.setText(group.getName());
                     crewHolder.addView(title);
-                    for (Person detail : groupDetail.getPersonList()) {
-                        RTextView actor = (RTextView) getLayoutInflater()
+                    for (Person person : group.getPersonList()) {
+                        RTextView personView = (RTextView) getLayoutInflater()
                                 .inflate(R.layout.crew_item, null);
-                        actor.setText(detail.getName());
-                        actor.setLayoutParams(p);
-                        actor.setOnClickListener(personClickListener);
-                        actor.setTag(detail);
-                        crewHolder.addView(actor);
+                        personView.setText(person.getName());
+                        personView.setLayoutParams(rowParams);
+                        personView.setOnClickListener(personClickListener);
+                        personView.setTag(person);
+                        crewHolder.addView(personView);
                     }
                     added = true;
                 }
@@ -659,8 +659,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DescriptionDialog dialog = new DescriptionDialog(MovieInfoActivity.this, text);
-                                    dialog.show();
+                                    new DescriptionDialog(MovieInfoActivity.this, text).show();
                                 }
                             });
                         }
@@ -700,12 +699,12 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
     private void updateAddToListButton() {
         if (movie.isInMyList()) {
-            Drawable topIconLeave = ContextCompat.getDrawable(this, R.drawable.ic_list_added_selector);
-            addToListButton.setCompoundDrawablesWithIntrinsicBounds(null, topIconLeave, null, null);
+            Drawable topIcon = ContextCompat.getDrawable(this, R.drawable.ic_list_added_selector);
+            addToListButton.setCompoundDrawablesWithIntrinsicBounds(null, topIcon, null, null);
             addToListButton.setText(R.string.added_to_list);
         } else {
-            Drawable topIconLeave = ContextCompat.getDrawable(this, R.drawable.ic_list_selector);
-            addToListButton.setCompoundDrawablesWithIntrinsicBounds(null, topIconLeave, null, null);
+            Drawable topIcon = ContextCompat.getDrawable(this, R.drawable.ic_list_selector);
+            addToListButton.setCompoundDrawablesWithIntrinsicBounds(null, topIcon, null, null);
             addToListButton.setText(R.string.add_to_list);
         }
 
@@ -770,8 +769,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize("\"" + movie.getTitle() + "\" را در ویدیوستان تماشا کنید:\nhttp://videostan.example/film/" + movie.getId()));
                 intent.setType("text/plain");
-                Intent chooser = Intent.createChooser(intent, TextUtil.normalize("اشتراک فیلم"));
-                startActivity(chooser);
+                startActivity(Intent.createChooser(intent, TextUtil.normalize("اشتراک فیلم")));
                 break;
             case R.id.movie_info_comment_bt:
                 startActivity(CommentActivity.createIntent(this, movie.getId()));
@@ -886,53 +884,53 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
         }
     }
 
-    private void toggleSection(View headerView, TextView expand, View view, ImageView indicatorView, TextView headerText) {
+    private void toggleSection(View headerView, TextView expand, View content, ImageView indicatorView, TextView headerText) {
         int duration = getResources().getInteger(R.integer.header_fade_animation_time);
         // With tag 1 the arrow and background run the opposite way to the other sections, matching
         // a section that starts expanded.
         int animationType = (int) indicatorView.getTag();
         TransitionDrawable background = (TransitionDrawable) headerView.getBackground();
-        if (view.getVisibility() == View.VISIBLE) {
+        if (content.getVisibility() == View.VISIBLE) {
             expand.setText(getString(R.string.show));
-            view.setVisibility(View.GONE);
-            RotateAnimation a;
+            content.setVisibility(View.GONE);
+            RotateAnimation rotation;
             if (animationType == 1) {
-                a = new RotateAnimation(0.0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
+                rotation = new RotateAnimation(0.0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 background.startTransition(duration);
             } else {
-                a = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                rotation = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 background.reverseTransition(duration);
             }
             // In both branches the animation fills after it ends, so the arrow stays rotated
             // instead of snapping back.
-            a.setInterpolator(new LinearInterpolator());
-            a.setDuration(duration);
-            a.setRepeatCount(0);
-            a.setFillAfter(true);
-            indicatorView.startAnimation(a);
+            rotation.setInterpolator(new LinearInterpolator());
+            rotation.setDuration(duration);
+            rotation.setRepeatCount(0);
+            rotation.setFillAfter(true);
+            indicatorView.startAnimation(rotation);
             expand.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
             headerText.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         } else {
             expand.setText(getString(R.string.collapse));
-            view.setVisibility(View.VISIBLE);
-            RotateAnimation a;
+            content.setVisibility(View.VISIBLE);
+            RotateAnimation rotation;
             if (animationType == 1) {
-                a = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                rotation = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 background.reverseTransition(duration);
 
             } else {
-                a = new RotateAnimation(0.0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
+                rotation = new RotateAnimation(0.0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 background.startTransition(duration);
 
             }
-            a.setDuration(duration);
-            a.setInterpolator(new LinearInterpolator());
-            a.setFillAfter(true);
-            indicatorView.startAnimation(a);
+            rotation.setDuration(duration);
+            rotation.setInterpolator(new LinearInterpolator());
+            rotation.setFillAfter(true);
+            indicatorView.startAnimation(rotation);
             expand.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
             headerText.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         }
@@ -1110,12 +1108,12 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
 
                 // Only the bare file name is appended to the folder URI, so the folder prefix is
                 // stripped first.
-                String s = newName.replace(folder, "");
-                request.setDestinationUri(Uri.withAppendedPath(dest, Uri.encode(s)));
-                final long enqueue = downloadManager.enqueue(request);
+                String fileName = newName.replace(folder, "");
+                request.setDestinationUri(Uri.withAppendedPath(dest, Uri.encode(fileName)));
+                final long downloadId = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.
-                FilmNetApplication.getMovieInfoList().add(new MovieRef(option, enqueue));
+                FilmNetApplication.getMovieInfoList().add(new MovieRef(option, downloadId));
                 startActivity(new Intent(MovieInfoActivity.this, DownloadListActivity.class));
                 dialog.dismiss();
             }
