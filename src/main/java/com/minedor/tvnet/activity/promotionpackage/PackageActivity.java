@@ -84,7 +84,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
      * The key name includes the class name, so it cannot collide with extras used by other
      * activities.
      */
-    private static final String EXTRA_PACKAGE_ID = TAG + "_PACKAGE_ID";
+    private static final String EXTRA_PACKAGE = TAG + "_PACKAGE_ID";
     private MovieInfo packageModel;
     private Button purchaseButton;
     private ResultListener<MovieInfo> packageInfoCallback;
@@ -144,7 +144,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
     public static Intent newIntent(Context context, MovieInfo packageInfo) {
         Intent intent = new Intent(context, PackageActivity.class);
-        intent.putExtra(EXTRA_PACKAGE_ID, packageInfo);
+        intent.putExtra(EXTRA_PACKAGE, packageInfo);
         return intent;
     }
 
@@ -169,7 +169,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
             logPackageStats();
             if (detailsShown) {
                 populateDetails();
-                logContentView2();
+                logContentView();
             } else {
                 // When details are not yet known, this starts the package-info request; its
                 // callback fills the screen.
@@ -236,7 +236,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 if (!detailsShown) {
                     detailsShown = true;
                     AppIndex.AppIndexApi.start(googleApiClient, buildAppIndexAction());
-                    logContentView2();
+                    logContentView();
                     populateDetails();
                     initPackageCache();
                 }
@@ -262,7 +262,7 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
         packageInfoLoader.setResultListener(packageInfoCallback);
     }
 
-    private void logContentView2() {
+    private void logContentView() {
         // Guarded so the content view is logged at most once per activity instance, even though
         // both onCreate and the info callback call this.
         if (!answersLogged) {
@@ -414,8 +414,8 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
 
     private void readIntent() {
         // A passed-in model may be stale, so the details are re-fetched before being shown.
-        if (getIntent().hasExtra(EXTRA_PACKAGE_ID)) {
-            packageModel = (MovieInfo) getIntent().getSerializableExtra(EXTRA_PACKAGE_ID);
+        if (getIntent().hasExtra(EXTRA_PACKAGE)) {
+            packageModel = (MovieInfo) getIntent().getSerializableExtra(EXTRA_PACKAGE);
             detailsShown = false;
         } else {
             String action = getIntent().getAction();
@@ -434,9 +434,9 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                 if (data.getAuthority().equals("filmhouse.example") || data.getAuthority().equals("www.filmhouse.example") || data.getAuthority().equals("package")) {
                     // Every segment is tried in turn and the last numeric one wins. For
                     // /package/123/title, the result is 123.
-                    for (String str : data.getPathSegments()) {
+                    for (String segment : data.getPathSegments()) {
                         try {
-                            packageId = Integer.parseInt(str);
+                            packageId = Integer.parseInt(segment);
                         } catch (NumberFormatException ignored) {
 
                         }
@@ -666,9 +666,8 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
     }
 
     private void logPackageStats() {
-        VoidRequest voidRequest = VoidRequest.getInstance();
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("movieId", String.valueOf(packageModel.getId())));
-        voidRequest.execute(pairs);
+        VoidRequest.getInstance().execute(pairs);
     }
 }
