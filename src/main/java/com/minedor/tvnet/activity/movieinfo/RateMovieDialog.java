@@ -137,7 +137,7 @@ public class RateMovieDialog extends ErrorDialog implements DialogInterface.OnCa
         super.onStop();
         if (rateService != null) {
             // Clears the listener so a late result is not delivered to a stopped dialog.
-            rateService.setResultListener((ResultListener<Float>) null);
+            rateService.setResultListener(null);
         }
     }
 
