@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements
         // Existing item views are cleared first because renderItems appends to itemsHolder rather
         // than replacing its contents; their videos are stopped before they are dropped.
         itemsHolder.removeAllViews();
-        trackScreen();
+        stopVideos();
         items.clear();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The tab id is sent as the "Id" request parameter.
@@ -218,13 +218,13 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        trackScreen();
+        stopVideos();
     }
 
     /**
-     * Despite its name, this only stops video playback in every home item.
+     * Stops video playback in every home item.
      */
-    public void trackScreen() {
+    public void stopVideos() {
         if(items!=null){
             for(HomeItemView item: items){
                 item.stopVideo();
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment implements
 
         // Video stops when the fragment was on screen and is now being swiped out of view.
         if (isVisible() && !isVisibleToUser) {
-            trackScreen();
+            stopVideos();
         }
     }
 
