@@ -63,13 +63,13 @@ public class HomeActivity extends BasePaymentActivity
     }
 
     /**
-     * After a payment the footer re-runs its screen tracking.
+     * After a payment the footer fetches the profile again, with the new credit.
      */
     @Override
     public void onPaymentComplete()
     {
         if (footerFragment != null)
-            footerFragment.trackScreen();
+            footerFragment.loadProfile();
     }
 
 
@@ -99,7 +99,7 @@ public class HomeActivity extends BasePaymentActivity
         if (footerFragment != null)
         {
             footerFragment.refresh();
-            footerFragment.trackScreen();
+            footerFragment.loadProfile();
         }
     }
 

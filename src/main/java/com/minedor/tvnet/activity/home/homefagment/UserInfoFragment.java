@@ -55,7 +55,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         @Override
         public void onSuccess(VerifyResult data) {
             refresh();
-            trackScreen();
+            loadProfile();
         }
     };
 
@@ -124,7 +124,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
                 userLayout.setVisibility(View.VISIBLE);
                 guestLayout.setVisibility(View.GONE);
                 // Cached profile data is shown at once; fresh data arrives through onSuccess after
-                // trackScreen runs in onResume.
+                // loadProfile runs in onResume.
                 if(profileLoader.getProfile()!=null){
                     showProfile(profileLoader.getProfile());
                 }
@@ -205,7 +205,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
             profileLoader.setResultListener(this);
             // Every resume requests a signed-in user's profile again, so the credit shown follows
             // the server.
-            trackScreen();
+            loadProfile();
         }
     }
 
@@ -219,7 +219,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         }
     }
 
-    public void trackScreen() {
+    public void loadProfile() {
         // Only a signed-in user has a profile; a guest's request would be refused with a 401.
         if (profileLoader != null && UserSession.getInstance().isLoggedIn() && UserSession.getInstance().isVerified()) {
             profileLoader.execute(null);
