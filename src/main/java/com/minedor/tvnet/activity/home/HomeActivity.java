@@ -23,7 +23,7 @@ public class HomeActivity extends BasePaymentActivity
     private UserInfoFragment footerFragment;
     private HomePagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private List<HomeTab> channels;
+    private List<HomeTab> tabs;
 
 
     @Override
@@ -33,13 +33,13 @@ public class HomeActivity extends BasePaymentActivity
         setContentView(R.layout.home_activity);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        channels = ((FilmNetApplication) getApplication()).getHomeItems();
+        tabs = ((FilmNetApplication) getApplication()).getHomeItems();
         // Without tab data there is nothing to show, so the activity closes.
-        if (channels == null)
+        if (tabs == null)
             finish();
         else
         {
-            pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this, channels);
+            pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this, tabs);
             viewPager = (ViewPager) findViewById(R.id.home_view_pager);
             // Keeps up to ten neighbouring pages alive so switching tabs does not rebuild their
             // fragments.
@@ -54,9 +54,9 @@ public class HomeActivity extends BasePaymentActivity
                 tabTitleView.setText(pagerAdapter.getPageTitle(i));
                 tabLayout.getTabAt(i).setCustomView(tabTitleView);
             }
-            // Opens on the last channel tab; with live enabled the live page sits one past it at
-            // index channels.size().
-            viewPager.setCurrentItem(channels.size() - 1, true);
+            // Opens on the last tab; with live enabled the live page sits one past it at
+            // index tabs.size().
+            viewPager.setCurrentItem(tabs.size() - 1, true);
             footerFragment = new UserInfoFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.home_footer_fragment, footerFragment).commit();
         }
@@ -108,24 +108,24 @@ public class HomeActivity extends BasePaymentActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // Index channels.size() is the live page when live is enabled; otherwise the pager clamps
+        // Index tabs.size() is the live page when live is enabled; otherwise the pager clamps
         // it to the last tab.
-        if (viewPager != null && channels != null && channels.size() != 0)
-            viewPager.setCurrentItem(channels.size(), true);
+        if (viewPager != null && tabs != null && tabs.size() != 0)
+            viewPager.setCurrentItem(tabs.size(), true);
     }
 
 
     @Override
     public void onBackPressed()
     {
-        if (channels != null && channels.size() != 0)
+        if (tabs != null && tabs.size() != 0)
         {
-            // Back leaves only from the last channel tab, the page the screen opens on; elsewhere
+            // Back leaves only from the last tab, the page the screen opens on; elsewhere
             // it first returns to that tab.
-            if (viewPager.getCurrentItem() == (channels.size() - 1))
+            if (viewPager.getCurrentItem() == (tabs.size() - 1))
                 super.onBackPressed();
             else
-                viewPager.setCurrentItem(channels.size() - 1);
+                viewPager.setCurrentItem(tabs.size() - 1);
         }
         else
             super.onBackPressed();

@@ -22,21 +22,21 @@ import com.minedor.tvnet.application.FilmNetApplication;
 import java.util.List;
 
 /**
- * Pages are the channel tabs in list order, plus a trailing live channel page when live is
+ * Pages are the home tabs in list order, plus a trailing live channel page when live is
  * enabled.
  */
 public class HomePagerAdapter extends FragmentPagerAdapter
 {
     private Context context;
-    private List<HomeTab> channels;
+    private List<HomeTab> tabs;
     private boolean showLive;
 
 
-    public HomePagerAdapter(FragmentManager fm, Context context, List<HomeTab> channels)
+    public HomePagerAdapter(FragmentManager fm, Context context, List<HomeTab> tabs)
     {
         super(fm);
         this.context = context;
-        this.channels = channels;
+        this.tabs = tabs;
         // The context must be a BaseActivity whose application is FilmNetApplication, or this cast
         // fails.
         showLive = ((FilmNetApplication) ((BaseActivity) context).getApplication()).isPremium();
@@ -49,27 +49,27 @@ public class HomePagerAdapter extends FragmentPagerAdapter
         BaseFragment baseFragment;
         if (showLive)
         {
-            // The extra live page is always the last position, one past the final channel.
+            // The extra live page is always the last position, one past the final tab.
             if (position == getCount() - 1)
                 baseFragment = new ChannelListFragment();
             else
             {
-                HomeTab channel = channels.get(position);
+                HomeTab tab = tabs.get(position);
                 // Tabs with an id of zero or less show a movie list built from the tab itself;
                 // positive ids load a home fragment by id.
-                if (channel.getId() <= 0)
-                    baseFragment = MovieListFragment.newInstance(channel);
+                if (tab.getId() <= 0)
+                    baseFragment = MovieListFragment.newInstance(tab);
                 else
-                    baseFragment = HomeFragment.newInstance(channel.getId());
+                    baseFragment = HomeFragment.newInstance(tab.getId());
             }
         }
         else
         {
-            HomeTab channel = channels.get(position);
-            if (channel.getId() <= 0)
-                baseFragment = MovieListFragment.newInstance(channel);
+            HomeTab tab = tabs.get(position);
+            if (tab.getId() <= 0)
+                baseFragment = MovieListFragment.newInstance(tab);
             else
-                baseFragment = HomeFragment.newInstance(channel.getId());
+                baseFragment = HomeFragment.newInstance(tab.getId());
         }
         return baseFragment;
     }
@@ -78,8 +78,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter
     @Override
     public int getCount()
     {
-        // A null channel list yields no pages even when live is enabled.
-        return channels != null ? (showLive ? channels.size() + 1 : channels.size()) : 0;
+        // A null tab list yields no pages even when live is enabled.
+        return tabs != null ? (showLive ? tabs.size() + 1 : tabs.size()) : 0;
     }
 
 
@@ -93,7 +93,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter
             if (position == getCount() - 1)
                 title = context.getString(R.string.home_live_title);
             else
-                title = channels.get(position).getName();
+                title = tabs.get(position).getName();
             sString = new SpannableString(title);
             // Titles use the byekan font at two pixels below the normal text size.
             sString.setSpan(new RTypefaceSpan(FontLoader.getTypeface(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -101,7 +101,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter
         }
         else
         {
-            String title = channels.get(position).getName();
+            String title = tabs.get(position).getName();
             sString = new SpannableString(title);
             sString.setSpan(new RTypefaceSpan(FontLoader.getTypeface(context.getAssets(), "byekan.ttf")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.general_text_size_normal) - 2), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
