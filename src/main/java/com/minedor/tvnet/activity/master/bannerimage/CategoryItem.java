@@ -7,7 +7,7 @@ import com.minedor.tvnet.network.ServerConfig;
 import java.io.Serializable;
 
 /**
- * Gson model for a banner category; its toString returns the name so adapters that call toString
+ * Gson model for a genre; its toString returns the name so adapters that call toString
  * show it directly.
  */
 public class CategoryItem implements Serializable {

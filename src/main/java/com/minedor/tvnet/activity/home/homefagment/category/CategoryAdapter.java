@@ -15,33 +15,33 @@ import java.util.List;
 
 public class CategoryAdapter extends BaseAdapter {
 
-    private List<NavbarItem> genres;
+    private List<NavbarItem> categories;
 
     /**
      * The list is held by reference rather than copied, so changes to it appear after a data
      * refresh.
      */
-    public CategoryAdapter(List<NavbarItem> genres) {
-        this.genres = genres;
+    public CategoryAdapter(List<NavbarItem> categories) {
+        this.categories = categories;
     }
 
     @Override
     public int getCount() {
-        return genres.size();
+        return categories.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return getGenre(i);
+        return getCategory(i);
     }
 
-    public NavbarItem getGenre(int i) {
-        return genres.get(i);
+    public NavbarItem getCategory(int i) {
+        return categories.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return genres.get(i).getId();
+        return categories.get(i).getId();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class CategoryAdapter extends BaseAdapter {
         // always builds fresh views.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.genre_item, viewGroup, false);
 
-        NavbarItem item = getGenre(i);
+        NavbarItem item = getCategory(i);
 
         ((TextView) view.findViewById(R.id.genre_cat_tv)).setText(item.getName());
         PausableImageLoader.getInstance().displayImage(item.getFullUrl(), (ImageView) view.findViewById(R.id.genre_cat_iv));
 
         // The tag carries the item so CategoryDialog can read it back on click.
-        view.setTag(getGenre(i));
+        view.setTag(getCategory(i));
 
         return view;
     }

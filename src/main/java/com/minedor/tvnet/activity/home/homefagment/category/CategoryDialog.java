@@ -21,12 +21,12 @@ public class CategoryDialog extends ErrorDialog implements AdapterView.OnItemCli
 
     private GridView gridView;
 
-    public CategoryDialog(Context context, List<NavbarItem> genres) {
+    public CategoryDialog(Context context, List<NavbarItem> categories) {
         super(context);
-        setupGrid(genres);
+        setupGrid(categories);
     }
 
-    private void setupGrid(List<NavbarItem> genres) {
+    private void setupGrid(List<NavbarItem> categories) {
         // The inflated layout is handed to setView, so it must be built before the dialog is
         // shown.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.cat_dialog, null, false);
@@ -34,13 +34,13 @@ public class CategoryDialog extends ErrorDialog implements AdapterView.OnItemCli
 
         gridView = (GridView) view.findViewById(R.id.genre_cat_gv);
 
-        bindAdapter(genres);
+        bindAdapter(categories);
     }
 
-    private void bindAdapter(List<NavbarItem> genres) {
+    private void bindAdapter(List<NavbarItem> categories) {
         gridView.setOnItemClickListener(this);
 
-        CategoryAdapter adapter = new CategoryAdapter(genres);
+        CategoryAdapter adapter = new CategoryAdapter(categories);
         gridView.setAdapter(adapter);
     }
 
@@ -48,10 +48,10 @@ public class CategoryDialog extends ErrorDialog implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read from the view tag that CategoryAdapter sets on every cell, not from the
         // adapter position.
-        NavbarItem genre = (NavbarItem) view.getTag();
+        NavbarItem category = (NavbarItem) view.getTag();
         // The last two arguments are passed as 0, and the item's id selects the list.
-        Intent intent = MovieListActivity.createGenreWithIconIntent(parent.getContext(), genre.getName(),
-                genre.getFullUrl(), genre.getId(), 0, 0);
+        Intent intent = MovieListActivity.createGenreWithIconIntent(parent.getContext(), category.getName(),
+                category.getFullUrl(), category.getId(), 0, 0);
         parent.getContext().startActivity(intent);
     }
 }

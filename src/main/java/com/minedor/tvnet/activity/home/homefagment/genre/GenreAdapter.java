@@ -15,7 +15,7 @@ import com.minedor.tvnet.activity.master.bannerimage.CategoryItem;
 import java.util.List;
 
 /**
- * Grid adapter over a fixed list of categories; the list is held by reference, so changes to it
+ * Grid adapter over a fixed list of genres; the list is held by reference, so changes to it
  * show only after the grid is refreshed.
  */
 public class GenreAdapter extends BaseAdapter {
