@@ -189,10 +189,10 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
             cache.clear();
             loader.setSearchKey(searchKey);
         }
-        // Watched marks appear only on category 2 grids of serials, not on a serial's episode
-        // list.
-        boolean showWatchedMark = categoryId == 2 && serialId == -1;
-        adapter = new MovieListAdapter(cache, this, showWatchedMark);
+        // Category 2 grids list serials, so each row is labelled as a serial; a serial's episode
+        // list is not.
+        boolean serialMode = categoryId == 2 && serialId == -1;
+        adapter = new MovieListAdapter(cache, this, serialMode);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(getContext()));
         layoutManager = new RtlGridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -270,7 +270,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void readArguments() {
         Bundle bundle = getArguments();
-        String packageName;
+        String listName;
         if (bundle.getString(EXTRA_SEARCH_KEY) != null) {
             searchKey = bundle.getString(MovieListFragment.EXTRA_SEARCH_KEY);
         }
@@ -280,18 +280,18 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
             categoryId = bundle.getInt(MovieListFragment.EXTRA_CATEGORY_ID, 0);
 
             groupId = bundle.getInt(MovieListFragment.EXTRA_GROUP_ID, 0);
-            packageName = bundle.getString(EXTRA_CATEGORY_NAME);
+            listName = bundle.getString(EXTRA_CATEGORY_NAME);
             // Only genre lists in category 1, group 0 and top-level category lists get an index
             // entry. The name goes into the URL path encoded.
             if (groupId == 0 && categoryId == 1 && genreId != 0) {
                 thing = new Thing.Builder()
-                        .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/genre/" + genreId + "/" + Uri.encode(packageName)))
+                        .setName(listName)
+                        .setUrl(Uri.parse("http://streaming.example/genre/" + genreId + "/" + Uri.encode(listName)))
                         .build();
             } else if (groupId == 0 && genreId == 0 && categoryId != 0) {
                 thing = new Thing.Builder()
-                        .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/category/" + categoryId + "/" + Uri.encode(packageName)))
+                        .setName(listName)
+                        .setUrl(Uri.parse("http://streaming.example/category/" + categoryId + "/" + Uri.encode(listName)))
                         .build();
             }
         }
@@ -310,12 +310,12 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
             categoryId = bundle.getInt(EXTRA_CATEGORY_ID, -1);
 
             serialId = bundle.getInt(EXTRA_SERIAL_ID, -1);
-            packageName = bundle.getString(EXTRA_CATEGORY_NAME);
+            listName = bundle.getString(EXTRA_CATEGORY_NAME);
 
-            if (groupId == 0 && genreId == 0 && serialId != 0 && !TextUtils.isEmpty(packageName)) {
+            if (groupId == 0 && genreId == 0 && serialId != 0 && !TextUtils.isEmpty(listName)) {
                 thing = new Thing.Builder()
-                        .setName(packageName)
-                        .setUrl(Uri.parse("http://streaming.example/series/" + serialId + "/" + Uri.encode(packageName)))
+                        .setName(listName)
+                        .setUrl(Uri.parse("http://streaming.example/series/" + serialId + "/" + Uri.encode(listName)))
                         .build();
             }
         }
@@ -394,7 +394,7 @@ public class MovieListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onLoadComplete(RecyclerView.Adapter adapter, boolean hasMore) {
+    public void onLoadComplete(RecyclerView.Adapter adapter, boolean success) {
         updateEmptyState(adapter);
     }
 
