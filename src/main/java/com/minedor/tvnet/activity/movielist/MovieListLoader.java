@@ -48,14 +48,14 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
      */
     public static MovieListLoader getInstance(int category, int group, int genre, boolean inVisitList, boolean inWishList) {
         // one shared loader per combination of filter values
-        String hashId = inWishList + "," + inVisitList + "," + genre + "," + group + "," + category;
+        String key = inWishList + "," + inVisitList + "," + genre + "," + group + "," + category;
         MovieListLoader instance;
-        if (instances.get(hashId) == null) {
+        if (instances.get(key) == null) {
             instance = new MovieListLoader();
             instance.total = 0;
-            instances.put(hashId, instance);
+            instances.put(key, instance);
         } else {
-            instance = instances.get(hashId);
+            instance = instances.get(key);
         }
         // These setters copy the filters onto the shared instance each time, so the fields always
         // match the latest request for this key.
@@ -64,7 +64,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         instance.setGenre(genre);
         instance.setInVisitList(inVisitList);
         instance.setInWishList(inWishList);
-        return instances.get(hashId);
+        return instances.get(key);
     }
 
     private void setInWishList(boolean inWishList) {
@@ -111,10 +111,10 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
     }
 
     @Override
-    public List<MovieInfo> loadPage(int count,
+    public List<MovieInfo> loadPage(int offset,
                                     int size,
                                     MovieInfo previousItem,
-                                    MovieInfo nextModel) throws FilmNetException {
+                                    MovieInfo nextItem) throws FilmNetException {
         // Cleared before the request, so getTotal reports 0 while a load is running and after it
         // fails.
         total = 0;
@@ -125,7 +125,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         parameters.add(new BasicNameValuePair("inVisitList", String.valueOf(inVisitList)));
         parameters.add(new BasicNameValuePair("inWishList", String.valueOf(inWishList)));
         parameters.add(new BasicNameValuePair("size", String.valueOf(size)));
-        parameters.add(new BasicNameValuePair("offset", String.valueOf(count)));
+        parameters.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         // The search key is sent only when it is non-null and non-empty.
         if (!TextUtils.isEmpty(searchKey)) {
             parameters.add(new BasicNameValuePair("searchKey", searchKey));

@@ -55,10 +55,10 @@ public class SerialMovieListLoader implements PageLoader<MovieInfo> {
     }
 
     @Override
-    public List<MovieInfo> loadPage(int count,
+    public List<MovieInfo> loadPage(int offset,
                                     int size,
                                     MovieInfo previousItem,
-                                    MovieInfo nextModel) throws FilmNetException {
+                                    MovieInfo nextItem) throws FilmNetException {
         // Cleared first, so a failed request leaves the total at 0.
         total = 0;
         List<NameValuePair> parameters = new ArrayList<>();
@@ -69,7 +69,7 @@ public class SerialMovieListLoader implements PageLoader<MovieInfo> {
         parameters.add(new BasicNameValuePair("group", String.valueOf(0)));
         parameters.add(new BasicNameValuePair("serialId", String.valueOf(serialId)));
         parameters.add(new BasicNameValuePair("size", String.valueOf(size)));
-        parameters.add(new BasicNameValuePair("offset", String.valueOf(count)));
+        parameters.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         String response = HttpHelper.getRequest("services/v2/filmlistv2.ashx", parameters);
         TypeToken<ApiResponse<List<MovieInfo>>> tr = new TypeToken<ApiResponse<List<MovieInfo>>>() {
         };
