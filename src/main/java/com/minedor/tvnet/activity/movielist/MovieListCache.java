@@ -15,8 +15,8 @@ public class MovieListCache extends FilePageCache<MovieInfo> {
 
     private static HashMap<String, MovieListCache> instances = new HashMap<>();
 
-    private MovieListCache(int itemPerPage, PageLoader<MovieInfo> loader, File cacheFolder, int millisecondThreshold) {
-        super(itemPerPage, loader, cacheFolder, millisecondThreshold);
+    private MovieListCache(int pageSize, PageLoader<MovieInfo> loader, File cacheFile, int maxItems) {
+        super(pageSize, loader, cacheFile, maxItems);
     }
 
     /**

@@ -14,8 +14,8 @@ import java.io.File;
 public class PersonCache extends FilePageCache<MovieInfo> {
     private static SparseArray<PersonCache> instances = new SparseArray<>();
 
-    private PersonCache(int maxItems, PageLoader<MovieInfo> loader, File cacheFile, int metaDataSize) {
-        super(maxItems, loader, cacheFile, metaDataSize);
+    private PersonCache(int pageSize, PageLoader<MovieInfo> loader, File cacheFile, int maxItems) {
+        super(pageSize, loader, cacheFile, maxItems);
     }
 
 

@@ -18,13 +18,13 @@ public class MovieListCache extends FilePageCache<MovieInfo> {
     private MovieListCache(int itemsPerPage,
                            PageLoader<MovieInfo> loader,
                            File cacheFile,
-                           int version) {
-        super(itemsPerPage, loader, cacheFile, version);
+                           int maxItems) {
+        super(itemsPerPage, loader, cacheFile, maxItems);
     }
 
     public static MovieListCache getInstance(int hashId) {
         if (instances.get(hashId) == null) {
-            // Built with 60 items per page and no loader, file or version. The loader must be
+            // Built with 60 items per page and no loader, file or stored items. The loader must be
             // supplied later, before any page is loaded.
             MovieListCache instance = new MovieListCache(60, null, null, 0);
             instances.put(hashId, instance);
