@@ -138,8 +138,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new ItemFilter();
-        return filter;
+        return new ItemFilter();
     }
 
     /**

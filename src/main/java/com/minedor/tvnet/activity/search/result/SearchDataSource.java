@@ -50,7 +50,7 @@ public class SearchDataSource<T> implements PageLoader<T> {
 
     @Override
     @SneakyThrows
-    public List<T> loadPage(int offset, int size, T model, T model1) {
+    public List<T> loadPage(int offset, int size, T previousItem, T nextItem) {
         List<T> results = null;
         // Reset before the request so a failed load leaves the total at 0, which the scroll
         // listener treats as unknown.
@@ -69,10 +69,10 @@ public class SearchDataSource<T> implements PageLoader<T> {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Type tp = new TypeToken<ApiResponse<SearchResult>>() {
         }.getType();
-        ApiResponse<SearchResult> searchAutoComplete = gson.fromJson(jsonResult, tp);
+        ApiResponse<SearchResult> response = gson.fromJson(jsonResult, tp);
 
-        if (searchAutoComplete.hasError()) {
-            throw searchAutoComplete.toException();
+        if (response.hasError()) {
+            throw response.toException();
         }
 
 
@@ -80,20 +80,20 @@ public class SearchDataSource<T> implements PageLoader<T> {
         // used with a Person loader.
         switch (type) {
             case 4:
-                count = searchAutoComplete.getResult().getMovieCount();
-                results = (List<T>) searchAutoComplete.getResult().getMovies();
+                count = response.getResult().getMovieCount();
+                results = (List<T>) response.getResult().getMovies();
                 break;
             case 8:
-                count = searchAutoComplete.getResult().getPackageCount();
-                results = (List<T>) searchAutoComplete.getResult().getPackages();
+                count = response.getResult().getPackageCount();
+                results = (List<T>) response.getResult().getPackages();
                 break;
             case 16:
-                count = searchAutoComplete.getResult().getSerialCount();
-                results = (List<T>) searchAutoComplete.getResult().getSerials();
+                count = response.getResult().getSerialCount();
+                results = (List<T>) response.getResult().getSerials();
                 break;
             case 32:
-                count = searchAutoComplete.getResult().getPersonCount();
-                results = (List<T>) searchAutoComplete.getResult().getPersons();
+                count = response.getResult().getPersonCount();
+                results = (List<T>) response.getResult().getPersons();
                 break;
         }
         // Null when the response lacks the section or the type has no case.

@@ -197,7 +197,7 @@ public class SearchResultFragment extends BaseFragment implements LoadableRecycl
 
 
     @Override
-    public void onLoadComplete(RecyclerView.Adapter adapter, boolean isFull) {
+    public void onLoadComplete(RecyclerView.Adapter adapter, boolean success) {
         if (adapter.getItemCount() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
