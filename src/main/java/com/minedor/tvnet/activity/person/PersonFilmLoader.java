@@ -65,8 +65,7 @@ public class PersonFilmLoader implements PageLoader<MovieInfo> {
 
             String response = HttpHelper.getRequest("services/v2/filmlistv2.ashx", params);
 
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             Type type = new TypeToken<ApiResponse<List<MovieInfo>>>() {
             }.getType();
 
@@ -79,8 +78,7 @@ public class PersonFilmLoader implements PageLoader<MovieInfo> {
             // Holds the total reported by the latest successful page, not the number of items
             // loaded so far.
             totalCount = apiResponse.getCount();
-            List<MovieInfo> toReturn = (List<MovieInfo>) apiResponse.getResult();
-            return toReturn;
+            return (List<MovieInfo>) apiResponse.getResult();
         } catch (Throwable thrown) {
             // Checked exceptions pass through unwrapped although loadPage declares none.
             throw PersonFilmLoader.<RuntimeException>rethrow(thrown);

@@ -90,9 +90,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         if (!TextUtils.isEmpty(person.getImageName())) {
             // The avatar width matches a grid cell, and the image is requested at that same width.
-            int w = ScreenUtils.getGridItemWidth() ;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) avatarView.getLayoutParams();
-            params.width = w;
+            params.width = ScreenUtils.getGridItemWidth();
 
             PausableImageLoader.getInstance().displayImage(person.getImageUrlForWidth(ScreenUtils.getGridItemWidth()), avatarView);
         } else {
@@ -224,14 +223,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.person_avatar_iv:
-                final String imageDirPath = person.getImageUrl();
-                startActivity(FullScreenImageActivity.getStartIntent(this, imageDirPath));
+                startActivity(FullScreenImageActivity.getStartIntent(this, person.getImageUrl()));
                 break;
         }
     }
 
     @Override
-    public void onLoadComplete(RecyclerView.Adapter adapter, boolean isEmpty) {
+    public void onLoadComplete(RecyclerView.Adapter adapter, boolean success) {
         recyclerView.setVisibility(View.VISIBLE);
         hideLoading();
     }
