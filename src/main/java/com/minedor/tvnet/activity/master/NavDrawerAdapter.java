@@ -45,24 +45,24 @@ public class NavDrawerAdapter extends ExpandableBaseAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
 
         return null;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Child lookup goes through the group key; a group key missing from the map throws.
-        return items.get(getGroupItem(i)).get(i1);
+        return items.get(getGroupItem(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -72,16 +72,16 @@ public class NavDrawerAdapter extends ExpandableBaseAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 
-        NavDrawerItem group = getGroupItem(i);
+        NavDrawerItem group = getGroupItem(groupPosition);
         View groupView;
         // Enabled groups show a header row; disabled ones become an invisible view.
         if (group.isEnabled()) {
             groupView = View.inflate(context, R.layout.nav_drawer_group_row, null);
             TextView textView = (TextView) groupView.findViewById(R.id.drawer_group_tv);
             textView.setText(group.getTitle());
-            if (b) {
+            if (isExpanded) {
                 groupView.setBackgroundResource(R.color.divider);
                 textView.setTextColor(context.getResources().getColor(R.color.text_primary));
             } else {
@@ -99,15 +99,15 @@ public class NavDrawerAdapter extends ExpandableBaseAdapter {
             groupView.setVisibility(View.GONE);
             // Expanding from within getGroupView keeps hidden groups always open.
             if (items.get(group).size() > 0)
-                listView.expandGroup(i);
+                listView.expandGroup(groupPosition);
         }
         return groupView;
     }
 
     @Override
-    public View getRealChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        NavDrawerItem group = getGroupItem(i);
-        NavDrawerItem item = items.get(group).get(i1);
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        NavDrawerItem group = getGroupItem(groupPosition);
+        NavDrawerItem item = items.get(group).get(childPosition);
 
         View childView;
         if (group.isEnabled()) {
@@ -151,12 +151,12 @@ public class NavDrawerAdapter extends ExpandableBaseAdapter {
     }
 
     @Override
-    public int getRealChildrenCount(int i) {
-        return items.get(getGroupItem(i)).size();
+    public int getRealChildrenCount(int groupPosition) {
+        return items.get(getGroupItem(groupPosition)).size();
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
