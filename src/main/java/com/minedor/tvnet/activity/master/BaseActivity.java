@@ -38,6 +38,7 @@ import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.account.UserSession;
 import com.minedor.tvnet.activity.download.DownloadListActivity;
 import com.minedor.tvnet.activity.home.HomeActivity;
+import com.minedor.tvnet.activity.htmlviewer.help.HelpPageSource;
 import com.minedor.tvnet.activity.htmlviewer.help.HtmlViewerActivity;
 import com.minedor.tvnet.activity.master.bannerimage.CategoryItem;
 import com.minedor.tvnet.activity.master.remoteicon.NavbarItem;
@@ -240,10 +241,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
                 intent = new Intent(this, SettingActivity.class);
                 break;
             case 3100:
-                intent = HtmlViewerActivity.createIntent(this, 0);
+                intent = HtmlViewerActivity.createIntent(this, HelpPageSource.PAGE_FAQ);
                 break;
             case 3900:
-                intent = HtmlViewerActivity.createIntent(this, 1);
+                intent = HtmlViewerActivity.createIntent(this, HelpPageSource.PAGE_PRIVACY_POLICY);
                 break;
             case 2900:
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + constants.getContactMail()));
