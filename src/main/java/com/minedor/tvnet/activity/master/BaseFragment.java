@@ -73,7 +73,6 @@ public abstract class BaseFragment extends Fragment {
         return ss;
     }
     private void trackScreen() {
-        ((FilmNetApplication) getActivity().getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         // tracker is set here in onCreate; trackEvent called before onCreate would fail on a null
         // tracker.
         tracker = ((FilmNetApplication) getActivity().getApplication())
