@@ -92,9 +92,9 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             banner = null;
         else {
             // When several banners have position 3, the last one wins.
-            for (BannerItem tmpBanner : this.homeItem.getBanners())
-                if (tmpBanner.getPosition() == 3)
-                    banner = tmpBanner;
+            for (BannerItem candidate : this.homeItem.getBanners())
+                if (candidate.getPosition() == 3)
+                    banner = candidate;
         }
 
         // A hidden banner is never made visible again in this method, so a view that is bound
