@@ -30,7 +30,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
     private static HashMap<String, MovieListLoader> instances = new HashMap<>();
 
     private boolean inWishList = false;
-    private boolean inVisitList = false;
+    private boolean inPurchaseList = false;
     private int group = 0;
     private int category = 0;
     private int genre = 0;
@@ -46,9 +46,9 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
      * flags and ids. For example, wish list true, genre 3, group 5, category 7 gives
      * "true,false,3,5,7".
      */
-    public static MovieListLoader getInstance(int category, int group, int genre, boolean inVisitList, boolean inWishList) {
+    public static MovieListLoader getInstance(int category, int group, int genre, boolean inPurchaseList, boolean inWishList) {
         // one shared loader per combination of filter values
-        String key = inWishList + "," + inVisitList + "," + genre + "," + group + "," + category;
+        String key = inWishList + "," + inPurchaseList + "," + genre + "," + group + "," + category;
         MovieListLoader instance;
         if (instances.get(key) == null) {
             instance = new MovieListLoader();
@@ -62,7 +62,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         instance.setCategory(category);
         instance.setGroup(group);
         instance.setGenre(genre);
-        instance.setInVisitList(inVisitList);
+        instance.setInPurchaseList(inPurchaseList);
         instance.setInWishList(inWishList);
         return instances.get(key);
     }
@@ -73,9 +73,9 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         }
     }
 
-    private void setInVisitList(boolean inVisitList) {
-        if (this.inVisitList != inVisitList) {
-            this.inVisitList = inVisitList;
+    private void setInPurchaseList(boolean inPurchaseList) {
+        if (this.inPurchaseList != inPurchaseList) {
+            this.inPurchaseList = inPurchaseList;
         }
     }
 
@@ -122,7 +122,7 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         parameters.add(new BasicNameValuePair("category", String.valueOf(category)));
         parameters.add(new BasicNameValuePair("genre", String.valueOf(genre)));
         parameters.add(new BasicNameValuePair("group", String.valueOf(group)));
-        parameters.add(new BasicNameValuePair("inVisitList", String.valueOf(inVisitList)));
+        parameters.add(new BasicNameValuePair("inVisitList", String.valueOf(inPurchaseList)));
         parameters.add(new BasicNameValuePair("inWishList", String.valueOf(inWishList)));
         parameters.add(new BasicNameValuePair("size", String.valueOf(size)));
         parameters.add(new BasicNameValuePair("offset", String.valueOf(offset)));
@@ -130,9 +130,9 @@ public class MovieListLoader implements PageLoader<MovieInfo> {
         if (!TextUtils.isEmpty(searchKey)) {
             parameters.add(new BasicNameValuePair("searchKey", searchKey));
         }
-        // Plain listings use the v2 endpoint. Visit-list and wish-list queries use the other
+        // Plain listings use the v2 endpoint. Purchase-list and wish-list queries use the other
         // handler.
-        String response = !inVisitList && !inWishList ?
+        String response = !inPurchaseList && !inWishList ?
                 HttpHelper.getRequest("services/v2/filmlistv2.ashx", parameters) : HttpHelper.getRequest("filmlistHandler2.ashx", parameters);
         TypeToken<ApiResponse<List<MovieInfo>>> tr = new TypeToken<ApiResponse<List<MovieInfo>>>() {
         };
