@@ -94,7 +94,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.schedule_start_time_layout:
-                RadialTimePickerDialog dialog = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
+                RadialTimePickerDialog startPicker = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
                 {
                     @Override
                     public void onTimeSet(RadialTimePickerDialog picker, int hourOfDay, int minute)
@@ -111,12 +111,12 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
                     }
 
                 }, startTime / 100, startTime % 100, true, getContext().getString(R.string.start_time));
-                dialog.show();
+                startPicker.show();
                 break;
 
 
             case R.id.schedule_end_time_layout:
-                RadialTimePickerDialog dialog2 = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
+                RadialTimePickerDialog endPicker = new RadialTimePickerDialog(getContext(), new RadialTimePickerDialog.OnTimeSetListener()
                 {
                     @Override
                     public void onTimeSet(RadialTimePickerDialog picker, int hourOfDay, int minute)
@@ -130,7 +130,7 @@ public class DownloadScheduleDialog extends Dialog implements View.OnClickListen
                     }
 
                 }, endTime / 100, endTime % 100, true, getContext().getString(R.string.end_time));
-                dialog2.show();
+                endPicker.show();
                 break;
             case R.id.schedule_confirm_bt:
                 // With nothing set, confirm just closes without writing anything.
