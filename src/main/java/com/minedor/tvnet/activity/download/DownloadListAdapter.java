@@ -82,17 +82,17 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
         title.setText(cursor.getString(titleColumn));
 
-        long downloadedSize = cursor.getLong(totalSizeColumn);
-        long downloadedSoFar = cursor.getLong(bytesSoFarColumn);
+        long totalSize = cursor.getLong(totalSizeColumn);
+        long bytesSoFar = cursor.getLong(bytesSoFarColumn);
         int status = cursor.getInt(statusColumn);
 
         // A negative total size gives an empty string, which hides the size line.
-        if (TextUtils.isEmpty(formatSize(downloadedSize))) {
+        if (TextUtils.isEmpty(formatSize(totalSize))) {
             progressSize.setVisibility(View.GONE);
         } else {
-            String formatSize = formatSize(downloadedSize) + " (" +
-                    getProgressPercent(downloadedSize, downloadedSoFar) + "%)";
-            progressSize.setText(formatSize);
+            String sizeText = formatSize(totalSize) + " (" +
+                    getProgressPercent(totalSize, bytesSoFar) + "%)";
+            progressSize.setText(sizeText);
 
             progressSize.setVisibility(View.VISIBLE);
         }
@@ -140,7 +140,7 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
         // Status 1 uses an indeterminate bar, so its progress value is skipped.
         if (status != 1) {
-            progressBar.setProgress(getProgressPercent(downloadedSize, downloadedSoFar));
+            progressBar.setProgress(getProgressPercent(totalSize, bytesSoFar));
         }
         long dateTime = cursor.getLong(lastModifiedColumn);
 
@@ -177,17 +177,17 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
      * Percentage of bytes received, for example 250 of 1000 bytes gives 25. A total of -1 or 0
      * gives 0.
      */
-    public int getProgressPercent(long downloadedSize, long downloadedSoFar) {
-        if (downloadedSize <= 0) {
+    public int getProgressPercent(long totalSize, long bytesSoFar) {
+        if (totalSize <= 0) {
             return 0;
         } else {
-            return (int) ((downloadedSoFar * 100) / downloadedSize);
+            return (int) ((bytesSoFar * 100) / totalSize);
         }
     }
 
-    private String formatSize(long downloadedSize) {
-        if (downloadedSize >= 0) {
-            return Formatter.formatFileSize(context, downloadedSize);
+    private String formatSize(long size) {
+        if (size >= 0) {
+            return Formatter.formatFileSize(context, size);
         } else {
             return "";
         }
