@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dalvenor.framework.util.date.DatePickerValue;
 import com.minedor.tvnet.R;
 
-import java.util.Date;
-
 /**
  * Binds each download row and forwards its button clicks to the ActionListener with the download
  * id stored in the button's tag.
@@ -144,9 +142,7 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
         }
         long dateTime = cursor.getLong(lastModifiedColumn);
 
-        Date date = new Date(dateTime);
-
-        DatePickerValue datePickerValue = new DatePickerValue(date.getTime());
+        DatePickerValue datePickerValue = new DatePickerValue(dateTime);
 
 
         dateText.setText(datePickerValue.getFormattedDate());
