@@ -149,11 +149,11 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
         // Columns are looked up by name on every bind; when both times are 0 the download has no
         // schedule.
-        int intEndTime = cursor.getInt(cursor.getColumnIndex("end_time"));
+        int endTime = cursor.getInt(cursor.getColumnIndex("end_time"));
 
-        int intStartTime = cursor.getInt(cursor.getColumnIndex("start_time"));
+        int startTime = cursor.getInt(cursor.getColumnIndex("start_time"));
 
-        if (intEndTime == 0 && intStartTime == 0) {
+        if (endTime == 0 && startTime == 0) {
 
             scheduleIcon.setImageResource(R.drawable.ic_schedule);
         } else {
