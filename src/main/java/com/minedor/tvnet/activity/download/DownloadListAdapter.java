@@ -193,12 +193,12 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
      * Returns 0 for statuses not listed here, which hides the status text.
      */
     private int getStatusText(int status) {
-        int downloadStatus = 0;
+        int statusText = 0;
 
         switch (status) {
             case 1:
             case 2:
-                downloadStatus = R.string.download_running;
+                statusText = R.string.download_running;
 
                 break;
 
@@ -208,27 +208,27 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
                 int pauseReason = cursor.getInt(reasonColumn);
                 // A paused download with reason 3 is shown as queued.
                 if (pauseReason == 3) {
-                    downloadStatus = R.string.download_queued;
+                    statusText = R.string.download_queued;
                 } else {
-                    downloadStatus = R.string.download_paused;
+                    statusText = R.string.download_paused;
                 }
                 break;
 
             case 8:
-                downloadStatus = R.string.download_success;
+                statusText = R.string.download_success;
                 break;
 
             case 16:
                 // Reason 1006: the storage had too little room for the file.
                 if (cursor.getInt(reasonColumn) == 1006) {
-                    downloadStatus = R.string.dialog_insufficient_space_on_external;
+                    statusText = R.string.dialog_insufficient_space_on_external;
                 } else {
-                    downloadStatus = R.string.download_error;
+                    statusText = R.string.download_error;
                 }
                 break;
         }
 
-        return downloadStatus;
+        return statusText;
     }
 
     @Override
