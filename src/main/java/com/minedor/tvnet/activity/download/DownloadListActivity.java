@@ -199,7 +199,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onTimeSet(RadialTimePickerDialog fragment, int year, int month) {
+    public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
 
     }
 
