@@ -204,9 +204,9 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Read the row of the clicked item
-        cursor.moveToPosition(i);
+        cursor.moveToPosition(position);
         // If item is not completed (status 8) and user click on it, do nothing
         if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
             Uri path = Uri.parse(cursor.getString(localUriColumn));
