@@ -143,7 +143,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
 
             }
         } else {
-            retryResume(downloadId);
+            resumeWithPermission(downloadId);
 
         }
 
@@ -159,7 +159,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
                 // An empty result array counts as denied and only shows a message.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    retryResume(pendingDownloadId);
+                    resumeWithPermission(pendingDownloadId);
 
                 } else {
                     Toast.makeText(this, R.string.permission_deny_message, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     /**
      * Any failure while resuming is logged and swallowed so the list stays usable.
      */
-    private void retryResume(long downloadId) {
+    private void resumeWithPermission(long downloadId) {
         try {
             downloadManager.resumeDownload(downloadId);
             adapter.notifyDataSetChanged();
