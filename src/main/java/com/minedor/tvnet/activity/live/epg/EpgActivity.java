@@ -96,13 +96,13 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
         programList.setVisibility(View.VISIBLE);
         // A null response, a null list or an empty list all show the no-content view and clear the
         // previous day's items.
-        if (result == null || result.getEpgModels() == null || result.getEpgModels().size() == 0) {
+        if (result == null || result.getItems() == null || result.getItems().size() == 0) {
             findViewById(R.id.no_content).setVisibility(View.VISIBLE);
             adapter.setItems(null);
             adapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.no_content).setVisibility(View.INVISIBLE);
-            adapter.setItems(result.getEpgModels());
+            adapter.setItems(result.getItems());
             adapter.notifyDataSetChanged();
         }
         hideLoading();

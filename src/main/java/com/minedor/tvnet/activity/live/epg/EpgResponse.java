@@ -14,13 +14,13 @@ public class EpgResponse implements Serializable {
 
     @Expose
     @SerializedName("channel")
-    private Channel mChannelModel;
+    private Channel channel;
 
     @Expose
     @SerializedName("items")
-    private List<EpgItem> mEpgModels;
+    private List<EpgItem> items;
 
-    public List<EpgItem> getEpgModels() {
-        return mEpgModels;
+    public List<EpgItem> getItems() {
+        return items;
     }
 }
