@@ -56,15 +56,15 @@ public class EpgFetcher implements RequestLoader {
                 // twice.
                 params.add(new BasicNameValuePair("date", date));
             }
-            String response = HttpHelper.getRequest("services/live/epg.ashx", params);
+            String json = HttpHelper.getRequest("services/live/epg.ashx", params);
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             Type responseType = new TypeToken<ApiResponse<EpgResponse>>() {}.getType();
             // Gson uses only Expose-marked fields; an error response is turned into an exception.
-            ApiResponse<EpgResponse> epgResponse = gson.fromJson(response, responseType);
-            if (epgResponse.hasError()) {
-                throw epgResponse.toException();
+            ApiResponse<EpgResponse> apiResponse = gson.fromJson(json, responseType);
+            if (apiResponse.hasError()) {
+                throw apiResponse.toException();
             }
-            return epgResponse.getResult();
+            return apiResponse.getResult();
         } catch (Throwable t) {
             // Every failure is rethrown unchanged, checked exceptions included, so the load
             // interface does not need a throws clause.
