@@ -59,7 +59,7 @@ class EpgAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public ProgramViewHolder createProgramViewHolder(final ViewGroup parent, int mode) {
+    public ProgramViewHolder createProgramViewHolder(final ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.epg_row, parent, false);
         final ProgramViewHolder holder = new ProgramViewHolder(itemView);
         // The position is read when the click happens rather than when the view is created,
