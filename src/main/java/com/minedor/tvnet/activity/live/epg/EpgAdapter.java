@@ -85,8 +85,8 @@ class EpgAdapter extends RecyclerView.Adapter {
         long currentTime = calendar.getTimeInMillis();
         calendar.setTimeInMillis(item.getBroadcastTime() * 1000);
         DatePickerValue pickerValue = new DatePickerValue(calendar);
-        String dateStr = String.format("%2d:%02d", pickerValue.getHour(), pickerValue.getMinute());
-        holder.timeView.setText(dateStr);
+        String timeText = String.format("%2d:%02d", pickerValue.getHour(), pickerValue.getMinute());
+        holder.timeView.setText(timeText);
 
         // Durations under 60 seconds are shown in seconds; otherwise they are shown as whole
         // minutes, truncated, so 125 s shows as 2.
