@@ -90,8 +90,8 @@ class EpgAdapter extends RecyclerView.Adapter {
 
         // Durations under 60 seconds are shown in seconds; otherwise they are shown as whole
         // minutes, truncated, so 125 s shows as 2.
-        int duration = item.getDuration() / 60;
-        if (duration < 1) {
+        int durationMinutes = item.getDuration() / 60;
+        if (durationMinutes < 1) {
             holder.durationView.setText(String.format("%d ثانیه", item.getDuration()));
         } else {
             holder.durationView.setText(String.format("%d دقیقه", item.getDuration() / 60));
