@@ -130,13 +130,13 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
             int startHour = calendar.get(Calendar.HOUR_OF_DAY);
             int startMinute = calendar.get(Calendar.MINUTE);
             // Offset of the program start within its day, in milliseconds
-            int delay = startHour * 60 * 60;
-            delay += startMinute * 60;
-            delay += calendar.get(Calendar.SECOND);
-            delay *= 1000;
-            // The stream URL carries the start and end in milliseconds, and delay is passed to the
-            // player alongside it.
-            startActivity(MoviePlayerActivity.newIntent(this, ServerConfig.getInstance().getCatchupUrl() + "m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, delay));
+            int timeOffset = startHour * 60 * 60;
+            timeOffset += startMinute * 60;
+            timeOffset += calendar.get(Calendar.SECOND);
+            timeOffset *= 1000;
+            // The stream URL carries the start and end in milliseconds, and timeOffset is passed to
+            // the player alongside it.
+            startActivity(MoviePlayerActivity.newIntent(this, ServerConfig.getInstance().getCatchupUrl() + "m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, timeOffset));
         }
     }
 
