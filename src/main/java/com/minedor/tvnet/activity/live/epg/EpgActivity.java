@@ -110,9 +110,9 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
 
     @Override
     public void refresh() {
-        List<NameValuePair> list = new ArrayList<>();
-        list.add(new BasicNameValuePair("ChannelCode", String.valueOf(channel.getChannelCode())));
-        loader.execute(list);
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("ChannelCode", String.valueOf(channel.getChannelCode())));
+        loader.execute(params);
     }
 
     @Override
