@@ -20,7 +20,7 @@ import com.minedor.tvnet.network.UrlBuilder;
  */
 class ChannelAdapter extends LoadableRecyclerAdapter implements View.OnClickListener {
 
-    private ChannelAdapter.OnEpgClickListener listener;
+    private ChannelAdapter.OnEpgClickListener epgClickListener;
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ChannelViewHolder) holder, position);
@@ -36,7 +36,7 @@ class ChannelAdapter extends LoadableRecyclerAdapter implements View.OnClickList
     }
 
     public void setOnEpgClickListener(ChannelAdapter.OnEpgClickListener listener){
-        this.listener=listener;
+        this.epgClickListener=listener;
     }
 
     public ChannelViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -90,8 +90,8 @@ class ChannelAdapter extends LoadableRecyclerAdapter implements View.OnClickList
         @Override
         public void onClick(View v) {
             // The position can be NO_POSITION if the row is being removed; such a tap is ignored.
-            if (listener!=null && getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onEpgClick(getAdapterPosition());
+            if (epgClickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                epgClickListener.onEpgClick(getAdapterPosition());
         }
     }
 
