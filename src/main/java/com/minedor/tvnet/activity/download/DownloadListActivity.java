@@ -209,12 +209,12 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
         cursor.moveToPosition(position);
         // If item is not completed (status 8) and user click on it, do nothing
         if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-            Uri path = Uri.parse(cursor.getString(localUriColumn));
+            Uri localUri = Uri.parse(cursor.getString(localUriColumn));
             // Test if file exists before running intent
             try {
                 // Only a missing file stops the launch; other I/O errors while closing are
                 // ignored.
-                getContentResolver().openFileDescriptor(path, "r").close();
+                getContentResolver().openFileDescriptor(localUri, "r").close();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Failed to open download " + cursor.getLong(idColumn), e);
                 return;
@@ -222,7 +222,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
                 // Ignore error here.
             }
             Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-            launchIntent.setDataAndType(path, cursor.getString(mediaTypeColumn));
+            launchIntent.setDataAndType(localUri, cursor.getString(mediaTypeColumn));
             // The viewer gets read access to the content URI for this launch only.
             launchIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
