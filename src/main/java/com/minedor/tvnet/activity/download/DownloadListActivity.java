@@ -115,9 +115,9 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void resumeDownload(final long downloadId) {
         // Resuming writes to external storage, so the write permission is checked first.
-        int hasPermsion = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (hasPermsion != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 builder
@@ -143,7 +143,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
 
             }
         } else {
-            retryResume(downloadId);
+            resumeWithPermission(downloadId);
 
         }
 
@@ -159,7 +159,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
                 // An empty result array counts as denied and only shows a message.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    retryResume(pendingDownloadId);
+                    resumeWithPermission(pendingDownloadId);
 
                 } else {
                     Toast.makeText(this, R.string.permission_deny_message, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     /**
      * Any failure while resuming is logged and swallowed so the list stays usable.
      */
-    private void retryResume(long downloadId) {
+    private void resumeWithPermission(long downloadId) {
         try {
             downloadManager.resumeDownload(downloadId);
             adapter.notifyDataSetChanged();
@@ -199,22 +199,22 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onTimeSet(RadialTimePickerDialog fragment, int year, int month) {
+    public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Read the row of the clicked item
-        cursor.moveToPosition(i);
+        cursor.moveToPosition(position);
         // If item is not completed (status 8) and user click on it, do nothing
         if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-            Uri path = Uri.parse(cursor.getString(localUriColumn));
+            Uri localUri = Uri.parse(cursor.getString(localUriColumn));
             // Test if file exists before running intent
             try {
                 // Only a missing file stops the launch; other I/O errors while closing are
                 // ignored.
-                getContentResolver().openFileDescriptor(path, "r").close();
+                getContentResolver().openFileDescriptor(localUri, "r").close();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Failed to open download " + cursor.getLong(idColumn), e);
                 return;
@@ -222,7 +222,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
                 // Ignore error here.
             }
             Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-            launchIntent.setDataAndType(path, cursor.getString(mediaTypeColumn));
+            launchIntent.setDataAndType(localUri, cursor.getString(mediaTypeColumn));
             // The viewer gets read access to the content URI for this launch only.
             launchIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

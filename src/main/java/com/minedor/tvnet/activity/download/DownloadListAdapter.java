@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dalvenor.framework.util.date.DatePickerValue;
 import com.minedor.tvnet.R;
 
-import java.util.Date;
-
 /**
  * Binds each download row and forwards its button clicks to the ActionListener with the download
  * id stored in the button's tag.
@@ -82,17 +80,17 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
         title.setText(cursor.getString(titleColumn));
 
-        long downloadedSize = cursor.getLong(totalSizeColumn);
-        long downloadedSoFar = cursor.getLong(bytesSoFarColumn);
+        long totalSize = cursor.getLong(totalSizeColumn);
+        long bytesSoFar = cursor.getLong(bytesSoFarColumn);
         int status = cursor.getInt(statusColumn);
 
         // A negative total size gives an empty string, which hides the size line.
-        if (TextUtils.isEmpty(formatSize(downloadedSize))) {
+        if (TextUtils.isEmpty(formatSize(totalSize))) {
             progressSize.setVisibility(View.GONE);
         } else {
-            String formatSize = formatSize(downloadedSize) + " (" +
-                    getProgressPercent(downloadedSize, downloadedSoFar) + "%)";
-            progressSize.setText(formatSize);
+            String sizeText = formatSize(totalSize) + " (" +
+                    getProgressPercent(totalSize, bytesSoFar) + "%)";
+            progressSize.setText(sizeText);
 
             progressSize.setVisibility(View.VISIBLE);
         }
@@ -140,24 +138,22 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
 
         // Status 1 uses an indeterminate bar, so its progress value is skipped.
         if (status != 1) {
-            progressBar.setProgress(getProgressPercent(downloadedSize, downloadedSoFar));
+            progressBar.setProgress(getProgressPercent(totalSize, bytesSoFar));
         }
         long dateTime = cursor.getLong(lastModifiedColumn);
 
-        Date date = new Date(dateTime);
-
-        DatePickerValue datePickerValue = new DatePickerValue(date.getTime());
+        DatePickerValue datePickerValue = new DatePickerValue(dateTime);
 
 
         dateText.setText(datePickerValue.getFormattedDate());
 
         // Columns are looked up by name on every bind; when both times are 0 the download has no
         // schedule.
-        int intEndTime = cursor.getInt(cursor.getColumnIndex("end_time"));
+        int endTime = cursor.getInt(cursor.getColumnIndex("end_time"));
 
-        int intStartTime = cursor.getInt(cursor.getColumnIndex("start_time"));
+        int startTime = cursor.getInt(cursor.getColumnIndex("start_time"));
 
-        if (intEndTime == 0 && intStartTime == 0) {
+        if (endTime == 0 && startTime == 0) {
 
             scheduleIcon.setImageResource(R.drawable.ic_schedule);
         } else {
@@ -177,17 +173,17 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
      * Percentage of bytes received, for example 250 of 1000 bytes gives 25. A total of -1 or 0
      * gives 0.
      */
-    public int getProgressPercent(long downloadedSize, long downloadedSoFar) {
-        if (downloadedSize <= 0) {
+    public int getProgressPercent(long totalSize, long bytesSoFar) {
+        if (totalSize <= 0) {
             return 0;
         } else {
-            return (int) ((downloadedSoFar * 100) / downloadedSize);
+            return (int) ((bytesSoFar * 100) / totalSize);
         }
     }
 
-    private String formatSize(long downloadedSize) {
-        if (downloadedSize >= 0) {
-            return Formatter.formatFileSize(context, downloadedSize);
+    private String formatSize(long size) {
+        if (size >= 0) {
+            return Formatter.formatFileSize(context, size);
         } else {
             return "";
         }
@@ -197,12 +193,12 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
      * Returns 0 for statuses not listed here, which hides the status text.
      */
     private int getStatusText(int status) {
-        int downloadStatus = 0;
+        int statusText = 0;
 
         switch (status) {
             case 1:
             case 2:
-                downloadStatus = R.string.download_running;
+                statusText = R.string.download_running;
 
                 break;
 
@@ -212,27 +208,27 @@ public class DownloadListAdapter extends ResourceCursorAdapter implements View.O
                 int pauseReason = cursor.getInt(reasonColumn);
                 // A paused download with reason 3 is shown as queued.
                 if (pauseReason == 3) {
-                    downloadStatus = R.string.download_queued;
+                    statusText = R.string.download_queued;
                 } else {
-                    downloadStatus = R.string.download_paused;
+                    statusText = R.string.download_paused;
                 }
                 break;
 
             case 8:
-                downloadStatus = R.string.download_success;
+                statusText = R.string.download_success;
                 break;
 
             case 16:
                 // Reason 1006: the storage had too little room for the file.
                 if (cursor.getInt(reasonColumn) == 1006) {
-                    downloadStatus = R.string.dialog_insufficient_space_on_external;
+                    statusText = R.string.dialog_insufficient_space_on_external;
                 } else {
-                    downloadStatus = R.string.download_error;
+                    statusText = R.string.download_error;
                 }
                 break;
         }
 
-        return downloadStatus;
+        return statusText;
     }
 
     @Override

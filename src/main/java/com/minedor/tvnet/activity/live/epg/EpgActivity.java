@@ -96,13 +96,13 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
         programList.setVisibility(View.VISIBLE);
         // A null response, a null list or an empty list all show the no-content view and clear the
         // previous day's items.
-        if (result == null || result.getEpgModels() == null || result.getEpgModels().size() == 0) {
+        if (result == null || result.getItems() == null || result.getItems().size() == 0) {
             findViewById(R.id.no_content).setVisibility(View.VISIBLE);
             adapter.setItems(null);
             adapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.no_content).setVisibility(View.INVISIBLE);
-            adapter.setItems(result.getEpgModels());
+            adapter.setItems(result.getItems());
             adapter.notifyDataSetChanged();
         }
         hideLoading();
@@ -110,9 +110,9 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
 
     @Override
     public void refresh() {
-        List<NameValuePair> list = new ArrayList<>();
-        list.add(new BasicNameValuePair("ChannelCode", String.valueOf(channel.getChannelCode())));
-        loader.execute(list);
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("ChannelCode", String.valueOf(channel.getChannelCode())));
+        loader.execute(params);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class EpgActivity extends BaseActivity implements AdapterView.OnItemSelec
             int startHour = calendar.get(Calendar.HOUR_OF_DAY);
             int startMinute = calendar.get(Calendar.MINUTE);
             // Offset of the program start within its day, in milliseconds
-            int delay = startHour * 60 * 60;
-            delay += startMinute * 60;
-            delay += calendar.get(Calendar.SECOND);
-            delay *= 1000;
-            // The stream URL carries the start and end in milliseconds, and delay is passed to the
-            // player alongside it.
-            startActivity(MoviePlayerActivity.newIntent(this, ServerConfig.getInstance().getCatchupUrl() + "m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, delay));
+            int timeOffset = startHour * 60 * 60;
+            timeOffset += startMinute * 60;
+            timeOffset += calendar.get(Calendar.SECOND);
+            timeOffset *= 1000;
+            // The stream URL carries the start and end in milliseconds, and timeOffset is passed to
+            // the player alongside it.
+            startActivity(MoviePlayerActivity.newIntent(this, ServerConfig.getInstance().getCatchupUrl() + "m3u8.ashx?programId=" + channel.getChannelCode() + "&estartTime=" + start + "&eendtime=" + end, true, timeOffset));
         }
     }
 

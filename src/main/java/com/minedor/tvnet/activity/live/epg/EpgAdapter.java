@@ -59,7 +59,7 @@ class EpgAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public ProgramViewHolder createProgramViewHolder(final ViewGroup parent, int mode) {
+    public ProgramViewHolder createProgramViewHolder(final ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.epg_row, parent, false);
         final ProgramViewHolder holder = new ProgramViewHolder(itemView);
         // The position is read when the click happens rather than when the view is created,
@@ -85,13 +85,13 @@ class EpgAdapter extends RecyclerView.Adapter {
         long currentTime = calendar.getTimeInMillis();
         calendar.setTimeInMillis(item.getBroadcastTime() * 1000);
         DatePickerValue pickerValue = new DatePickerValue(calendar);
-        String dateStr = String.format("%2d:%02d", pickerValue.getHour(), pickerValue.getMinute());
-        holder.timeView.setText(dateStr);
+        String timeText = String.format("%2d:%02d", pickerValue.getHour(), pickerValue.getMinute());
+        holder.timeView.setText(timeText);
 
         // Durations under 60 seconds are shown in seconds; otherwise they are shown as whole
         // minutes, truncated, so 125 s shows as 2.
-        int duration = item.getDuration() / 60;
-        if (duration < 1) {
+        int durationMinutes = item.getDuration() / 60;
+        if (durationMinutes < 1) {
             holder.durationView.setText(String.format("%d ثانیه", item.getDuration()));
         } else {
             holder.durationView.setText(String.format("%d دقیقه", item.getDuration() / 60));
