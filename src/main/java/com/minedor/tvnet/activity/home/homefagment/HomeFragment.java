@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements
             return;
 
         // Storing the data lets the next view creation for this tab render from cache.
-        homeLoader.setLoader(data);
+        homeLoader.setData(data);
         bannerFragment.setBannerList(data.getBannerList());
         for (HomeItem item : data.getHomeItemList()) {
             HomeItemView homeItemView = new HomeItemView(getActivity());

@@ -7,17 +7,14 @@ import com.dalvenor.framework.components.data.async.RequestLoader;
 import com.dalvenor.framework.components.data.async.ResultListener;
 
 /**
- * Per-tab cache of home page data, holding one instance for each tab position.
+ * Per-tab cache of home page data, holding one instance for each tab id.
  */
 public class HomePageCache extends AsyncRequest<HomePageData> {
 
     private HomePageData data;
     private static SparseArray<HomePageCache> instances = new SparseArray<>();
 
-    /**
-     * Despite its name, this stores the data itself, not a loader.
-     */
-    public void setLoader(HomePageData homePageData) {
+    public void setData(HomePageData homePageData) {
         this.data=homePageData;
     }
 
@@ -28,11 +25,11 @@ public class HomePageCache extends AsyncRequest<HomePageData> {
     /**
      * Creates the entry for a tab on first use; the SparseArray is not thread-safe.
      */
-    public static HomePageCache getInstance(int tabPosition) {
-        if (instances.get(tabPosition) == null)
-            instances.put(tabPosition, new HomePageCache(null, null));
+    public static HomePageCache getInstance(int tabId) {
+        if (instances.get(tabId) == null)
+            instances.put(tabId, new HomePageCache(null, null));
 
-        return instances.get(tabPosition);
+        return instances.get(tabId);
     }
 
     private HomePageCache(RequestLoader<HomePageData> loader, ResultListener<HomePageData> listener) {
