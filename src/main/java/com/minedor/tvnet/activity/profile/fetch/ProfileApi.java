@@ -21,13 +21,13 @@ public class ProfileApi extends AsyncRequest<UserProfile> {
     }
 
     // one shared instance per key
-    public static ProfileApi getInstance(int resultCode) {
+    public static ProfileApi getInstance(int key) {
         // Instances are never removed, so each key keeps its instance and profile for the life of
         // the process.
-        if (instances.get(resultCode) == null) {
-            instances.put(resultCode, new ProfileApi(null, null));
+        if (instances.get(key) == null) {
+            instances.put(key, new ProfileApi(null, null));
         }
-        return instances.get(resultCode);
+        return instances.get(key);
     }
 
 

@@ -19,16 +19,16 @@ import org.apache.http.NameValuePair;
  * Loader that fetches a profile from the server and unwraps the API envelope.
  */
 public class ProfileRequest implements RequestLoader{
-    private static SparseArray<ProfileRequest> Instances = new SparseArray<ProfileRequest>();
+    private static SparseArray<ProfileRequest> instances = new SparseArray<ProfileRequest>();
 
     private ProfileRequest() {
     }
 
     // one shared instance per key
-    public static ProfileRequest getInstance(int resultCode) {
-        if (Instances.get(resultCode) == null)
-            Instances.put(resultCode, new ProfileRequest());
-        return Instances.get(resultCode);
+    public static ProfileRequest getInstance(int key) {
+        if (instances.get(key) == null)
+            instances.put(key, new ProfileRequest());
+        return instances.get(key);
     }
 
     public UserProfile fetchProfile(List<NameValuePair> params) throws FilmNetException {
