@@ -32,7 +32,7 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
     private MovieInfo movie;
     private static final String TAG = MoviePurchaseHelper.class.getName();
     private BasePaymentActivity activity;
-    private BalanceLoader paymentManager;
+    private BalanceLoader balanceLoader;
     private ProgressDialog progressDialog;
 
     private ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
@@ -87,9 +87,9 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
     }
 
     private void requestPayment() {
-        paymentManager = BalanceLoader.getInstance();
-        paymentManager.setLoader(BalanceFetcher.getInstance());
-        paymentManager.setResultListener(MoviePurchaseHelper.this);
+        balanceLoader = BalanceLoader.getInstance();
+        balanceLoader.setLoader(BalanceFetcher.getInstance());
+        balanceLoader.setResultListener(MoviePurchaseHelper.this);
         progressDialog = ProgressDialog.show(
                 activity,
                 "لطفا منتظر بمانید",
@@ -100,10 +100,10 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
                     @Override
                     public void onCancel(
                             DialogInterface dialog) {
-                        paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
+                        balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
                     }
                 });
-        paymentManager.execute((List) null);
+        balanceLoader.execute((List) null);
     }
 
     public void showChargeDialog(@NonNull BasePaymentActivity activity) {
@@ -116,8 +116,8 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
         if (activity != null) {
             activity.handleError(TAG, exp);
         }
-        if (paymentManager != null) {
-            paymentManager.setLoader((RequestLoader) null);
+        if (balanceLoader != null) {
+            balanceLoader.setLoader((RequestLoader) null);
         }
         progressDialog.dismiss();
     }

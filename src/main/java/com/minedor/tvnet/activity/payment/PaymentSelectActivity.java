@@ -63,9 +63,9 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
         }
     };
 
-    private BalanceLoader paymentManager = BalanceLoader.getInstance();
+    private BalanceLoader balanceLoader = BalanceLoader.getInstance();
 
-    private PurchaseTask balanceManager = PurchaseTask.getInstance();
+    private PurchaseTask purchaseTask = PurchaseTask.getInstance();
     private int credit = -1;
 
     @Override
@@ -109,7 +109,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
             }
         };
 
-        paymentManager.setLoader(BalanceFetcher.getInstance());
+        balanceLoader.setLoader(BalanceFetcher.getInstance());
         refresh();
 
         ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
@@ -127,8 +127,8 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                 }
             }
         };
-        balanceManager.setResultListener(purchaseCallback);
-        balanceManager.setLoader(PurchaseFetcher.getInstance());
+        purchaseTask.setResultListener(purchaseCallback);
+        purchaseTask.setLoader(PurchaseFetcher.getInstance());
     }
 
     private void onPaymentSucceeded() {
@@ -252,7 +252,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        if (paymentManager != null) {
+        if (balanceLoader != null) {
             refresh();
         }
     }
@@ -264,11 +264,11 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
 
     @Override
     public void refresh() {
-        paymentManager.setResultListener(creditCallback);
+        balanceLoader.setResultListener(creditCallback);
         creditTextView.setText(getString(R.string.refreshing));
-        if (paymentManager != null) {
-            paymentManager.setResultListener(creditCallback);
-            paymentManager.execute((List) null);
+        if (balanceLoader != null) {
+            balanceLoader.setResultListener(creditCallback);
+            balanceLoader.execute((List) null);
         }
     }
 
@@ -291,8 +291,8 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        if (paymentManager != null) {
-            paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
+        if (balanceLoader != null) {
+            balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
         }
     }
 
@@ -335,7 +335,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                     }
                 }
             }
-            if (paymentManager != null) {
+            if (balanceLoader != null) {
                 refresh();
             }
 
