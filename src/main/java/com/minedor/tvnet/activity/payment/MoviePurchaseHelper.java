@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.crashlytics.android.answers.AddToCartEvent;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.PurchaseEvent;
-import com.dalvenor.framework.components.data.async.RequestLoader;
 import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.activity.master.BasePaymentActivity;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
@@ -22,7 +21,6 @@ import com.minedor.tvnet.activity.voucher.available.AvailableVoucherActivity;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
 
 /**
  * Helps to purchase a movie using payment methods chosen by user himself.
@@ -100,10 +98,10 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
                     @Override
                     public void onCancel(
                             DialogInterface dialog) {
-                        balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
+                        balanceLoader.setResultListener(null);
                     }
                 });
-        balanceLoader.execute((List) null);
+        balanceLoader.execute(null);
     }
 
     public void showChargeDialog(@NonNull BasePaymentActivity activity) {
@@ -117,7 +115,7 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
             activity.handleError(TAG, exp);
         }
         if (balanceLoader != null) {
-            balanceLoader.setLoader((RequestLoader) null);
+            balanceLoader.setLoader(null);
         }
         progressDialog.dismiss();
     }

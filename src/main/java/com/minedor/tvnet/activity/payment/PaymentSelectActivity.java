@@ -34,7 +34,6 @@ import com.minedor.tvnet.network.UrlBuilder;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
 
 public class PaymentSelectActivity extends BasePaymentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -268,7 +267,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
         creditTextView.setText(getString(R.string.refreshing));
         if (balanceLoader != null) {
             balanceLoader.setResultListener(creditCallback);
-            balanceLoader.execute((List) null);
+            balanceLoader.execute(null);
         }
     }
 
@@ -292,7 +291,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
     protected void onStop() {
         super.onStop();
         if (balanceLoader != null) {
-            balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
+            balanceLoader.setResultListener(null);
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.crashlytics.android.answers.AddToCartEvent;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.PurchaseEvent;
-import com.dalvenor.framework.components.data.async.RequestLoader;
 import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.master.BasePaymentActivity;
@@ -22,7 +21,6 @@ import com.minedor.tvnet.activity.voucher.payment.VoucherPaymentDialog;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
 
 public class VoucherPurchaseHelper {
 
@@ -58,7 +56,7 @@ public class VoucherPurchaseHelper {
                 activity.handleError(TAG, exp);
             }
             if (balanceLoader != null) {
-                balanceLoader.setLoader((RequestLoader) null);
+                balanceLoader.setLoader(null);
             }
             progressDialog.dismiss();
         }
@@ -134,10 +132,10 @@ public class VoucherPurchaseHelper {
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        balanceLoader.setResultListener((ResultListener<BalanceInfo>) null);
+                        balanceLoader.setResultListener(null);
                     }
                 }
         );
-        balanceLoader.execute((List) null);
+        balanceLoader.execute(null);
     }
 }

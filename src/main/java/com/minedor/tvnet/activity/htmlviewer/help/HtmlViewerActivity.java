@@ -11,7 +11,6 @@ import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.master.BaseActivity;
 
-import java.util.List;
 
 /**
  * Displays an HTML text page
@@ -80,6 +79,6 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
         HelpPageLoader loader = HelpPageLoader.getInstance(pageType);
         loader.setResultListener(this);
         // A null parameter list is passed straight through to the HTTP request.
-        loader.execute((List) null);
+        loader.execute(null);
     }
 }

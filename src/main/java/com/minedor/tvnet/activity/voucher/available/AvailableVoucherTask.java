@@ -20,7 +20,7 @@ public class AvailableVoucherTask extends AsyncRequest<List<Voucher>> {
 
     public static AvailableVoucherTask getInstance() {
         if (instance == null) {
-            instance = new AvailableVoucherTask(null, (ResultListener<List<Voucher>>) null);
+            instance = new AvailableVoucherTask(null, null);
         }
         return instance;
     }
