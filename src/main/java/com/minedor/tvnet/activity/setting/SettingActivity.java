@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private CheckBox notificationCheckBox;
     private final static String TAG = SettingActivity.class.getName();
     private UserSettingRequest userSettingRequest = UserSettingRequest.getInstance();
-    private com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader notificationRequest = com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader.getInstance();
+    private com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader updateSettingRequest = com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * user's SMS setting.
      */
     private void loadData() {
-        ResultListener<Boolean> resultListener = new ResultListener<Boolean>() {
+        ResultListener<Boolean> updateSettingListener = new ResultListener<Boolean>() {
             @Override
             public void onError(Exception e) {
                 // The SMS box is re-enabled on failure as well as on success, so an error never
@@ -83,8 +83,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // previous SettingActivity set.
         userSettingRequest.setResultListener(userSettingResultListener);
         userSettingRequest.setLoader(UserSettingLoader.getInstance());
-        notificationRequest.setResultListener(resultListener);
-        notificationRequest.setLoader(UserSettingHandler.getInstance());
+        updateSettingRequest.setResultListener(updateSettingListener);
+        updateSettingRequest.setLoader(UserSettingHandler.getInstance());
         // The SMS setting belongs to a signed-in user; a guest's box stays disabled.
         if (UserSession.getInstance().isVerified())
             userSettingRequest.execute(null);
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void setReceiveSMS(final boolean b) {
         UserSetting.getInstance().setReceiveSMS(b);
         smsCheckBox.setEnabled(false);
-        notificationRequest.execute(new ArrayList<NameValuePair>() {
+        updateSettingRequest.execute(new ArrayList<NameValuePair>() {
             {
                 add(new BasicNameValuePair("ReceiveSMS", String.valueOf(b)));
             }

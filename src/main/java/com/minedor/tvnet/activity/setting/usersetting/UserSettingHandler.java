@@ -26,7 +26,7 @@ public class UserSettingHandler implements RequestLoader {
      */
     @Override
     public Object load(List list) throws FilmNetException {
-        return fetchUserSetting(list);
+        return updateUserSetting(list);
     }
 
     private UserSettingHandler() {
@@ -47,7 +47,7 @@ public class UserSettingHandler implements RequestLoader {
      * Sends the pairs as query parameters; a server error in the response is rethrown as
      * FilmNetException instead of being returned.
      */
-    public Boolean fetchUserSetting(List<NameValuePair> nameValuePairs) throws FilmNetException {
+    public Boolean updateUserSetting(List<NameValuePair> nameValuePairs) throws FilmNetException {
 
         String response = HttpHelper.getRequest("setusersettinghandler.ashx", nameValuePairs);
 
