@@ -143,17 +143,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.setting_show_notification_chb:
-                setShowNotification(b);
+                setShowNotification(isChecked);
                 break;
             case R.id.setting_notification_sound_chb:
-                setNotificationSound(b);
+                setNotificationSound(isChecked);
                 break;
             case R.id.setting_sms_chb:
-                if (b != UserSetting.getInstance().isReceiveSMS())
-                    setReceiveSMS(b);
+                if (isChecked != UserSetting.getInstance().isReceiveSMS())
+                    setReceiveSMS(isChecked);
                 break;
         }
     }
@@ -161,12 +161,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * The box stays disabled until the server answers.
      */
-    private void setReceiveSMS(final boolean b) {
-        UserSetting.getInstance().setReceiveSMS(b);
+    private void setReceiveSMS(final boolean receiveSms) {
+        UserSetting.getInstance().setReceiveSMS(receiveSms);
         smsCheckBox.setEnabled(false);
         updateSettingRequest.execute(new ArrayList<NameValuePair>() {
             {
-                add(new BasicNameValuePair("ReceiveSMS", String.valueOf(b)));
+                add(new BasicNameValuePair("ReceiveSMS", String.valueOf(receiveSms)));
             }
         });
     }
@@ -174,20 +174,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * The application flag changes at once, while apply() writes to disk in the background.
      */
-    private void setShowNotification(boolean b) {
-        ((FilmNetApplication) getApplication()).setGetNotification(b);
+    private void setShowNotification(boolean show) {
+        ((FilmNetApplication) getApplication()).setGetNotification(show);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
-        sPref.edit().putBoolean("get_notification", b).apply();
+        sPref.edit().putBoolean("get_notification", show).apply();
     }
 
     private void showSetPasswordDialog() {
         new SetPasswordDialog(this).show();
     }
 
-    protected void setNotificationSound(boolean b) {
-        ((FilmNetApplication) getApplication()).setNotificationSound(b);
+    protected void setNotificationSound(boolean playSound) {
+        ((FilmNetApplication) getApplication()).setNotificationSound(playSound);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
-        sPref.edit().putBoolean("notification_sound", b).apply();
+        sPref.edit().putBoolean("notification_sound", playSound).apply();
     }
 
 }
