@@ -44,10 +44,10 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.user_voucher_activity);
-        setUpBilling();
+        setUpList();
     }
 
-    private void setUpBilling() {
+    private void setUpList() {
         final ProgressBar barProgress = (ProgressBar) findViewById(R.id.user_voucher_loading_pb);
         bottomProgress = (ProgressBar) findViewById(R.id.user_voucher_bottom_pb);
         voucherList = (ListView) findViewById(R.id.user_voucher_gv);
