@@ -69,7 +69,7 @@ public class NotificationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadComplete(Adapter adapter, boolean isEmpty) {
+    public void onLoadComplete(Adapter adapter, boolean success) {
         // The empty view is shown only when nothing at all was loaded.
         if (adapter.getCount() == 0) {
             findViewById(R.id.notification_empty_tv).setVisibility(View.VISIBLE);

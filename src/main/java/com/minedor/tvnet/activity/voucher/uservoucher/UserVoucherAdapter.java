@@ -76,17 +76,17 @@ public class UserVoucherAdapter extends LoadableAdapter<UserVoucher> {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so stable ids cannot be relied on.
         return 0;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         try {
-            UserVoucher userVoucher = getVoucherAt(postion);
+            UserVoucher userVoucher = getVoucherAt(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_voucher_row, null);

@@ -89,7 +89,7 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
     }
 
     @Override
-    public void onLoadComplete(Adapter adapter, boolean b) {
+    public void onLoadComplete(Adapter adapter, boolean success) {
 
         if (adapter.getCount() == 0) {
             findViewById(R.id.user_voucher_empty_tv).setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class UserVoucherListActivity extends BasePaymentActivity implements View
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
