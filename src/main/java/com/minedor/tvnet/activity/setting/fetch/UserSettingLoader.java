@@ -33,16 +33,15 @@ public class UserSettingLoader implements RequestLoader<UserSetting> {
     }
 
     public UserSetting fetchUserSetting(List<NameValuePair> list) throws FilmNetException {
-        String s = HttpHelper.getRequest("getusersettinghandler.ashx", list);
+        String json = HttpHelper.getRequest("getusersettinghandler.ashx", list);
         // Only @Expose fields are read, so UserSetting takes just "ReceiveSMS" from the payload.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ApiResponse<UserSetting> response = gson.fromJson(s, new TypeToken<ApiResponse<UserSetting>>() {
+        ApiResponse<UserSetting> response = gson.fromJson(json, new TypeToken<ApiResponse<UserSetting>>() {
         }.getType());
         // A server-side error comes back as an exception for the request's onError.
         if (response.hasError())
             throw response.toException();
         // May be null if the response carries no result.
-        UserSetting result = response.getResult();
-        return result;
+        return response.getResult();
     }
 }

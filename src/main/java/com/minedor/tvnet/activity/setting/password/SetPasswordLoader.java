@@ -34,14 +34,13 @@ public class SetPasswordLoader implements RequestLoader<Boolean> {
     public Boolean setPassword(List<NameValuePair> list) throws FilmNetException {
         // The null headers argument means no extra headers are added beyond what HttpHelper sets
         // itself.
-        String s = HttpHelper.getWithHeaders("setpasswordhandler.ashx", list, null);
+        String json = HttpHelper.getWithHeaders("setpasswordhandler.ashx", list, null);
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ApiResponse<Boolean> response = gson.fromJson(s, new TypeToken<ApiResponse<Boolean>>() {
+        ApiResponse<Boolean> response = gson.fromJson(json, new TypeToken<ApiResponse<Boolean>>() {
         }.getType());
         // Server errors become a FilmNetException so the dialog's onError shows them.
         if (response.hasError())
             throw response.toException();
-        Boolean result = response.getResult();
-        return result;
+        return response.getResult();
     }
 }
