@@ -55,10 +55,10 @@ public class HelpPageSource implements com.dalvenor.framework.components.data.as
 		// Only fields marked with @Expose are read from the JSON.
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-		Type listType = new TypeToken<ApiResponse<String>>() {
+		Type responseType = new TypeToken<ApiResponse<String>>() {
 		}.getType();
 
-		ApiResponse<String> response = gson.fromJson(jsonString, listType);
+		ApiResponse<String> response = gson.fromJson(jsonString, responseType);
 		// A server-side error is rethrown as an exception instead of returning a result.
 		if (response.hasError())
 			throw response.toException();

@@ -156,11 +156,11 @@ public class CaptchaPaymentDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(Boolean s) {
+    public void onSuccess(Boolean result) {
         dismiss();
 
         if (callback != null) {
-            callback.onSuccess(s);
+            callback.onSuccess(result);
         }
     }
 
