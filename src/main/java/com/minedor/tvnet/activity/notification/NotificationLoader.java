@@ -39,29 +39,29 @@ public class NotificationLoader implements PageLoader<NotificationItem> {
     }
 
     @Override
-    public List<NotificationItem> loadPage(int count,
+    public List<NotificationItem> loadPage(int offset,
                                            int size,
-                                           NotificationItem previousItem,
-                                           NotificationItem nextModel) throws FilmNetException {
+                                           NotificationItem firstItem,
+                                           NotificationItem lastItem) throws FilmNetException {
         List<NameValuePair> parameters = new ArrayList<>();
         // A fixed early cutoff, so the request is not limited by the time of the last
         // notification.
         parameters.add(new BasicNameValuePair("lastNotification", "2010-01-01 00:00:00"));
         parameters.add(new BasicNameValuePair("size", String.valueOf(size)));
         // The offset is the number of items already loaded, so pages follow on from each other.
-        parameters.add(new BasicNameValuePair("offset", String.valueOf(count)));
+        parameters.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         String response = HttpHelper.getRequest("notificationHandler.ashx",
                 parameters);
-        TypeToken<ApiResponse<List<NotificationItem>>> tr = new TypeToken<ApiResponse<List<NotificationItem>>>() {
+        TypeToken<ApiResponse<List<NotificationItem>>> responseType = new TypeToken<ApiResponse<List<NotificationItem>>>() {
         };
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ApiResponse<List<NotificationItem>> responses = gson.fromJson(response, tr.getType());
+        ApiResponse<List<NotificationItem>> apiResponse = gson.fromJson(response, responseType.getType());
         // Errors are thrown, and total keeps its previous value.
-        if (responses.hasError()) {
-            throw responses.toException();
+        if (apiResponse.hasError()) {
+            throw apiResponse.toException();
         }
         // The total from the last successful load, which the activity uses to stop paging.
-        total = responses.getCount();
-        return responses.getResult();
+        total = apiResponse.getCount();
+        return apiResponse.getResult();
     }
 }
