@@ -20,8 +20,8 @@ public class MtnPaymentLoader implements RequestLoader<Boolean> {
 
 
     @Override
-    public Boolean load(List<NameValuePair> parametrList) throws FilmNetException {
-        return fetchPayment(parametrList);
+    public Boolean load(List<NameValuePair> params) throws FilmNetException {
+        return pay(params);
     }
 
     private MtnPaymentLoader() {
@@ -38,22 +38,20 @@ public class MtnPaymentLoader implements RequestLoader<Boolean> {
      * Sends the parameters to mtnhandler.ashx and returns the Boolean result. An error reported in
      * the response is thrown as the exception built by the response.
      */
-    public Boolean fetchPayment(List<NameValuePair> nameValuePairs) throws FilmNetException {
+    public Boolean pay(List<NameValuePair> nameValuePairs) throws FilmNetException {
         String response = HttpHelper.getRequest("mtnhandler.ashx", nameValuePairs);
 
-        GsonBuilder builder = new GsonBuilder();
         // Only fields marked with Expose are read from the JSON; unmarked fields stay at their
         // defaults.
-        Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Type type = new TypeToken<ApiResponse<Boolean>>() {
         }.getType();
-        ApiResponse apiResponse = gson.fromJson(response, type);
+        ApiResponse<Boolean> apiResponse = gson.fromJson(response, type);
 
         if (apiResponse.hasError()) {
             throw apiResponse.toException();
         }
 
-        // The cast is unchecked; the type token above is what makes the result a Boolean.
-        return (Boolean) apiResponse.getResult();
+        return apiResponse.getResult();
     }
 }
