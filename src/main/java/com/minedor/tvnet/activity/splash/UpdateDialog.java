@@ -15,14 +15,14 @@ import com.minedor.tvnet.activity.master.ErrorDialog;
 public class UpdateDialog extends ErrorDialog implements View.OnClickListener {
 
     boolean forceUpdate;
-    View.OnClickListener downloadListener;
+    View.OnClickListener buttonListener;
 
     protected UpdateDialog(Context context, boolean forceUpdate, View.OnClickListener listener) {
         super(context);
         this.forceUpdate = forceUpdate;
-        this.downloadListener = listener;
+        this.buttonListener = listener;
         // Must run after both fields are set, because the view reads forceUpdate and wires
-        // downloadListener.
+        // buttonListener.
         initView();
     }
 
@@ -34,7 +34,7 @@ public class UpdateDialog extends ErrorDialog implements View.OnClickListener {
         cancelBt.setOnClickListener(this);
         // The download button goes straight to the caller's listener and does not dismiss the
         // dialog.
-        downloadBt.setOnClickListener(downloadListener);
+        downloadBt.setOnClickListener(buttonListener);
         if (forceUpdate) {
             updateTv.setText(R.string.force_update_text);
             cancelBt.setText(R.string.cancel_exit);
@@ -50,9 +50,9 @@ public class UpdateDialog extends ErrorDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.update_cancel_bt:
                 dismiss();
-                // Cancel also calls the download listener with the cancel button as its view, so
+                // Cancel also calls the button listener with the cancel button as its view, so
                 // the listener must check the view id to tell the two buttons apart.
-                downloadListener.onClick(v);
+                buttonListener.onClick(v);
                 break;
 
         }
