@@ -13,8 +13,8 @@ import com.minedor.tvnet.activity.master.BaseActivity;
 public class EthicalCharterActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle onSaveInstance) {
-        super.onCreate(onSaveInstance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ethichal_charter_activity);
         RJustifyTextView agreementTv = (RJustifyTextView) findViewById(R.id.agreement_tv);
         // The string resource is parsed as HTML, so markup in it is rendered, not shown literally.
