@@ -32,9 +32,9 @@ public class NotificationAdapter extends LoadableAdapter<NotificationItem> {
     private Context context;
 
     public NotificationAdapter(PageCache<NotificationItem> cache,
-                               ErrorListener activity,
+                               ErrorListener errorListener,
                                Context context) {
-        super(cache, activity);
+        super(cache, errorListener);
         this.context = context;
     }
 
