@@ -43,7 +43,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
     private EditText codeInput;
     private View confirmButton;
     private View scannerButton;
-    private String title = "Redeem Voucher";
+    private String eventCategory = "Redeem Voucher";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("Voucher", code));
         redeemTask.execute(params);
-        trackEvent(title, "send code", "");
+        trackEvent(eventCategory, "send code", "");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
         scannerButton.setEnabled(true);
         confirmButton.setEnabled(true);
         handleError(TAG, e);
-        trackEvent(title, "error", "");
+        trackEvent(eventCategory, "error", "");
 
         hideLoading();
     }
@@ -202,7 +202,7 @@ public class RedeemVoucherActivity extends BaseActivity implements View.OnClickL
         confirmButton.setEnabled(true);
 
         Toast.makeText(RedeemVoucherActivity.this, R.string.code_confirmed_message, Toast.LENGTH_SHORT).show();
-        trackEvent(title, "success", "");
+        trackEvent(eventCategory, "success", "");
 
         hideLoading();
     }
