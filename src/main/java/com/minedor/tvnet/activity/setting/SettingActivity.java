@@ -118,13 +118,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_suggest_friends_bt:
                 Answers.getInstance().logInvite(new InviteEvent());
                 trackEvent("Suggest", "", "");
-                Intent in_share = new Intent();
-                in_share.setAction(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // The store link is a literal passed into the string resource; TextUtil.normalize is
                 // applied to the result.
-                in_share.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
-                in_share.setType("text/plain");
-                startActivity(Intent.createChooser(in_share, TextUtil.normalize(getString(R.string.suggest_friends_title))));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, TextUtil.normalize(getString(R.string.suggest_friends_title))));
                 break;
             case R.id.setting_set_password_bt:
                 // Only verified sessions may set a password; every other session is sent to login.
