@@ -19,7 +19,7 @@ public class RequestVerificationFetcher implements RequestLoader<Boolean> {
 
 	@Override
 	public Boolean load(List<NameValuePair> params) throws FilmNetException {
-		return fetchVerification(params);
+		return requestVerification(params);
 	}
 
 	private RequestVerificationFetcher() {
@@ -35,7 +35,7 @@ public class RequestVerificationFetcher implements RequestLoader<Boolean> {
 	 * Throws the server's error instead of returning; on success returns whatever Boolean the
 	 * response carries, which may be null.
 	 */
-	public Boolean fetchVerification(List<NameValuePair> params)  throws FilmNetException{
+	public Boolean requestVerification(List<NameValuePair> params)  throws FilmNetException{
 		String response = HttpHelper.getRequest("RequestVerificationHandler.ashx", params);
 
 		// Only fields marked with @Expose are read from the JSON; an unmarked field stays at its
