@@ -30,12 +30,12 @@ public class AvatarUploadParams implements RequestLoader {
 
     public String uploadAvatar(List<NameValuePair> params) throws FilmNetException {
         // The second argument is passed as null; the data travels only in params.
-        String JsonResult = HttpHelper.postMultipart("profilepichandler.ashx", null, params);
+        String json = HttpHelper.postMultipart("profilepichandler.ashx", null, params);
         // Only @Expose fields of the envelope are read.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         TypeToken<ApiResponse<String>> tokenType = new TypeToken<ApiResponse<String>>() {
         };
-        ApiResponse<String> responseWithObject = gson.fromJson(JsonResult, tokenType.getType());
+        ApiResponse<String> responseWithObject = gson.fromJson(json, tokenType.getType());
         // An error in the envelope is thrown as an exception, so callers never get the result of a
         // failed upload.
         if (responseWithObject.hasError()) {

@@ -32,7 +32,7 @@ public class ProfileRequest implements RequestLoader{
     }
 
     public UserProfile fetchProfile(List<NameValuePair> params) throws FilmNetException {
-        String JsonResult = HttpHelper.getRequest("getprofilehandler.ashx", params);
+        String json = HttpHelper.getRequest("getprofilehandler.ashx", params);
         // Only fields marked with @Expose are read from the response; others stay at their
         // defaults.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -40,7 +40,7 @@ public class ProfileRequest implements RequestLoader{
         // ApiResponse<UserProfile> and not a raw map.
         TypeToken<ApiResponse<UserProfile>> tokenType = new TypeToken<ApiResponse<UserProfile>>() {
         };
-        ApiResponse<UserProfile> responseWithObject = gson.fromJson(JsonResult, tokenType.getType());
+        ApiResponse<UserProfile> responseWithObject = gson.fromJson(json, tokenType.getType());
         // A server-side error becomes a thrown exception instead of a null result.
         if (responseWithObject.hasError())
             throw responseWithObject.toException();
