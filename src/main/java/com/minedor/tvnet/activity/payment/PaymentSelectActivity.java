@@ -55,7 +55,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
         }
 
         @Override
-        public void onSuccess(Boolean succ) {
+        public void onSuccess(Boolean result) {
             Toast.makeText(PaymentSelectActivity.this, R.string.payment_successful, Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
             PaymentSelectActivity.this.finish();
