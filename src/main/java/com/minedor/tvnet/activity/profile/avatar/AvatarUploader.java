@@ -10,8 +10,8 @@ import com.dalvenor.framework.components.data.async.ResultListener;
 public class AvatarUploader extends AsyncRequest<String> {
     private static AvatarUploader instance;
 
-    private AvatarUploader(RequestLoader<String> loader, ResultListener<String> lisenter) {
-        super(loader, lisenter);
+    private AvatarUploader(RequestLoader<String> loader, ResultListener<String> listener) {
+        super(loader, listener);
     }
 
     /**

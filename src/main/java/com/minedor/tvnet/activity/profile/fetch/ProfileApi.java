@@ -16,8 +16,8 @@ public class ProfileApi extends AsyncRequest<UserProfile> {
     private UserProfile profile;
     private static SparseArray<ProfileApi> instances = new SparseArray<ProfileApi>();
 
-    private ProfileApi(RequestLoader<UserProfile> loader, ResultListener<UserProfile> lisenter) {
-        super(loader, lisenter);
+    private ProfileApi(RequestLoader<UserProfile> loader, ResultListener<UserProfile> listener) {
+        super(loader, listener);
     }
 
     // one shared instance per key

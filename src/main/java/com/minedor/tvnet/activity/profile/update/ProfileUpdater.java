@@ -13,8 +13,8 @@ public class ProfileUpdater extends AsyncRequest<Boolean> {
     /**
      * The constructor is public, so instances may exist beside the shared one from getInstance.
      */
-    public ProfileUpdater(RequestLoader<Boolean> loader, ResultListener<Boolean> lisenter) {
-        super(loader, lisenter);
+    public ProfileUpdater(RequestLoader<Boolean> loader, ResultListener<Boolean> listener) {
+        super(loader, listener);
     }
 
     public static ProfileUpdater getInstance(){

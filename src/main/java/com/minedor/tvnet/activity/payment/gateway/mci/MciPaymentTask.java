@@ -8,8 +8,8 @@ public class MciPaymentTask extends AsyncRequest<Boolean> {
 
     private static MciPaymentTask instance;
 
-    public MciPaymentTask(RequestLoader<Boolean> requestLoader, ResultListener<Boolean> resultListner) {
-        super(requestLoader, resultListner);
+    public MciPaymentTask(RequestLoader<Boolean> requestLoader, ResultListener<Boolean> resultListener) {
+        super(requestLoader, resultListener);
     }
 
 

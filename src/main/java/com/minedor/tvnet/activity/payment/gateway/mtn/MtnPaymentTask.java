@@ -8,8 +8,8 @@ public class MtnPaymentTask extends AsyncRequest<Boolean> {
 
     private static MtnPaymentTask instance;
 
-    public MtnPaymentTask(RequestLoader<Boolean> requestLoader, ResultListener<Boolean> resultListner) {
-        super(requestLoader, resultListner);
+    public MtnPaymentTask(RequestLoader<Boolean> requestLoader, ResultListener<Boolean> resultListener) {
+        super(requestLoader, resultListener);
     }
 
 
