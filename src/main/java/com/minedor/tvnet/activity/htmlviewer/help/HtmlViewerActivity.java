@@ -34,7 +34,7 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
         setContentView(R.layout.faq_activity);
         // Defaults to 0 (the FAQ page) when the intent carries no "TYPE" extra; any other unknown
         // value leaves the header text unset.
-        this.pageType=getIntent().getIntExtra("TYPE", 0);
+        this.pageType=getIntent().getIntExtra("TYPE", HelpPageSource.PAGE_FAQ);
         TextView title = (TextView) findViewById(R.id.html_header);
         switch (pageType) {
             case HelpPageSource.PAGE_FAQ:
