@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.crashlytics.android.answers.AddToCartEvent;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.PurchaseEvent;
-import com.dalvenor.framework.components.data.async.RequestLoader;
 import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.activity.master.BasePaymentActivity;
 import com.minedor.tvnet.activity.movieinfo.model.MovieInfo;
@@ -22,7 +21,6 @@ import com.minedor.tvnet.activity.voucher.available.AvailableVoucherActivity;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
 
 /**
  * Helps to purchase a movie using payment methods chosen by user himself.
@@ -32,7 +30,7 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
     private MovieInfo movie;
     private static final String TAG = MoviePurchaseHelper.class.getName();
     private BasePaymentActivity activity;
-    private BalanceLoader paymentManager;
+    private BalanceLoader balanceLoader;
     private ProgressDialog progressDialog;
 
     private ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
@@ -87,9 +85,9 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
     }
 
     private void requestPayment() {
-        paymentManager = BalanceLoader.getInstance();
-        paymentManager.setLoader(BalanceFetcher.getInstance());
-        paymentManager.setResultListener(MoviePurchaseHelper.this);
+        balanceLoader = BalanceLoader.getInstance();
+        balanceLoader.setLoader(BalanceFetcher.getInstance());
+        balanceLoader.setResultListener(MoviePurchaseHelper.this);
         progressDialog = ProgressDialog.show(
                 activity,
                 "لطفا منتظر بمانید",
@@ -100,10 +98,10 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
                     @Override
                     public void onCancel(
                             DialogInterface dialog) {
-                        paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
+                        balanceLoader.setResultListener(null);
                     }
                 });
-        paymentManager.execute((List) null);
+        balanceLoader.execute(null);
     }
 
     public void showChargeDialog(@NonNull BasePaymentActivity activity) {
@@ -116,8 +114,8 @@ public class MoviePurchaseHelper implements ResultListener<BalanceInfo> {
         if (activity != null) {
             activity.handleError(TAG, exp);
         }
-        if (paymentManager != null) {
-            paymentManager.setLoader((RequestLoader) null);
+        if (balanceLoader != null) {
+            balanceLoader.setLoader(null);
         }
         progressDialog.dismiss();
     }

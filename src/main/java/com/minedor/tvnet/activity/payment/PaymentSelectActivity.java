@@ -34,7 +34,6 @@ import com.minedor.tvnet.network.UrlBuilder;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
 
 public class PaymentSelectActivity extends BasePaymentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -56,16 +55,16 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
         }
 
         @Override
-        public void onSuccess(Boolean succ) {
+        public void onSuccess(Boolean result) {
             Toast.makeText(PaymentSelectActivity.this, R.string.payment_successful, Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
             PaymentSelectActivity.this.finish();
         }
     };
 
-    private BalanceLoader paymentManager = BalanceLoader.getInstance();
+    private BalanceLoader balanceLoader = BalanceLoader.getInstance();
 
-    private PurchaseTask balanceManager = PurchaseTask.getInstance();
+    private PurchaseTask purchaseTask = PurchaseTask.getInstance();
     private int credit = -1;
 
     @Override
@@ -109,7 +108,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
             }
         };
 
-        paymentManager.setLoader(BalanceFetcher.getInstance());
+        balanceLoader.setLoader(BalanceFetcher.getInstance());
         refresh();
 
         ResultListener<Boolean> purchaseCallback = new ResultListener<Boolean>() {
@@ -127,8 +126,8 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                 }
             }
         };
-        balanceManager.setResultListener(purchaseCallback);
-        balanceManager.setLoader(PurchaseFetcher.getInstance());
+        purchaseTask.setResultListener(purchaseCallback);
+        purchaseTask.setLoader(PurchaseFetcher.getInstance());
     }
 
     private void onPaymentSucceeded() {
@@ -252,7 +251,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        if (paymentManager != null) {
+        if (balanceLoader != null) {
             refresh();
         }
     }
@@ -264,11 +263,11 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
 
     @Override
     public void refresh() {
-        paymentManager.setResultListener(creditCallback);
+        balanceLoader.setResultListener(creditCallback);
         creditTextView.setText(getString(R.string.refreshing));
-        if (paymentManager != null) {
-            paymentManager.setResultListener(creditCallback);
-            paymentManager.execute((List) null);
+        if (balanceLoader != null) {
+            balanceLoader.setResultListener(creditCallback);
+            balanceLoader.execute(null);
         }
     }
 
@@ -291,8 +290,8 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        if (paymentManager != null) {
-            paymentManager.setResultListener((ResultListener<BalanceInfo>) null);
+        if (balanceLoader != null) {
+            balanceLoader.setResultListener(null);
         }
     }
 
@@ -335,7 +334,7 @@ public class PaymentSelectActivity extends BasePaymentActivity implements View.O
                     }
                 }
             }
-            if (paymentManager != null) {
+            if (balanceLoader != null) {
                 refresh();
             }
 

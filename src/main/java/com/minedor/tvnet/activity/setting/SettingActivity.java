@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private CheckBox notificationCheckBox;
     private final static String TAG = SettingActivity.class.getName();
     private UserSettingRequest userSettingRequest = UserSettingRequest.getInstance();
-    private com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader notificationRequest = com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader.getInstance();
+    private com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader updateSettingRequest = com.minedor.tvnet.activity.setting.usersetting.UserSettingLoader.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * user's SMS setting.
      */
     private void loadData() {
-        ResultListener<Boolean> resultListener = new ResultListener<Boolean>() {
+        ResultListener<Boolean> updateSettingListener = new ResultListener<Boolean>() {
             @Override
             public void onError(Exception e) {
                 // The SMS box is re-enabled on failure as well as on success, so an error never
@@ -83,8 +83,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // previous SettingActivity set.
         userSettingRequest.setResultListener(userSettingResultListener);
         userSettingRequest.setLoader(UserSettingLoader.getInstance());
-        notificationRequest.setResultListener(resultListener);
-        notificationRequest.setLoader(UserSettingHandler.getInstance());
+        updateSettingRequest.setResultListener(updateSettingListener);
+        updateSettingRequest.setLoader(UserSettingHandler.getInstance());
         // The SMS setting belongs to a signed-in user; a guest's box stays disabled.
         if (UserSession.getInstance().isVerified())
             userSettingRequest.execute(null);
@@ -118,13 +118,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_suggest_friends_bt:
                 Answers.getInstance().logInvite(new InviteEvent());
                 trackEvent("Suggest", "", "");
-                Intent in_share = new Intent();
-                in_share.setAction(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // The store link is a literal passed into the string resource; TextUtil.normalize is
                 // applied to the result.
-                in_share.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
-                in_share.setType("text/plain");
-                startActivity(Intent.createChooser(in_share, TextUtil.normalize(getString(R.string.suggest_friends_title))));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtil.normalize(getString(R.string.suggest_friends_text_bazaar, "http://cafebazaar.ir/app/com.minedor.tvnet")));
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, TextUtil.normalize(getString(R.string.suggest_friends_title))));
                 break;
             case R.id.setting_set_password_bt:
                 // Only verified sessions may set a password; every other session is sent to login.
@@ -143,17 +143,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.setting_show_notification_chb:
-                setShowNotification(b);
+                setShowNotification(isChecked);
                 break;
             case R.id.setting_notification_sound_chb:
-                setNotificationSound(b);
+                setNotificationSound(isChecked);
                 break;
             case R.id.setting_sms_chb:
-                if (b != UserSetting.getInstance().isReceiveSMS())
-                    setReceiveSMS(b);
+                if (isChecked != UserSetting.getInstance().isReceiveSMS())
+                    setReceiveSMS(isChecked);
                 break;
         }
     }
@@ -161,12 +161,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * The box stays disabled until the server answers.
      */
-    private void setReceiveSMS(final boolean b) {
-        UserSetting.getInstance().setReceiveSMS(b);
+    private void setReceiveSMS(final boolean receiveSms) {
+        UserSetting.getInstance().setReceiveSMS(receiveSms);
         smsCheckBox.setEnabled(false);
-        notificationRequest.execute(new ArrayList<NameValuePair>() {
+        updateSettingRequest.execute(new ArrayList<NameValuePair>() {
             {
-                add(new BasicNameValuePair("ReceiveSMS", String.valueOf(b)));
+                add(new BasicNameValuePair("ReceiveSMS", String.valueOf(receiveSms)));
             }
         });
     }
@@ -174,20 +174,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * The application flag changes at once, while apply() writes to disk in the background.
      */
-    private void setShowNotification(boolean b) {
-        ((FilmNetApplication) getApplication()).setGetNotification(b);
+    private void setShowNotification(boolean show) {
+        ((FilmNetApplication) getApplication()).setGetNotification(show);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
-        sPref.edit().putBoolean("get_notification", b).apply();
+        sPref.edit().putBoolean("get_notification", show).apply();
     }
 
     private void showSetPasswordDialog() {
         new SetPasswordDialog(this).show();
     }
 
-    protected void setNotificationSound(boolean b) {
-        ((FilmNetApplication) getApplication()).setNotificationSound(b);
+    protected void setNotificationSound(boolean playSound) {
+        ((FilmNetApplication) getApplication()).setNotificationSound(playSound);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
-        sPref.edit().putBoolean("notification_sound", b).apply();
+        sPref.edit().putBoolean("notification_sound", playSound).apply();
     }
 
 }

@@ -11,7 +11,6 @@ import com.dalvenor.framework.components.data.async.ResultListener;
 import com.minedor.tvnet.R;
 import com.minedor.tvnet.activity.master.BaseActivity;
 
-import java.util.List;
 
 /**
  * Displays an HTML text page
@@ -35,7 +34,7 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
         setContentView(R.layout.faq_activity);
         // Defaults to 0 (the FAQ page) when the intent carries no "TYPE" extra; any other unknown
         // value leaves the header text unset.
-        this.pageType=getIntent().getIntExtra("TYPE", 0);
+        this.pageType=getIntent().getIntExtra("TYPE", HelpPageSource.PAGE_FAQ);
         TextView title = (TextView) findViewById(R.id.html_header);
         switch (pageType) {
             case HelpPageSource.PAGE_FAQ:
@@ -80,6 +79,6 @@ public class HtmlViewerActivity extends BaseActivity implements ResultListener<S
         HelpPageLoader loader = HelpPageLoader.getInstance(pageType);
         loader.setResultListener(this);
         // A null parameter list is passed straight through to the HTTP request.
-        loader.execute((List) null);
+        loader.execute(null);
     }
 }

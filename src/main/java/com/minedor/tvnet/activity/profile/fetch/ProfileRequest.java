@@ -19,20 +19,20 @@ import org.apache.http.NameValuePair;
  * Loader that fetches a profile from the server and unwraps the API envelope.
  */
 public class ProfileRequest implements RequestLoader{
-    private static SparseArray<ProfileRequest> Instances = new SparseArray<ProfileRequest>();
+    private static SparseArray<ProfileRequest> instances = new SparseArray<ProfileRequest>();
 
     private ProfileRequest() {
     }
 
     // one shared instance per key
-    public static ProfileRequest getInstance(int resultCode) {
-        if (Instances.get(resultCode) == null)
-            Instances.put(resultCode, new ProfileRequest());
-        return Instances.get(resultCode);
+    public static ProfileRequest getInstance(int key) {
+        if (instances.get(key) == null)
+            instances.put(key, new ProfileRequest());
+        return instances.get(key);
     }
 
     public UserProfile fetchProfile(List<NameValuePair> params) throws FilmNetException {
-        String JsonResult = HttpHelper.getRequest("getprofilehandler.ashx", params);
+        String json = HttpHelper.getRequest("getprofilehandler.ashx", params);
         // Only fields marked with @Expose are read from the response; others stay at their
         // defaults.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -40,7 +40,7 @@ public class ProfileRequest implements RequestLoader{
         // ApiResponse<UserProfile> and not a raw map.
         TypeToken<ApiResponse<UserProfile>> tokenType = new TypeToken<ApiResponse<UserProfile>>() {
         };
-        ApiResponse<UserProfile> responseWithObject = gson.fromJson(JsonResult, tokenType.getType());
+        ApiResponse<UserProfile> responseWithObject = gson.fromJson(json, tokenType.getType());
         // A server-side error becomes a thrown exception instead of a null result.
         if (responseWithObject.hasError())
             throw responseWithObject.toException();
