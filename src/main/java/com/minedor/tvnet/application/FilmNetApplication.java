@@ -102,18 +102,18 @@ public class FilmNetApplication extends Application {
 
     private boolean premium;
 
-    private List<CategoryItem> channels = new ArrayList<CategoryItem>();
-    private List<NavbarItem> programs = new ArrayList<NavbarItem>();
+    private List<CategoryItem> genres = new ArrayList<CategoryItem>();
+    private List<NavbarItem> categories = new ArrayList<NavbarItem>();
     private List<HomeTab> homeItems;
     private Map<NavDrawerItem, List<NavDrawerItem>> menuMap;
 
 
-    public List<CategoryItem> getChannels() {
-        return channels;
+    public List<CategoryItem> getGenres() {
+        return genres;
     }
 
-    public List<NavbarItem> getPrograms() {
-        return programs;
+    public List<NavbarItem> getCategories() {
+        return categories;
     }
 
     public List<HomeTab> getHomeItems() {
@@ -249,13 +249,13 @@ public class FilmNetApplication extends Application {
     }
 
     /**
-     * Returns null only when channels is null; an empty channel list yields an empty list.
+     * Returns null only when genres is null; an empty genre list yields an empty list.
      */
-    public List<NavDrawerItem> buildChannelItems() {
+    public List<NavDrawerItem> buildGenreItems() {
         List<NavDrawerItem> dataList = null;
-        if (channels != null) {
+        if (genres != null) {
             dataList = new ArrayList<NavDrawerItem>();
-            for (CategoryItem item : channels) {
+            for (CategoryItem item : genres) {
                 dataList.add(new NavDrawerItem(1, 400, item.getName(), true, item));
 
             }
@@ -266,13 +266,13 @@ public class FilmNetApplication extends Application {
     }
 
     /**
-     * Same shape as buildChannelItems, but with a different second argument for program entries.
+     * Same shape as buildGenreItems, but with a different second argument for category entries.
      */
-    public List<NavDrawerItem> buildProgramItems() {
+    public List<NavDrawerItem> buildCategoryItems() {
         List<NavDrawerItem> dataList = null;
-        if (programs != null) {
+        if (categories != null) {
             dataList = new ArrayList<NavDrawerItem>();
-            for (NavbarItem item : programs) {
+            for (NavbarItem item : categories) {
                 dataList.add(new NavDrawerItem(1, 4500, item.getName(), true, item));
 
             }
@@ -285,27 +285,25 @@ public class FilmNetApplication extends Application {
 
     /**
      * Clears and refills the existing lists instead of replacing them, so references from
-     * getChannels and getPrograms stay valid and see the new contents.
+     * getGenres and getCategories stay valid and see the new contents.
      */
     public void applySplashData(InitialData data) {
-        channels.clear();
-        programs.clear();
+        genres.clear();
+        categories.clear();
         this.premium = data.isLiveSupport();
         splashConfig = data.getAppConstants();
         this.tags = data.getBazaarSKUList();
-        List<CategoryItem> tempChannels = data.getGenreList();
-        // Only channels flagged for the nav bar are kept; the rest of the genre list is dropped.
-        for (CategoryItem ch : tempChannels) {
-            if (ch.isShowInNavbar()) {
-                channels.add(ch);
+        // Only genres flagged for the nav bar are kept; the rest of the genre list is dropped.
+        for (CategoryItem genre : data.getGenreList()) {
+            if (genre.isShowInNavbar()) {
+                genres.add(genre);
             }
         }
 
-        List<NavbarItem> tempPrograms = data.getCategoryList();
-        // Programs are filtered the same way using their navigation bar flag.
-        for (NavbarItem p : tempPrograms) {
-            if (p.isShowInNavigationBar()) {
-                programs.add(p);
+        // Categories are filtered the same way using their navigation bar flag.
+        for (NavbarItem category : data.getCategoryList()) {
+            if (category.isShowInNavigationBar()) {
+                categories.add(category);
             }
         }
 
@@ -323,8 +321,8 @@ public class FilmNetApplication extends Application {
      */
     public boolean isRefreshNeeded() {
         return (
-                programs == null || programs.size() == 0 ||
-                        channels == null || channels.size() == 0 ||
+                categories == null || categories.size() == 0 ||
+                        genres == null || genres.size() == 0 ||
                         homeItems == null || homeItems.size() == 0 ||
                         needsRefresh
         );

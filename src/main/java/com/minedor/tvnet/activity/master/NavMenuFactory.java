@@ -69,7 +69,7 @@ final class NavMenuFactory {
             });
             // Categories and genres come from the application; a null list leaves out the whole
             // group.
-            items = ((FilmNetApplication) activity.getApplication()).buildProgramItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildCategoryItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 
@@ -79,7 +79,7 @@ final class NavMenuFactory {
                     add(R.drawable.ic_genre_expanded);
                 }
             });
-            items = ((FilmNetApplication) activity.getApplication()).buildChannelItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildGenreItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 

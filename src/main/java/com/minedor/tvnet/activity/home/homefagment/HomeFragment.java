@@ -145,11 +145,11 @@ public class HomeFragment extends BaseFragment implements
         Dialog dialog;
         switch (v.getId()) {
             case R.id.home_category_bt:
-                dialog = new CategoryDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getPrograms());
+                dialog = new CategoryDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getCategories());
                 dialog.show();
                 break;
             case R.id.home_genre_bt:
-                dialog = new GenreDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getChannels());
+                dialog = new GenreDialog(getActivity(), ((FilmNetApplication) getActivity().getApplication()).getGenres());
                 dialog.show();
                 break;
         }
