@@ -96,11 +96,11 @@ public class FilmNetApplication extends Application {
         setGetNotification(settings.getBoolean("get_notification", true));
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isLiveEnabled() {
+        return liveEnabled;
     }
 
-    private boolean premium;
+    private boolean liveEnabled;
 
     private List<CategoryItem> genres = new ArrayList<CategoryItem>();
     private List<NavbarItem> categories = new ArrayList<NavbarItem>();
@@ -290,7 +290,7 @@ public class FilmNetApplication extends Application {
     public void applySplashData(InitialData data) {
         genres.clear();
         categories.clear();
-        this.premium = data.isLiveSupport();
+        this.liveEnabled = data.isLiveSupport();
         splashConfig = data.getAppConstants();
         this.tags = data.getBazaarSKUList();
         // Only genres flagged for the nav bar are kept; the rest of the genre list is dropped.

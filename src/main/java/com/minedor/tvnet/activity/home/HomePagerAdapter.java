@@ -39,7 +39,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter
         this.channels = channels;
         // The context must be a BaseActivity whose application is FilmNetApplication, or this cast
         // fails.
-        showLive = ((FilmNetApplication) ((BaseActivity) context).getApplication()).isPremium();
+        showLive = ((FilmNetApplication) ((BaseActivity) context).getApplication()).isLiveEnabled();
     }
 
 
