@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class FilmNetApplication extends Application {
     private DownloadManager downloadProvider;
-    private List<String> tags;
+    private List<String> bazaarSkuList;
     /**
      * Static, so the list outlives this instance and is shared by every caller; it is created
      * lazily by initDownloads and stays null until then.
@@ -60,8 +60,8 @@ public class FilmNetApplication extends Application {
 
     ;
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getBazaarSkuList() {
+        return bazaarSkuList;
     }
 
     private AppConstants splashConfig;
@@ -292,7 +292,7 @@ public class FilmNetApplication extends Application {
         categories.clear();
         this.liveEnabled = data.isLiveSupport();
         splashConfig = data.getAppConstants();
-        this.tags = data.getBazaarSKUList();
+        this.bazaarSkuList = data.getBazaarSKUList();
         // Only genres flagged for the nav bar are kept; the rest of the genre list is dropped.
         for (CategoryItem genre : data.getGenreList()) {
             if (genre.isShowInNavbar()) {

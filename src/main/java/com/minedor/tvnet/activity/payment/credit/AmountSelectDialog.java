@@ -74,7 +74,7 @@ public class AmountSelectDialog extends DialogFragment implements AdapterView.On
         GridView gridView = (GridView) view.findViewById(R.id.bazaar_payment_select_list_view);
         // Options come from the application object, so the dialog assumes the app's Application
         // class is FilmNetApplication.
-        gridView.setAdapter(new PaymentAmountAdapter(((FilmNetApplication) getActivity().getApplication()).getTags()));
+        gridView.setAdapter(new PaymentAmountAdapter(((FilmNetApplication) getActivity().getApplication()).getBazaarSkuList()));
         gridView.setOnItemClickListener(this);
     }
 
