@@ -64,7 +64,7 @@ public class FilmNetApplication extends Application {
         return bazaarSkuList;
     }
 
-    private AppConstants splashConfig;
+    private AppConstants appConstants;
 
 
     public boolean isGetNotification() {
@@ -291,7 +291,7 @@ public class FilmNetApplication extends Application {
         genres.clear();
         categories.clear();
         this.liveEnabled = data.isLiveSupport();
-        splashConfig = data.getAppConstants();
+        appConstants = data.getAppConstants();
         this.bazaarSkuList = data.getBazaarSKUList();
         // Only genres flagged for the nav bar are kept; the rest of the genre list is dropped.
         for (CategoryItem genre : data.getGenreList()) {
@@ -328,7 +328,7 @@ public class FilmNetApplication extends Application {
         );
     }
 
-    public AppConstants getAppInfo() {
-        return splashConfig;
+    public AppConstants getAppConstants() {
+        return appConstants;
     }
 }

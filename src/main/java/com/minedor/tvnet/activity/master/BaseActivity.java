@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Expandab
     }
 
     private void openDrawerItem(NavDrawerItem item) {
-        AppConstants constants = ((FilmNetApplication) getApplication()).getAppInfo();
+        AppConstants constants = ((FilmNetApplication) getApplication()).getAppConstants();
         Intent intent = null;
         int id = item.getId();
         // Only a signed-in user has a profile, purchases, a list and vouchers; a guest is asked

@@ -24,7 +24,7 @@ final class NavMenuFactory {
                 ((FilmNetApplication) activity.getApplication()).getCategoryMap();
 
         if (nDrawerItems == null) {
-            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppInfo();
+            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppConstants();
             // LinkedHashMap keeps insertion order, which is the order the groups appear in the
             // drawer.
             nDrawerItems = new LinkedHashMap<>();

@@ -26,13 +26,13 @@ public class AboutFilmNetActivity extends BaseActivity implements View.OnClickLi
      */
     private void initViews() {
         TextView filmNetMail = (TextView) findViewById(R.id.about_filmnet_send_mail);
-        String mail = ((FilmNetApplication) getApplication()).getAppInfo().getContactMail();
+        String mail = ((FilmNetApplication) getApplication()).getAppConstants().getContactMail();
         // The address goes straight into the href and into the link text; LinkMovementMethod makes
         // it tappable.
         filmNetMail.setText(Html.fromHtml("<a href=\"mailto:" + mail + "\">" + getString(R.string.send_email_tv, mail) + "</a>"));
         filmNetMail.setMovementMethod(LinkMovementMethod.getInstance());
         TextView filmNetSms = (TextView) findViewById(R.id.about_filmnet_sms);
-        filmNetSms.setText(getString(R.string.send_sms_tv, ((FilmNetApplication) getApplication()).getAppInfo().getSmsNumber()));
+        filmNetSms.setText(getString(R.string.send_sms_tv, ((FilmNetApplication) getApplication()).getAppConstants().getSmsNumber()));
         filmNetSms.setOnClickListener(this);
         TextView filmNetVersion = (TextView) findViewById(R.id.about_filmnet_version);
         // The version text is a literal added after the resource string, not read from the
@@ -45,7 +45,7 @@ public class AboutFilmNetActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.about_filmnet_sms:
                 // "smsto:" with ACTION_SENDTO opens an SMS app addressed to that number.
-                Uri uri = Uri.parse("smsto:" + ((FilmNetApplication) getApplication()).getAppInfo().getSmsNumber());
+                Uri uri = Uri.parse("smsto:" + ((FilmNetApplication) getApplication()).getAppConstants().getSmsNumber());
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
                 startActivity(smsIntent);
                 break;

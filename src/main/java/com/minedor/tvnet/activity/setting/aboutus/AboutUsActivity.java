@@ -26,13 +26,13 @@ public class AboutUsActivity extends BaseActivity {
 
     private void initViews() {
         TextView emailTextView = (TextView) findViewById(R.id.about_us_email_tv);
-        String mail = ((FilmNetApplication) getApplication()).getAppInfo().getMagicVasEmail();
+        String mail = ((FilmNetApplication) getApplication()).getAppConstants().getMagicVasEmail();
         // The contact email becomes a tappable mailto link through Html.fromHtml and
         // LinkMovementMethod.
         emailTextView.setText(Html.fromHtml("<a href=\"mailto:" + mail + "\">" + getString(R.string.send_email_tv, mail) + "</a>"));
         emailTextView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView webPageTextView = (TextView) findViewById(R.id.about_us_web_page_tv);
-        String webPage = ((FilmNetApplication) getApplication()).getAppInfo().getMagicVasWebPage();
+        String webPage = ((FilmNetApplication) getApplication()).getAppConstants().getMagicVasWebPage();
         // The URL is used as both href and visible text.
         webPageTextView.setText(Html.fromHtml("<a href=\"" + webPage + "\">" + webPage + "</a>"));
         webPageTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -40,9 +40,9 @@ public class AboutUsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A null or empty company URL falls back to the fixed address below.
-                if (!TextUtils.isEmpty(((FilmNetApplication) getApplication()).getAppInfo().getViraFgUrl())) {
+                if (!TextUtils.isEmpty(((FilmNetApplication) getApplication()).getAppConstants().getViraFgUrl())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(((FilmNetApplication) getApplication()).getAppInfo()
+                    intent.setData(Uri.parse(((FilmNetApplication) getApplication()).getAppConstants()
                             .getViraFgUrl()));
                     startActivity(intent);
                 } else {
