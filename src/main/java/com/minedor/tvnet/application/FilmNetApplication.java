@@ -105,7 +105,7 @@ public class FilmNetApplication extends Application {
     private List<CategoryItem> genres = new ArrayList<CategoryItem>();
     private List<NavbarItem> categories = new ArrayList<NavbarItem>();
     private List<HomeTab> homeItems;
-    private Map<NavDrawerItem, List<NavDrawerItem>> menuMap;
+    private Map<NavDrawerItem, List<NavDrawerItem>> navDrawerItems;
 
 
     public List<CategoryItem> getGenres() {
@@ -124,12 +124,12 @@ public class FilmNetApplication extends Application {
         this.homeItems = homeItems;
     }
 
-    public Map<NavDrawerItem, List<NavDrawerItem>> getCategoryMap() {
-        return menuMap;
+    public Map<NavDrawerItem, List<NavDrawerItem>> getNavDrawerItems() {
+        return navDrawerItems;
     }
 
-    public void setCategoryMap(Map<NavDrawerItem, List<NavDrawerItem>> categoryMap) {
-        this.menuMap = categoryMap;
+    public void setNavDrawerItems(Map<NavDrawerItem, List<NavDrawerItem>> navDrawerItems) {
+        this.navDrawerItems = navDrawerItems;
     }
 
     @Override

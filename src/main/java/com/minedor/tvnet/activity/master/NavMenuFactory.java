@@ -21,7 +21,7 @@ final class NavMenuFactory {
      */
     static Map<NavDrawerItem, List<NavDrawerItem>> createMenu(final BaseActivity activity) {
         Map<NavDrawerItem, List<NavDrawerItem>> nDrawerItems =
-                ((FilmNetApplication) activity.getApplication()).getCategoryMap();
+                ((FilmNetApplication) activity.getApplication()).getNavDrawerItems();
 
         if (nDrawerItems == null) {
             AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppConstants();
@@ -141,7 +141,7 @@ final class NavMenuFactory {
             nDrawerItems.put(title, items);
 
 
-            ((FilmNetApplication) activity.getApplication()).setCategoryMap(nDrawerItems);
+            ((FilmNetApplication) activity.getApplication()).setNavDrawerItems(nDrawerItems);
         }
         return nDrawerItems;
     }
