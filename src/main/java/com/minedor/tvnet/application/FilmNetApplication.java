@@ -2,7 +2,6 @@ package com.minedor.tvnet.application;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,7 +44,7 @@ import java.util.Map;
  * download manager; its state lives as long as the process.
  */
 public class FilmNetApplication extends Application {
-    private DownloadManager downloadProvider;
+    private DownloadManager downloadManager;
     private List<String> bazaarSkuList;
     /**
      * Static, so the list outlives this instance and is shared by every caller; it is created
@@ -143,9 +142,9 @@ public class FilmNetApplication extends Application {
         DeviceUtils.init(getBaseContext());
         ApiVersion.updateApiVersion(getBaseContext());
         ScreenUtils.initGridWidth(getBaseContext());
-        // downloadProvider may already exist if getDownloadManager was called earlier, so it is
+        // downloadManager may already exist if getDownloadManager was called earlier, so it is
         // created only once.
-        if(downloadProvider == null) {
+        if(downloadManager == null) {
             initDownloads();
         }
         CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder().build();
@@ -164,8 +163,7 @@ public class FilmNetApplication extends Application {
         if (movieInfoList == null){
             movieInfoList = new ArrayList<MovieRef>();
         }
-        ContentResolver resolver = getContentResolver();
-        downloadProvider = new DownloadManager(resolver, getPackageName());
+        downloadManager = new DownloadManager(getContentResolver(), getPackageName());
         startDownloadService();
 
         // Listen download notification click
@@ -200,10 +198,10 @@ public class FilmNetApplication extends Application {
      * Lazily creates the download manager, so it is never null for callers.
      */
     public DownloadManager getDownloadManager() {
-        if(downloadProvider == null) {
+        if(downloadManager == null) {
             initDownloads();
         }
-        return downloadProvider;
+        return downloadManager;
     }
 
 
