@@ -50,11 +50,11 @@ public class FilmNetApplication extends Application {
      * Static, so the list outlives this instance and is shared by every caller; it is created
      * lazily by initDownloads and stays null until then.
      */
-    protected static List<MovieRef> movieInfoList = null;
+    protected static List<MovieRef> downloadRefs = null;
     private boolean needsRefresh;
 
-    public static List<MovieRef> getMovieInfoList() {
-        return movieInfoList;
+    public static List<MovieRef> getDownloadRefs() {
+        return downloadRefs;
     }
 
     ;
@@ -160,8 +160,8 @@ public class FilmNetApplication extends Application {
      */
     private void initDownloads() {
 
-        if (movieInfoList == null){
-            movieInfoList = new ArrayList<MovieRef>();
+        if (downloadRefs == null){
+            downloadRefs = new ArrayList<MovieRef>();
         }
         downloadManager = new DownloadManager(getContentResolver(), getPackageName());
         startDownloadService();

@@ -1115,7 +1115,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 final long enqueue = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.
-                FilmNetApplication.getMovieInfoList().add(new MovieRef(option, enqueue));
+                FilmNetApplication.getDownloadRefs().add(new MovieRef(option, enqueue));
                 startActivity(new Intent(MovieInfoActivity.this, DownloadListActivity.class));
                 dialog.dismiss();
             }
