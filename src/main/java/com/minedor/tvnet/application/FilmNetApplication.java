@@ -57,8 +57,6 @@ public class FilmNetApplication extends Application {
         return downloadRefs;
     }
 
-    ;
-
     public List<String> getBazaarSkuList() {
         return bazaarSkuList;
     }
