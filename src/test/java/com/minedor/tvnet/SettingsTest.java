@@ -140,7 +140,7 @@ public class SettingsTest {
         setting.findViewById(R.id.setting_notification_sound_chb).performClick();
         assertFalse(setting.getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("get_notification", true));
         assertFalse(setting.getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("notification_sound", true));
-        assertFalse(((FilmNetApplication) setting.getApplication()).isGetNotification());
+        assertFalse(((FilmNetApplication) setting.getApplication()).isNotificationEnabled());
         assertFalse(((FilmNetApplication) setting.getApplication()).isNotificationSound());
 
         setting.findViewById(R.id.setting_suggest_friends_bt).performClick();

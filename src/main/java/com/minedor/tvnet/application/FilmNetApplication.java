@@ -64,12 +64,12 @@ public class FilmNetApplication extends Application {
     private AppConstants appConstants;
 
 
-    public boolean isGetNotification() {
-        return getNotification;
+    public boolean isNotificationEnabled() {
+        return notificationEnabled;
     }
 
-    public void setGetNotification(boolean getNotification) {
-        this.getNotification = getNotification;
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
     }
 
     public boolean isNotificationSound() {
@@ -81,7 +81,7 @@ public class FilmNetApplication extends Application {
     }
 
     private boolean notificationSound = true;
-    private boolean getNotification = true;
+    private boolean notificationEnabled = true;
 
     /**
      * Both settings default to true when no value has been stored yet, matching the field
@@ -90,7 +90,7 @@ public class FilmNetApplication extends Application {
     public void loadNotificationSettings() {
         SharedPreferences settings = getSharedPreferences("notification", Context.MODE_PRIVATE);
         setNotificationSound(settings.getBoolean("notification_sound", true));
-        setGetNotification(settings.getBoolean("get_notification", true));
+        setNotificationEnabled(settings.getBoolean("get_notification", true));
     }
 
     public boolean isLiveEnabled() {

@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The application flag changes at once, while apply() writes to disk in the background.
      */
     private void setShowNotification(boolean b) {
-        ((FilmNetApplication) getApplication()).setGetNotification(b);
+        ((FilmNetApplication) getApplication()).setNotificationEnabled(b);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
         sPref.edit().putBoolean("get_notification", b).apply();
     }
