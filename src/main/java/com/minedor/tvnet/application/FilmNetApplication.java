@@ -101,7 +101,7 @@ public class FilmNetApplication extends Application {
 
     private List<CategoryItem> genres = new ArrayList<CategoryItem>();
     private List<NavbarItem> categories = new ArrayList<NavbarItem>();
-    private List<HomeTab> homeItems;
+    private List<HomeTab> homeTabs;
     private Map<NavDrawerItem, List<NavDrawerItem>> navDrawerItems;
 
 
@@ -113,12 +113,12 @@ public class FilmNetApplication extends Application {
         return categories;
     }
 
-    public List<HomeTab> getHomeItems() {
-        return homeItems;
+    public List<HomeTab> getHomeTabs() {
+        return homeTabs;
     }
 
-    private void setHomeItems(List<HomeTab> homeItems) {
-        this.homeItems = homeItems;
+    private void setHomeTabs(List<HomeTab> homeTabs) {
+        this.homeTabs = homeTabs;
     }
 
     public Map<NavDrawerItem, List<NavDrawerItem>> getNavDrawerItems() {
@@ -303,7 +303,7 @@ public class FilmNetApplication extends Application {
             }
         }
 
-        setHomeItems(data.getTabList());
+        setHomeTabs(data.getTabList());
     }
 
 
@@ -319,7 +319,7 @@ public class FilmNetApplication extends Application {
         return (
                 categories == null || categories.size() == 0 ||
                         genres == null || genres.size() == 0 ||
-                        homeItems == null || homeItems.size() == 0 ||
+                        homeTabs == null || homeTabs.size() == 0 ||
                         needsRefresh
         );
     }

@@ -33,7 +33,7 @@ public class HomeActivity extends BasePaymentActivity
         setContentView(R.layout.home_activity);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        channels = ((FilmNetApplication) getApplication()).getHomeItems();
+        channels = ((FilmNetApplication) getApplication()).getHomeTabs();
         // Without tab data there is nothing to show, so the activity closes.
         if (channels == null)
             finish();
