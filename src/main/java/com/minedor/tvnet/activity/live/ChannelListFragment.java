@@ -97,7 +97,7 @@ public class ChannelListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (adapter != null) {
-            adapter.reload2();
+            adapter.reload();
         }
     }
 

@@ -1013,13 +1013,13 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             // Both related and recommended sections are refreshed by reloading their adapters.
             // Whether each section is then shown or hidden is decided in the load-complete
             // listeners.
-            relatedAdapter.reload2();
+            relatedAdapter.reload();
         }
     }
 
     private void hideRecommended() {
         if (recommendedAdapter != null) {
-            recommendedAdapter.reload2();
+            recommendedAdapter.reload();
         }
     }
 

@@ -163,11 +163,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     try {
                         if (adapter.getItemCount() < filmLoader.getTotalCount()
                                 || filmLoader.getTotalCount() == 0) {
-                            adapter.reload();
+                            adapter.loadMore();
                         }
                     } catch (Exception e) {
                         // Any failure while comparing counts still triggers a reload.
-                        adapter.reload();
+                        adapter.loadMore();
                     }
                 }
             }

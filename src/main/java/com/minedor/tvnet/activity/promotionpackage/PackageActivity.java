@@ -119,10 +119,10 @@ public class PackageActivity extends BasePaymentActivity implements View.OnClick
                             // because loadPage resets it to 0 while a request is running. The page
                             // is fetched anyway rather than stopping early.
                             if (adapter.getItemCount() < filmLoader.getTotalCount() || filmLoader.getTotalCount() == 0) {
-                                adapter.reload();
+                                adapter.loadMore();
                             }
                         } catch (Exception e) {
-                            adapter.reload();
+                            adapter.loadMore();
                         }
                     }
                 }

@@ -43,10 +43,10 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
     }
 
     /**
-     * Despite the name this performs a load-more for the next page; a full refresh is reload2,
-     * reloadWithView or reloadWithSwipe.
+     * Loads the next page with no indicator; a full refresh is reload, reloadWithView or
+     * reloadWithSwipe.
      */
-    public void reload() {
+    public void loadMore() {
         loadMoreAsync(null, null);
     }
 
@@ -207,7 +207,7 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
         reloadAsync(null, loadingView, null);
     }
 
-    public void reload2() {
+    public void reload() {
         reloadAsync(null, null, null);
     }
 
