@@ -25,14 +25,14 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
     private boolean loading = false;
     private int count = 0;
     private PageCache<T> source;
-    private ErrorListener l;
+    private ErrorListener errorListener;
     private AsyncTask task;
 
     private OnLoadListener listener;
 
     public LoadableAdapter(PageCache<T> source, ErrorListener errorListener) {
         this.source = source;
-        this.l = errorListener;
+        this.errorListener = errorListener;
         // If the source fails here, the count stays 0 until a later load or notifyDataSetChanged
         // updates it.
         try {
@@ -186,12 +186,12 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
             protected void onPostExecute(Object result) {
                 boolean success = false;
                 if (result instanceof Exception) {
-                    if (l != null) {
-                        l.onError((Exception) result);
+                    if (errorListener != null) {
+                        errorListener.onError((Exception) result);
                     }
                 } else if (result instanceof Boolean && !(Boolean) result) {
-                    if (l != null) {
-                        l.onError(new IOException("Can not fetch data"));
+                    if (errorListener != null) {
+                        errorListener.onError(new IOException("Can not fetch data"));
                     }
                 } else if (result instanceof Boolean && (Boolean) result) {
                     success = true;
@@ -239,7 +239,7 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
     }
 
     public void setErrorListener(ErrorListener errorListener) {
-        this.l = errorListener;
+        this.errorListener = errorListener;
     }
 
     public void setLoadListener(OnLoadListener listener) {

@@ -29,11 +29,11 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
     private boolean loading = false;
     private int count = 0;
     private PageCache<M> source;
-    private ErrorListener l;
+    private ErrorListener errorListener;
 
     public LoadableRecyclerAdapter(PageCache<M> source, ErrorListener errorListener) {
         this.source = source;
-        this.l = errorListener;
+        this.errorListener = errorListener;
         // A failing size() leaves the count at 0 and is not logged.
         try {
             this.count = source.size();
@@ -165,12 +165,12 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
             protected void onPostExecute(Object result) {
                 boolean success = false;
                 if (result instanceof Exception) {
-                    if (l != null) {
-                        l.onError((Exception) result);
+                    if (errorListener != null) {
+                        errorListener.onError((Exception) result);
                     }
                 } else if (result instanceof Boolean && !(Boolean) result) {
-                    if (l != null) {
-                        l.onError(new IOException("can not fetch data"));
+                    if (errorListener != null) {
+                        errorListener.onError(new IOException("can not fetch data"));
                     }
                 } else if (result instanceof Boolean && (Boolean) result) {
                     success = true;
@@ -225,7 +225,7 @@ public abstract class LoadableRecyclerAdapter<VH extends RecyclerView.ViewHolder
     }
 
     public void setErrorListener(ErrorListener errorListener) {
-        this.l = errorListener;
+        this.errorListener = errorListener;
     }
 
     public void setLoadCallback(LoadCallback callback) {
