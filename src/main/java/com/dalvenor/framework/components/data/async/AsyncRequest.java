@@ -41,9 +41,9 @@ public class AsyncRequest<T> {
     public void executeWithTag(final List<NameValuePair> params, final Object tag) {
         AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
             @Override
-            protected Object doInBackground(Object[] voids) {
+            protected Object doInBackground(Object[] objects) {
                 try {
-                    return (Object) loader.load(params);
+                    return loader.load(params);
                 } catch (Exception e) {
                     // Exceptions are returned as the result so onPostExecute can route them; a
                     // successful result that is itself an Exception is also reported as a failure.

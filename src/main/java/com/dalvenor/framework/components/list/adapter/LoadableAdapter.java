@@ -164,8 +164,7 @@ public abstract class LoadableAdapter<T> extends BaseAdapter {
             @Override
             protected Object doInBackground(Object... arg0) {
                 try {
-                    boolean result = source.refresh();
-                    return result;
+                    return source.refresh();
 
                 } catch (Exception e) {
                     return e;
