@@ -119,8 +119,8 @@ public class PausableImageLoader extends ImageLoader {
                 if (paused)
                     break;
 
-                PendingDisplay pending = entry.getValue();
-                super.displayImage(pending.getUri(), pending.getImageAware(), pending.getOptions(), pending.getListener(), pending.getProgressListener());
+                PendingDisplay display = entry.getValue();
+                super.displayImage(display.getUri(), display.getImageAware(), display.getOptions(), display.getListener(), display.getProgressListener());
             }
             // Cleared even after an early stop, so entries not yet replayed are lost.
             pending.clear();

@@ -10,30 +10,30 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Shows a separate indicator view while an image loads and hides it once loading ends.
  */
 public class ViewVisibilityListener implements ImageLoadingListener {
-    private View view;
+    private View indicator;
 
-    public ViewVisibilityListener(View view) {
-        this.view = view;
+    public ViewVisibilityListener(View indicator) {
+        this.indicator = indicator;
     }
 
     @Override
     public void onLoadingStarted(final String imageUri, final View view) {
-        ViewVisibilityListener.this.view.setVisibility(View.VISIBLE);
+        indicator.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
         // Hides the held indicator on failure as well as on success.
-        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
+        indicator.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
-        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
+        indicator.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onLoadingCancelled(final String imageUri, final View view) {
-        ViewVisibilityListener.this.view.setVisibility(View.INVISIBLE);
+        indicator.setVisibility(View.INVISIBLE);
     }
 }
