@@ -56,16 +56,16 @@ public abstract class BasePageCache<T> implements PageCache<T> {
             return items.get(i);
         } else {
             if (dataSource != null) {
-                T min = null;
-                T max = null;
+                T first = null;
+                T last = null;
 
-                // With an empty cache both min and max stay null when handed to the loader.
+                // With an empty cache both first and last stay null when handed to the loader.
                 if (items.size() != 0) {
-                    max = items.get(items.size() - 1);
-                    min = items.get(0);
+                    last = items.get(items.size() - 1);
+                    first = items.get(0);
                 }
 
-                List<T> newItems = dataSource.loadPage(items.size(), pageSize, min, max);
+                List<T> newItems = dataSource.loadPage(items.size(), pageSize, first, last);
                 // An empty or null page leaves items and storage untouched, and the get below then
                 // throws.
                 if (newItems != null && newItems.size() > 0) {
@@ -89,16 +89,16 @@ public abstract class BasePageCache<T> implements PageCache<T> {
     @Override
     public synchronized boolean refresh() throws FilmNetException {
         if (dataSource != null) {
-            T min = null;
-            T max = null;
+            T first = null;
+            T last = null;
 
             if (items.size() != 0) {
-                max = items.get(items.size() - 1);
-                min = items.get(0);
+                last = items.get(items.size() - 1);
+                first = items.get(0);
             }
 
             // Unlike getItem, a null result here fails in addAll.
-            List<T> newItems = dataSource.loadPage(initialOffset, pageSize, min, max);
+            List<T> newItems = dataSource.loadPage(initialOffset, pageSize, first, last);
             // Replace mode drops every cached item; otherwise the new page is prepended, so
             // refreshed items sit at index 0.
             if (replaceOnLoad) {
