@@ -50,7 +50,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         contentUri = Downloads.contentUri(getPackageName());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads",
                     NotificationManager.IMPORTANCE_LOW));

@@ -200,7 +200,7 @@ class DownloadThread extends Thread {
      */
     @SuppressWarnings("deprecation")
     private Notification.Builder notification(int icon) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, DownloadService.CHANNEL_ID)
                 : new Notification.Builder(context);
         Intent click = new Intent(Downloads.ACTION_NOTIFICATION_CLICKED);

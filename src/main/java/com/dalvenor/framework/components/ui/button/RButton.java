@@ -37,7 +37,7 @@ public class RButton extends AppCompatButton {
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         // On API levels below 19 the text goes through TextUtil.convert before the superclass
         // handles it.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             super.onTextChanged(TextUtil.convert(text.toString()), start, lengthBefore, lengthAfter);
         } else {
             super.onTextChanged(text, start, lengthBefore, lengthAfter);

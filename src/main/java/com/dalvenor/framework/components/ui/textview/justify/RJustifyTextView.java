@@ -21,7 +21,7 @@ public class RJustifyTextView extends RTextView {
 
     public void setJustifiedText(Spanned text, boolean rightToLeft) {
         setGravity((rightToLeft ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         setText(text);
