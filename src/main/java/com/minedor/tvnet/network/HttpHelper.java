@@ -136,7 +136,7 @@ public class HttpHelper {
                 body = bytes.toString(CHARSET);
             }
             if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                throw new FilmNetException(401, errorMessage(body));
+                throw new FilmNetException(HttpURLConnection.HTTP_UNAUTHORIZED, errorMessage(body));
             }
             if (status >= 400 && body.length() == 0) {
                 throw new IOException("HTTP " + status);
