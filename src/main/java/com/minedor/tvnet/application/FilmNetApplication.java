@@ -2,7 +2,6 @@ package com.minedor.tvnet.application;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,34 +44,32 @@ import java.util.Map;
  * download manager; its state lives as long as the process.
  */
 public class FilmNetApplication extends Application {
-    private DownloadManager downloadProvider;
-    private List<String> tags;
+    private DownloadManager downloadManager;
+    private List<String> bazaarSkuList;
     /**
      * Static, so the list outlives this instance and is shared by every caller; it is created
      * lazily by initDownloads and stays null until then.
      */
-    protected static List<MovieRef> movieInfoList = null;
+    protected static List<MovieRef> downloadRefs = null;
     private boolean needsRefresh;
 
-    public static List<MovieRef> getMovieInfoList() {
-        return movieInfoList;
+    public static List<MovieRef> getDownloadRefs() {
+        return downloadRefs;
     }
 
-    ;
-
-    public List<String> getTags() {
-        return tags;
+    public List<String> getBazaarSkuList() {
+        return bazaarSkuList;
     }
 
-    private AppConstants splashConfig;
+    private AppConstants appConstants;
 
 
-    public boolean isGetNotification() {
-        return getNotification;
+    public boolean isNotificationEnabled() {
+        return notificationEnabled;
     }
 
-    public void setGetNotification(boolean getNotification) {
-        this.getNotification = getNotification;
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
     }
 
     public boolean isNotificationSound() {
@@ -84,7 +81,7 @@ public class FilmNetApplication extends Application {
     }
 
     private boolean notificationSound = true;
-    private boolean getNotification = true;
+    private boolean notificationEnabled = true;
 
     /**
      * Both settings default to true when no value has been stored yet, matching the field
@@ -93,43 +90,43 @@ public class FilmNetApplication extends Application {
     public void loadNotificationSettings() {
         SharedPreferences settings = getSharedPreferences("notification", Context.MODE_PRIVATE);
         setNotificationSound(settings.getBoolean("notification_sound", true));
-        setGetNotification(settings.getBoolean("get_notification", true));
+        setNotificationEnabled(settings.getBoolean("get_notification", true));
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isLiveEnabled() {
+        return liveEnabled;
     }
 
-    private boolean premium;
+    private boolean liveEnabled;
 
-    private List<CategoryItem> channels = new ArrayList<CategoryItem>();
-    private List<NavbarItem> programs = new ArrayList<NavbarItem>();
-    private List<HomeTab> homeItems;
-    private Map<NavDrawerItem, List<NavDrawerItem>> menuMap;
+    private List<CategoryItem> genres = new ArrayList<CategoryItem>();
+    private List<NavbarItem> categories = new ArrayList<NavbarItem>();
+    private List<HomeTab> homeTabs;
+    private Map<NavDrawerItem, List<NavDrawerItem>> navDrawerItems;
 
 
-    public List<CategoryItem> getChannels() {
-        return channels;
+    public List<CategoryItem> getGenres() {
+        return genres;
     }
 
-    public List<NavbarItem> getPrograms() {
-        return programs;
+    public List<NavbarItem> getCategories() {
+        return categories;
     }
 
-    public List<HomeTab> getHomeItems() {
-        return homeItems;
+    public List<HomeTab> getHomeTabs() {
+        return homeTabs;
     }
 
-    private void setHomeItems(List<HomeTab> homeItems) {
-        this.homeItems = homeItems;
+    private void setHomeTabs(List<HomeTab> homeTabs) {
+        this.homeTabs = homeTabs;
     }
 
-    public Map<NavDrawerItem, List<NavDrawerItem>> getCategoryMap() {
-        return menuMap;
+    public Map<NavDrawerItem, List<NavDrawerItem>> getNavDrawerItems() {
+        return navDrawerItems;
     }
 
-    public void setCategoryMap(Map<NavDrawerItem, List<NavDrawerItem>> categoryMap) {
-        this.menuMap = categoryMap;
+    public void setNavDrawerItems(Map<NavDrawerItem, List<NavDrawerItem>> navDrawerItems) {
+        this.navDrawerItems = navDrawerItems;
     }
 
     @Override
@@ -143,9 +140,9 @@ public class FilmNetApplication extends Application {
         DeviceUtils.init(getBaseContext());
         ApiVersion.updateApiVersion(getBaseContext());
         ScreenUtils.initGridWidth(getBaseContext());
-        // downloadProvider may already exist if getDownloadManager was called earlier, so it is
+        // downloadManager may already exist if getDownloadManager was called earlier, so it is
         // created only once.
-        if(downloadProvider == null) {
+        if(downloadManager == null) {
             initDownloads();
         }
         CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder().build();
@@ -161,11 +158,10 @@ public class FilmNetApplication extends Application {
      */
     private void initDownloads() {
 
-        if (movieInfoList == null){
-            movieInfoList = new ArrayList<MovieRef>();
+        if (downloadRefs == null){
+            downloadRefs = new ArrayList<MovieRef>();
         }
-        ContentResolver resolver = getContentResolver();
-        downloadProvider = new DownloadManager(resolver, getPackageName());
+        downloadManager = new DownloadManager(getContentResolver(), getPackageName());
         startDownloadService();
 
         // Listen download notification click
@@ -200,10 +196,10 @@ public class FilmNetApplication extends Application {
      * Lazily creates the download manager, so it is never null for callers.
      */
     public DownloadManager getDownloadManager() {
-        if(downloadProvider == null) {
+        if(downloadManager == null) {
             initDownloads();
         }
-        return downloadProvider;
+        return downloadManager;
     }
 
 
@@ -249,13 +245,13 @@ public class FilmNetApplication extends Application {
     }
 
     /**
-     * Returns null only when channels is null; an empty channel list yields an empty list.
+     * Returns null only when genres is null; an empty genre list yields an empty list.
      */
-    public List<NavDrawerItem> buildChannelItems() {
+    public List<NavDrawerItem> buildGenreItems() {
         List<NavDrawerItem> dataList = null;
-        if (channels != null) {
+        if (genres != null) {
             dataList = new ArrayList<NavDrawerItem>();
-            for (CategoryItem item : channels) {
+            for (CategoryItem item : genres) {
                 dataList.add(new NavDrawerItem(1, 400, item.getName(), true, item));
 
             }
@@ -266,13 +262,13 @@ public class FilmNetApplication extends Application {
     }
 
     /**
-     * Same shape as buildChannelItems, but with a different second argument for program entries.
+     * Same shape as buildGenreItems, but with a different second argument for category entries.
      */
-    public List<NavDrawerItem> buildProgramItems() {
+    public List<NavDrawerItem> buildCategoryItems() {
         List<NavDrawerItem> dataList = null;
-        if (programs != null) {
+        if (categories != null) {
             dataList = new ArrayList<NavDrawerItem>();
-            for (NavbarItem item : programs) {
+            for (NavbarItem item : categories) {
                 dataList.add(new NavDrawerItem(1, 4500, item.getName(), true, item));
 
             }
@@ -285,31 +281,29 @@ public class FilmNetApplication extends Application {
 
     /**
      * Clears and refills the existing lists instead of replacing them, so references from
-     * getChannels and getPrograms stay valid and see the new contents.
+     * getGenres and getCategories stay valid and see the new contents.
      */
     public void applySplashData(InitialData data) {
-        channels.clear();
-        programs.clear();
-        this.premium = data.isLiveSupport();
-        splashConfig = data.getAppConstants();
-        this.tags = data.getBazaarSKUList();
-        List<CategoryItem> tempChannels = data.getGenreList();
-        // Only channels flagged for the nav bar are kept; the rest of the genre list is dropped.
-        for (CategoryItem ch : tempChannels) {
-            if (ch.isShowInNavbar()) {
-                channels.add(ch);
+        genres.clear();
+        categories.clear();
+        this.liveEnabled = data.isLiveSupport();
+        appConstants = data.getAppConstants();
+        this.bazaarSkuList = data.getBazaarSKUList();
+        // Only genres flagged for the nav bar are kept; the rest of the genre list is dropped.
+        for (CategoryItem genre : data.getGenreList()) {
+            if (genre.isShowInNavbar()) {
+                genres.add(genre);
             }
         }
 
-        List<NavbarItem> tempPrograms = data.getCategoryList();
-        // Programs are filtered the same way using their navigation bar flag.
-        for (NavbarItem p : tempPrograms) {
-            if (p.isShowInNavigationBar()) {
-                programs.add(p);
+        // Categories are filtered the same way using their navigation bar flag.
+        for (NavbarItem category : data.getCategoryList()) {
+            if (category.isShowInNavigationBar()) {
+                categories.add(category);
             }
         }
 
-        setHomeItems(data.getTabList());
+        setHomeTabs(data.getTabList());
     }
 
 
@@ -323,14 +317,14 @@ public class FilmNetApplication extends Application {
      */
     public boolean isRefreshNeeded() {
         return (
-                programs == null || programs.size() == 0 ||
-                        channels == null || channels.size() == 0 ||
-                        homeItems == null || homeItems.size() == 0 ||
+                categories == null || categories.size() == 0 ||
+                        genres == null || genres.size() == 0 ||
+                        homeTabs == null || homeTabs.size() == 0 ||
                         needsRefresh
         );
     }
 
-    public AppConstants getAppInfo() {
-        return splashConfig;
+    public AppConstants getAppConstants() {
+        return appConstants;
     }
 }

@@ -33,7 +33,7 @@ public class HomeActivity extends BasePaymentActivity
         setContentView(R.layout.home_activity);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        tabs = ((FilmNetApplication) getApplication()).getHomeItems();
+        tabs = ((FilmNetApplication) getApplication()).getHomeTabs();
         // Without tab data there is nothing to show, so the activity closes.
         if (tabs == null)
             finish();

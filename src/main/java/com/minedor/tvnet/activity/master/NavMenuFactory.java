@@ -21,10 +21,10 @@ final class NavMenuFactory {
      */
     static Map<NavDrawerItem, List<NavDrawerItem>> createMenu(final BaseActivity activity) {
         Map<NavDrawerItem, List<NavDrawerItem>> nDrawerItems =
-                ((FilmNetApplication) activity.getApplication()).getCategoryMap();
+                ((FilmNetApplication) activity.getApplication()).getNavDrawerItems();
 
         if (nDrawerItems == null) {
-            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppInfo();
+            AppConstants appConstants = ((FilmNetApplication) activity.getApplication()).getAppConstants();
             // LinkedHashMap keeps insertion order, which is the order the groups appear in the
             // drawer.
             nDrawerItems = new LinkedHashMap<>();
@@ -69,7 +69,7 @@ final class NavMenuFactory {
             });
             // Categories and genres come from the application; a null list leaves out the whole
             // group.
-            items = ((FilmNetApplication) activity.getApplication()).buildProgramItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildCategoryItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 
@@ -79,7 +79,7 @@ final class NavMenuFactory {
                     add(R.drawable.ic_genre_expanded);
                 }
             });
-            items = ((FilmNetApplication) activity.getApplication()).buildChannelItems();
+            items = ((FilmNetApplication) activity.getApplication()).buildGenreItems();
             if (items != null)
                 nDrawerItems.put(title, items);
 
@@ -141,7 +141,7 @@ final class NavMenuFactory {
             nDrawerItems.put(title, items);
 
 
-            ((FilmNetApplication) activity.getApplication()).setCategoryMap(nDrawerItems);
+            ((FilmNetApplication) activity.getApplication()).setNavDrawerItems(nDrawerItems);
         }
         return nDrawerItems;
     }

@@ -1011,13 +1011,13 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
             // Both related and recommended sections are refreshed by reloading their adapters.
             // Whether each section is then shown or hidden is decided in the load-complete
             // listeners.
-            relatedAdapter.reload2();
+            relatedAdapter.reload();
         }
     }
 
     private void reloadRecommended() {
         if (recommendedAdapter != null) {
-            recommendedAdapter.reload2();
+            recommendedAdapter.reload();
         }
     }
 
@@ -1113,7 +1113,7 @@ public class MovieInfoActivity extends BasePaymentActivity implements View.OnCli
                 final long downloadId = downloadManager.enqueue(request);
                 // Each enqueued download id is recorded with its quality in the application-wide
                 // list, so the download list can link the two.
-                FilmNetApplication.getMovieInfoList().add(new MovieRef(option, downloadId));
+                FilmNetApplication.getDownloadRefs().add(new MovieRef(option, downloadId));
                 startActivity(new Intent(MovieInfoActivity.this, DownloadListActivity.class));
                 dialog.dismiss();
             }

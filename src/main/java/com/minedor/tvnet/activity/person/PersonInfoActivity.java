@@ -141,7 +141,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * When the last item is in view, asks for another page while fewer items are shown than the
-     * loader's total. A total of 0 also reloads, since the loader resets it to 0 at the start of
+     * loader's total. A total of 0 also asks for one, since the loader resets it to 0 at the start of
      * each page request.
      */
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -152,7 +152,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = layoutManager.getChildCount();
 
-                // An empty list has nothing to page past, so this stops a reload before the first
+                // An empty list has nothing to page past, so this stops a load before the first
                 // page arrives.
                 if (totalItemCount == 0) {
                     return;
@@ -162,11 +162,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     try {
                         if (adapter.getItemCount() < filmLoader.getTotalCount()
                                 || filmLoader.getTotalCount() == 0) {
-                            adapter.reload();
+                            adapter.loadMore();
                         }
                     } catch (Exception e) {
-                        // Any failure while comparing counts still triggers a reload.
-                        adapter.reload();
+                        // Any failure while comparing counts still asks for the next page.
+                        adapter.loadMore();
                     }
                 }
             }

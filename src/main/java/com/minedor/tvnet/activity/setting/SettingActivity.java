@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The application flag changes at once, while apply() writes to disk in the background.
      */
     private void setShowNotification(boolean show) {
-        ((FilmNetApplication) getApplication()).setGetNotification(show);
+        ((FilmNetApplication) getApplication()).setNotificationEnabled(show);
         SharedPreferences sPref = getSharedPreferences("notification", Context.MODE_PRIVATE);
         sPref.edit().putBoolean("get_notification", show).apply();
     }
