@@ -120,15 +120,14 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
                 Toast.makeText(this, R.string.purchase_error_message, Toast.LENGTH_SHORT).show();
             }
         } else {
-            // The dialog is cancelable, and either listener branch dismisses it through
-            // isFullScreen.
+            // The dialog is cancelable, and either listener branch dismisses it.
             progressDialog = ProgressDialog.show(this, getString(R.string.wait_dialog_title), getString(R.string.getting_information), true, true);
             ChargeBalanceTask chargeBalanceTask = ChargeBalanceTask.getInstance();
             chargeBalanceTask.setLoader(ChargeBalanceFetcher.getInstance());
             chargeBalanceTask.setResultListener(new ResultListener<Boolean>() {
                 @Override
                 public void onError(Exception e) {
-                    isFullScreen();
+                    dismissProgressDialog();
                     trackEvent("Error", "Payment", e.getMessage());
                     handleError(LOG_TAG, e);
                 }
@@ -142,7 +141,7 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
                         billingHelper.consumeAsync(purchase, null);
                     }
                     Toast.makeText(BasePaymentActivity.this, R.string.payment_successful, Toast.LENGTH_SHORT).show();
-                    isFullScreen();
+                    dismissProgressDialog();
                     onPaymentComplete();
                 }
             });
@@ -167,9 +166,9 @@ public abstract class BasePaymentActivity extends BaseActivity implements Amount
 
 
     /**
-     * Despite its name, this only dismisses the progress dialog if one was shown.
+     * Dismisses the progress dialog if one was shown.
      */
-    private void isFullScreen() {
+    private void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
